@@ -1,0 +1,7 @@
+package com.bralador.bml.datatypes;
+
+/**
+ * Declares no fields or methods. SYSTIME values are held as Joda Instant.
+ */
+public class DateTime {
+}

@@ -1,0 +1,11 @@
+package com.bralador.configapp.fragments
+
+import com.bralador.configapp.domain.DomainFileHelper
+import java.io.File
+
+private object BmlFileFilter : (File) -> Boolean {
+    /**
+     * Matches the extension anywhere in the name, not only at the end.
+     */
+    override fun invoke(file: File): Boolean = file.name.contains(DomainFileHelper.BML_EXTENSION)
+}

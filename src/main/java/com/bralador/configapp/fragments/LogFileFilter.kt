@@ -1,0 +1,11 @@
+package com.bralador.configapp.fragments
+
+import com.bralador.configapp.domain.DomainFileHelper
+import java.io.File
+
+private object LogFileFilter : (File) -> Boolean {
+    /**
+     * Matches any name that contains the log file name, not only exact names.
+     */
+    override fun invoke(file: File): Boolean = file.name.contains(DomainFileHelper.LOG_FILE_NAME)
+}

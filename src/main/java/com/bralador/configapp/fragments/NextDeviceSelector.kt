@@ -1,0 +1,21 @@
+package com.bralador.configapp.fragments
+
+import com.bralador.configapp.dialogs.ConfigurationDialog
+import com.bralador.configapp.domain.models.DeviceType
+import com.bralador.configapp.domain.models.database.ConfigurableDevice
+
+import kotlin.jvm.internal.Ref
+
+private class NextDeviceSelector(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function2<ConfigurationDialog, DeviceType, Unit> {
+    override fun invoke(dialog: ConfigurationDialog, selectedDeviceType: DeviceType) {
+        // Falls back to the first waiting device when there is no next one.
+        val nextDevice = fragment.getNextDevice(fragment.toConfigure, device.element)
+            ?: fragment.getFirstWaitingDevice(fragment.toConfigure)
+        // If neither lookup finds a device, the shared reference and the dialog stay as they were.
+        nextDevice?.let {
+            device.element = nextDevice.device
+            dialog.deviceType = device.element.type
+            dialog.linCo = device.element.address
+        }
+    }
+}

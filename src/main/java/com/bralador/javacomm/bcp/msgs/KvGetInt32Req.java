@@ -1,0 +1,19 @@
+package com.bralador.javacomm.bcp.msgs;
+
+import com.bralador.javacomm.bcp.BcnfCmd;
+import com.bralador.javacomm.bcp.BcpAddress;
+
+/**
+ * Int32 read request. id becomes the request number, and key and idx form the payload.
+ */
+public class KvGetInt32Req extends KvGetReq {
+
+  public KvGetInt32Req(BcpAddress dst, int id, int key, int idx) {
+    super(dst, BcnfCmd.KV_GET_INT32_REQ, id, key, idx);
+  }
+
+  @Override
+  public String toString() {
+    return "KvGetInt32Req(" + super.toString() + ")";
+  }
+}

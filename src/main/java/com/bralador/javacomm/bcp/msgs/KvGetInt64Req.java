@@ -1,0 +1,15 @@
+package com.bralador.javacomm.bcp.msgs;
+
+import com.bralador.javacomm.bcp.BcnfCmd;
+import com.bralador.javacomm.bcp.BcpAddress;
+
+/**
+ * Int64 read request. id becomes the request number, and key and idx form the payload.
+ */
+public class KvGetInt64Req extends KvGetReq {
+
+  public KvGetInt64Req(BcpAddress dst, int id, int key, int idx) { super(dst, BcnfCmd.KV_GET_INT64_REQ, id, key, idx); }
+
+  @Override
+  public String toString() { return "KvGetInt64Req(" + super.toString() + ")"; }
+}

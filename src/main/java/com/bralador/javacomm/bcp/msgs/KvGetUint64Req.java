@@ -1,0 +1,15 @@
+package com.bralador.javacomm.bcp.msgs;
+
+import com.bralador.javacomm.bcp.BcnfCmd;
+import com.bralador.javacomm.bcp.BcpAddress;
+
+/**
+ * Uint64 read request. id becomes the request number, and key and idx form the payload.
+ */
+public class KvGetUint64Req extends KvGetReq {
+
+  public KvGetUint64Req(BcpAddress dst, int id, int key, int idx) { super(dst, BcnfCmd.KV_GET_UINT64_REQ, id, key, idx); }
+
+  @Override
+  public String toString() { return "KvGetUint64Req(" + super.toString() + ")"; }
+}
