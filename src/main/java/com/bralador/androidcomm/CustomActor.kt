@@ -33,7 +33,7 @@ class CustomActor<T>(private val dispatcher: CoroutineDispatcher, private val bl
 			}
 		} ?: CoroutineScope(dispatcher + job).actor<T>(capacity = Channel.UNLIMITED, block = block)
 		
-		actor?.offer(msg)
+		actor?.trySend(msg)
 	}
 	
 	fun cancelChildren() {

@@ -75,8 +75,9 @@ public class UserParameters implements Iterable<UserParameter> {
     /**
      * A missing key throws instead of returning null.
      */
-    public UserParameter getParameter(String key) throws ThorParameterException {
-        UserParameter param = parameters.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> UserParameter<T> getParameter(String key) throws ThorParameterException {
+        UserParameter<T> param = parameters.get(key);
         if (param != null) {
             return param;
         } else {

@@ -28,7 +28,7 @@ public abstract class BcnfResponse extends BcnfMessage {
     protected BcnfResponse(BcpAddress src, ByteBuffer buffer) {
         super(src, buffer);
         this.seqId = buffer.get() & 0xFF;
-        this.error = KvErrorCode.from(buffer.get());
+        this.error = KvErrorCode.from(buffer.get() & 0xFF);
     }
 
     /**

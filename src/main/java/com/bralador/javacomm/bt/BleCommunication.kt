@@ -65,7 +65,7 @@ class BleCommunication(
                 onConnected?.let { it() }
             }
             else -> {
-                throw ThorConfigRuntimeException("Wrong msgId: ${lastMessageId.id()}")
+                throw ThorConfigRuntimeException("Wrong msgId: ${id.id()}")
             }
         }
         if (clearError) {

@@ -11,7 +11,7 @@ public class KvGetUint32Rsp extends BcnfResponse {
   private final int value;
 
   public KvGetUint32Rsp(BcpAddress src, int requestNmr, KvErrorCode errorCode, int value) {
-    super(src, BcnfCmd.KV_GET_UINT16_RSP, requestNmr, errorCode);
+    super(src, BcnfCmd.KV_GET_UINT32_RSP, requestNmr, errorCode);
     this.value = value;
   }
 

@@ -111,10 +111,13 @@ public class ThorConnectionBox extends ThorHardwareDevice {
                     }
                     break;
                 case BML_THOR_LOGICAL_CONFIGURATION_MILKING:
-                    List<BmlNode> milkings = childNode.getChildList();
+                    // The milking places sit in a BML_THOR_MILKING_PLACE_LIST, as toBml writes them.
+                    List<BmlNode> placeLists = childNode.getChildList();
                     this.milkingPlaceList = new ArrayList<ThorMilkingPlace>();
-                    for (BmlNode milkingPlace : milkings) {
-                        this.milkingPlaceList.add(new ThorMilkingPlace(milkingPlace));
+                    for (BmlNode placeList : placeLists) {
+                        for (BmlNode milkingPlace : placeList.getChildList()) {
+                            this.milkingPlaceList.add(new ThorMilkingPlace(milkingPlace));
+                        }
                     }
                     break;
                 case BML_THOR_PARLOUR:

@@ -40,8 +40,10 @@ public class ThorHardwareDevice extends ThorConfigEntity {
             throw new ThorBmlException("Wrong tag type");
 
         productCode = device.getDataStore("productCode").valueAsString();
-        productionCode = device.getDataStore("productionCode").valueAsString();
-        productVersion = device.getDataStore("productVersion").valueAsString();
+        // Stored as numbers; kept in the "AB12345" and "major.minor" forms that toBml parses.
+        productionCode = parseProductionCode(device.getDataStore("productionCode").getUint32());
+        int version = device.getDataStore("productVersion").getUint16();
+        productVersion = (version >> 8) + "." + (version & 0xFF);
         descr = device.getDataStore("description").valueAsString();
         // deviceUuid must hold 16 bytes for intArrayToUUID to rebuild the UUID.
         uuid = intArrayToUUID(device.getDataStore("deviceUuid").getUint8Array());

@@ -64,14 +64,14 @@ public class ThorApplicationParametersWrapper extends ThorApplicationParameters 
     public ThorApplicationParametersWrapper(ThorApplicationParameters params)
     {
         super();
-        for( Map.Entry<String, Integer> entry : params.getParameters().entrySet() )
+        for( Map.Entry<String, ThorAppParameter> entry : params.getParameters().entrySet() )
         {
             parameters.put( entry.getKey(), entry.getValue() );
         }
         // A failure while copying valid parameters is printed and then ignored, so the wrapper can
         // end up holding parameters without valid defaults.
         try {
-            for (Map.Entry<String, Integer> entry : params.getValidParameters().entrySet()) {
+            for (Map.Entry<String, ThorAppParameter> entry : params.getValidParameters().entrySet()) {
                 validParameters.put(entry.getKey(), entry.getValue());
             }
         }catch (Exception e){
