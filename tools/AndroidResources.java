@@ -221,14 +221,40 @@ public class AndroidResources {
 			Element libApp = first(libRoot, "application");
 			if (libApp != null) {
 				for (Element e : children(libApp)) {
-					if (seen.add(e.getTagName() + ":" + qualify(e.getAttributeNS(ANDROID_NS, "name"), pkg))) {
+					String name = qualify(e.getAttributeNS(ANDROID_NS, "name"), pkg);
+					if (seen.add(e.getTagName() + ":" + name)) {
 						application.appendChild(adopt(app, e, pkg));
+					} else {
+						// The same component in several libraries: its children (such as the meta-data
+						// that lists Firebase's registrars) are merged, as Gradle's merger does.
+						mergeChildren(app, named(application, e.getTagName(), name), e, pkg);
 					}
 				}
 			}
 		}
 		Transformer t = TransformerFactory.newInstance().newTransformer();
 		t.transform(new DOMSource(app), new StreamResult(out.toFile()));
+	}
+
+	static Element named(Element parent, String tag, String name) {
+		for (Element e : children(parent)) {
+			if (e.getTagName().equals(tag) && e.getAttributeNS(ANDROID_NS, "name").equals(name)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	static void mergeChildren(Document app, Element into, Element from, String pkg) {
+		if (into == null) {
+			return;
+		}
+		for (Element c : children(from)) {
+			String name = c.getAttributeNS(ANDROID_NS, "name");
+			if (name.isEmpty() || named(into, c.getTagName(), name) == null) {
+				into.appendChild(adopt(app, c, pkg));
+			}
+		}
 	}
 
 	static Node adopt(Document app, Element e, String pkg) {
