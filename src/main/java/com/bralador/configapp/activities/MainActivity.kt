@@ -117,20 +117,12 @@ class MainActivity() : AppCompatActivity() {
             finish()
         }
 
-        // The key passed as "observableKey" in importDatabase ties the file chosen there to this
-        // observer. The restore runs only after the user accepts the disclaimer.
-        FileSelectionFragment.observeOnSelectedFileResult(this, R.id.nav_host_fragment, importDbFileKey) { file: File ->
-            AcceptDeclineDialog.show(this, R.string.import_db, R.string.import_db_disclaimer) {
-                DBFileHelper.restoreDBbackup(this, file)
-            }
-        }
-
         view_navigation_import_export_db.setOnClickListener {
 
             activity_main_drawer_layout.closeDrawers()
             ButtonListDialog.show(this, R.string.import_export_db, listOf(
-                ButtonListDialog.ButtonListDialogItemConfig(R.drawable.ic_import_db, R.string.import_db, onClick = { importDatabase() }),
-                ButtonListDialog.ButtonListDialogItemConfig(R.drawable.ic_export_db, R.string.export_db, onClick = { exportDatabase() })
+                ButtonListDialog.ButtonListDialogItemConfig(R.drawable.ic_import_db, R.string.import_db, clickListener = { importDatabase() }),
+                ButtonListDialog.ButtonListDialogItemConfig(R.drawable.ic_export_db, R.string.export_db, clickListener = { exportDatabase() })
             ))
         }
 
@@ -183,6 +175,19 @@ class MainActivity() : AppCompatActivity() {
             // With no root folder, nothing happens and the file picker is not opened.
             val rootFolder = DBFileHelper.getDBRootFolder()
             if(rootFolder != null) {
+                // The picker writes the chosen file into the entry it was opened from, so the
+                // current entry is observed under the key passed as "observableKey". The restore
+                // runs only after the user accepts the disclaimer. An observer left by an earlier,
+                // abandoned pick is removed first so one file is offered once.
+                findNavController(R.id.nav_host_fragment).currentBackStackEntry?.savedStateHandle
+                    ?.getLiveData<File>(importDbFileKey)?.removeObservers(this@MainActivity)
+                with(FileSelectionFragment) {
+                    observeOnSelectedFileResult(R.id.nav_host_fragment, importDbFileKey) { file: File ->
+                        AcceptDeclineDialog.show(this@MainActivity, R.string.import_db, R.string.import_db_disclaimer) {
+                            DBFileHelper.restoreDBbackup(this@MainActivity, file)
+                        }
+                    }
+                }
                 // The picker lists only ".realm" files below rootFolder.
                 findNavController(R.id.nav_host_fragment).navigate(R.id.fileSelectionFragment,  Bundle().apply {
                     putSerializable("rootFolder", rootFolder)

@@ -84,9 +84,8 @@ class BluetoothCommDialog(
         findViewById<RecyclerView>(R.id.contentBtConn_recycler).adapter = adapter
         findViewById<RecyclerView>(R.id.contentBtConn_recycler).layoutManager =
             LinearLayoutManager(context)
-        findViewById<RoundProgressView>(R.id.contentBtConn_progress).setTargetProgress(
+        findViewById<RoundProgressView>(R.id.contentBtConn_progress).targetProgress =
             RoundProgressView.PROGRESS_NOT_SET
-        )
         findViewById<TextView>(R.id.contentBtConn_text).setText(R.string.waiting_for_connection)
         if (btAdapter != null) {
             if (btAdapter.scanMode != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
@@ -110,9 +109,8 @@ class BluetoothCommDialog(
                 if (adapter.items.isEmpty()) {
                     findViewById<RoundProgressView>(R.id.contentBtConn_progress).visibility =
                         View.VISIBLE
-                    findViewById<RoundProgressView>(R.id.contentBtConn_progress).setTargetProgress(
+                    findViewById<RoundProgressView>(R.id.contentBtConn_progress).targetProgress =
                         -1f
-                    )
                 }
 
             }
@@ -134,9 +132,8 @@ class BluetoothCommDialog(
                 context,
                 btAdapter,
                 {
-                    findViewById<RoundProgressView>(R.id.contentBtConn_progress).setTargetProgress(
+                    findViewById<RoundProgressView>(R.id.contentBtConn_progress).targetProgress =
                         -1f
-                    )
                     findViewById<TextView>(R.id.contentBtConn_text).setText(R.string.transferring_data)
 
                 },
@@ -151,14 +148,14 @@ class BluetoothCommDialog(
                 // The message is set before startListeningForConnection, so it is in place when a
                 // peer connects.
                 messageToBeSentViaBT?.let {
-                    setMessageToBeSent(it)
+                    messageToBeSent = it
                 }
             }
             btConnection?.startListeningForConnection()
         } else {
             // Without a Bluetooth adapter the dialog closes at once. The receiver is already
             // registered at this point, and onDismissed unregisters it.
-            ErrorService.displayError(string = context.getString(R.string.error_while_creating_bt_connection))
+            ErrorService.displayError(text = context.getString(R.string.error_while_creating_bt_connection))
             dismiss()
         }
     }
@@ -226,19 +223,19 @@ class BluetoothCommDialog(
  */
 private fun createDialogConfig(context: Context): CustomDialogConfig {
     return CustomDialogConfig(
-        body = LayoutInflater.from(context)
+        mainView = LayoutInflater.from(context)
             .inflate(R.layout.dialog_content_phone_bt_connection, null),
         title = context.getString(R.string.syncing_farm_profile),
-        minimumDialogHeight = 4,
-        leftButtonIcon = context.getDrawable(R.drawable.close),
-        infoIconDrawable = context.getDrawable(R.drawable.information_outline),
-        buttonsConfig = listOf(
+        titleAlignment = 4,
+        closeIcon = context.getDrawable(R.drawable.close),
+        infoIcon = context.getDrawable(R.drawable.information_outline),
+        bottomButtons = listOf(
             ButtonConfig(
-                iconDrawable = context.getDrawable(R.drawable.ic_bluetooth),
-                textColor = ContextCompat.getColor(context, R.color.white),
+                icon = context.getDrawable(R.drawable.ic_bluetooth),
+                tint = ContextCompat.getColor(context, R.color.white),
                 text = context.getString(R.string.scan),
-                background = CustomButtonBackground.BLUE,
-                viewId = R.id.dialog_content_configure_connect_to_connect_btn
+                type = CustomButtonBackground.BLUE,
+                id = R.id.dialog_content_configure_connect_to_connect_btn
             )
         )
     )

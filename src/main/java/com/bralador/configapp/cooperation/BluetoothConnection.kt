@@ -176,7 +176,7 @@ class BluetoothConnection(override val coroutineContext: CoroutineContext,
             waitingForConnectionJob?.cancel()
             connectToDeviceJob?.cancel()
             communicationJob?.cancel()
-            serverSocket!!.close()
+            serverSocket?.close()
             connSocket?.close()
         } catch (e :Exception) {
             e.printStackTrace()

@@ -25,7 +25,7 @@ class AutomaticValidationDialog(
     var maxCp: Int,
     getCurrentStatus: () -> String,
     validated: (String?, String?, Int?) -> Pair<Boolean, Float>,
-    ccmValidated: (AutomaticValidationDialog) -> Float
+    ccmValidated: AutomaticValidationDialog.() -> Float
 ) : ConnectionDialog(context, title, DeviceType.CCM.icon, 0f, getCurrentStatus = getCurrentStatus) {
 
     data class ValidatedDevice(val productCode: String?, val productionCode: String?, val cp: Int?, val channel: Channel<Boolean>)
@@ -72,7 +72,7 @@ class AutomaticValidationDialog(
             try {
                 connection.setOnAddressValidate { pc, prc, cp ->
                     if (!validationActor.isClosedForSend)
-                        validationActor.offer(ValidatedDevice(pc, prc, cp, channel))
+                        validationActor.trySend(ValidatedDevice(pc, prc, cp, channel))
                 }
 
                 BtConnection.getInstance()?.setOnDisconnectedFrame {
@@ -118,7 +118,7 @@ class AutomaticValidationDialog(
     }
 
     companion object {
-        fun show(context: Context, device: SCB, getCurrentStatus: () -> String, validated: (String?, String?, Int?) -> Pair<Boolean, Float>, ccmValidated: (AutomaticValidationDialog) -> Float) {
+        fun show(context: Context, device: SCB, getCurrentStatus: () -> String, validated: (String?, String?, Int?) -> Pair<Boolean, Float>, ccmValidated: AutomaticValidationDialog.() -> Float) {
             AutomaticValidationDialog(context = context,
                 title = context.getString(R.string.connect_to_ccm, device.positionNumber),
                 btAddress = device.bleAddress!!,

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CheckDeviceDialog(context: Context, val software: SoftwareBaselines, val dismissed : () -> Unit) : ConnectionDialog(context, context.getString(R.string.connect_to_device), R.drawable.ic_iom_bm, cancelable = true) {
+class CheckDeviceDialog(context: Context, val software: SoftwareBaselines, val dismissed : () -> Unit) : ConnectionDialog(context, context.getString(R.string.connect_to_device), R.drawable.ic_iom_bm) {
 
     private var finalState = false
 
@@ -94,7 +94,7 @@ class CheckDeviceDialog(context: Context, val software: SoftwareBaselines, val d
 
                     // View changes must run on Main. A null result stops the upload before
                     // anything is sent.
-                    val fileData : Pair<String, ByteBuffer>? = withContext(Dispatchers.Main) {
+                    val fileData : Pair<String, ByteBuffer> = withContext(Dispatchers.Main) {
 
                         val sendingFileText = context.getString(R.string.sending_file, context.getString(R.string.software))
                         setTitle(sendingFileText)
@@ -146,7 +146,7 @@ class CheckDeviceDialog(context: Context, val software: SoftwareBaselines, val d
                     }
                 } catch (e : IOException ){
                     e.printStackTrace()
-                    InformationDialog.show(context,"CheckingDevice"  , "Problem with software file")
+                    withContext(Dispatchers.Main) { InformationDialog.show(context,"CheckingDevice"  , "Problem with software file") }
                 }
             }
             catch (e: Exception) {
@@ -195,13 +195,13 @@ class CheckDeviceDialog(context: Context, val software: SoftwareBaselines, val d
         launch {
 
             findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress)
-                .setProgressListener {
+                .progressListener = {
                     findViewById<TextView>(R.id.dialog_content_configure_connect_to_round_progress_p).text = "${(it * 100).toInt()}%"
                     // The percentage label is hidden once the animated progress reaches 1.
                     if (it == 1f) findViewById<TextView>(R.id.dialog_content_configure_connect_to_round_progress_p).visibility = View.GONE
                 }
             findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress)
-                .setTargetProgress(p)
+                .targetProgress = p
 
         }
     }

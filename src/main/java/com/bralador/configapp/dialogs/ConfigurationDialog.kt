@@ -61,7 +61,7 @@ open class ConfigurationDialog(
     hideProcessProgress = hideProcessProgress,
     getCurrentStatus = getCurrentStatus,
     dismissed = dismissed,
-    buttons = arrayOf(
+    additionalButtons = *arrayOf(
         ButtonConfig(
             context.getDrawable(R.drawable.ic_pause),
             ContextCompat.getColor(context, R.color.c5),
@@ -119,8 +119,8 @@ open class ConfigurationDialog(
             updateProcessInfo(null)
             hideBarcodeScanner()
             cancelBtDiscoveringDevice()
-            getConnectSkippBtn().isEnabled = true
-            getQrCodeButton().isEnabled = true
+            connectSkippBtn.isEnabled = true
+            qrCodeButton.isEnabled = true
             isConfigurationPaused = !isConfigurationPaused
             if (isConfigurationPaused) {
                 // Pausing also stops the connection from advertising; resuming does not restart it
@@ -135,14 +135,14 @@ open class ConfigurationDialog(
                     )
                     setText(R.string.resume)
                 }
-                getConnectSkippBtn().apply {
+                connectSkippBtn.apply {
                     setImage(
                         context.getDrawable(R.drawable.redo)!!,
                         ContextCompat.getColor(context, R.color.white)
                     )
                     setText(R.string.skip)
                 }
-                getQrCodeButton().apply {
+                qrCodeButton.apply {
                     setImage(
                         context.getDrawable(R.drawable.ic_undo_variant)!!,
                         ContextCompat.getColor(context, R.color.white)
@@ -159,14 +159,14 @@ open class ConfigurationDialog(
                     )
                     setText(R.string.pause)
                 }
-                getConnectSkippBtn().apply {
+                connectSkippBtn.apply {
                     setImage(
                         context.getDrawable(R.drawable.ic_bluetooth)!!,
                         ContextCompat.getColor(context, R.color.white)
                     )
                     setText(R.string.scan)
                 }
-                getQrCodeButton().apply {
+                qrCodeButton.apply {
                     setImage(
                         context.getDrawable(R.drawable.ic_qrcode_scan)!!,
                         ContextCompat.getColor(context, R.color.white)
@@ -200,8 +200,8 @@ open class ConfigurationDialog(
      */
     override fun onNewBluetoothScanDeviceFound(device: ScanResult) {
         val address = device.device.address
-        getConnectSkippBtn().isEnabled = true // is enabled from now on
-        getConnectSkippBtn().setText(R.string.connect)
+        connectSkippBtn.isEnabled = true // is enabled from now on
+        connectSkippBtn.setText(R.string.connect)
         if (configuredDevicesMap.contains(address)) lastConfiguredDeviceAddress = address
         else lastNotConfiguredDeviceAddress = address
         updateScannedDeviceAddress()

@@ -22,7 +22,7 @@ class ConfigureLinDialog(
         context.getString(R.string.configure_lin),
         DeviceType.CCM.icon,
         dismissed = dismissed,
-        currentStatus = getCurrentStatus
+        getCurrentStatus = getCurrentStatus
 ) {
 
     override val onConnected: BtConnection.() -> Unit = {

@@ -37,24 +37,24 @@ abstract class ConnectionDialog(
 ) : CommDialog(
     context,
     CustomDialogConfig(
-        contentView = LayoutInflater.from(context).inflate(layout, null),
+        mainView = LayoutInflater.from(context).inflate(layout, null),
         title = title,
-        titleMaxLines = 4,
-        closeButtonImage = context.getDrawable(R.drawable.close),
-        bottomRightButtonImage = context.getDrawable(R.drawable.information_outline),
-        buttons = listOf(
+        titleAlignment = 4,
+        closeIcon = context.getDrawable(R.drawable.close),
+        infoIcon = context.getDrawable(R.drawable.information_outline),
+        bottomButtons = listOf(
             ButtonConfig(
-                image = context.getDrawable(R.drawable.ic_bluetooth),
-                imageColor = ContextCompat.getColor(context, R.color.white),
+                icon = context.getDrawable(R.drawable.ic_bluetooth),
+                tint = ContextCompat.getColor(context, R.color.white),
                 text = context.getString(R.string.scan),
-                backgroundColor = CustomButtonBackground.BLUE,
+                type = CustomButtonBackground.BLUE,
                 id = R.id.dialog_content_configure_connect_to_connect_btn
             ),
             ButtonConfig(
-                image = context.getDrawable(R.drawable.ic_qrcode_scan),
-                imageColor = ContextCompat.getColor(context, R.color.white),
+                icon = context.getDrawable(R.drawable.ic_qrcode_scan),
+                tint = ContextCompat.getColor(context, R.color.white),
                 text = context.getString(R.string.scan_qr),
-                backgroundColor = CustomButtonBackground.BLUE,
+                type = CustomButtonBackground.BLUE,
                 id = R.id.dialog_content_configure_connect_to_qrcode_btn
             ), *additionalButtons
         )
@@ -86,7 +86,7 @@ abstract class ConnectionDialog(
 
     // Set only by a scan result or the setter. Starting or cancelling discovery resets it to null
     // so a stale address is never reused.
-    private var currentlyScannedDeviceBluetoothAddress: String? = null
+    var currentlyScannedDeviceBluetoothAddress: String? = null
 
     init {
         findViewById<ImageView>(R.id.dialog_content_configure_connect_to_image).setImageResource(mainImage)
@@ -113,11 +113,6 @@ abstract class ConnectionDialog(
         connectSkippBtn.setOnClickListener {
             onConnectSkipButtonClicked()
         }
-    }
-
-    fun getCurrentlyScannedDeviceBluetoothAddress() = currentlyScannedDeviceBluetoothAddress
-    fun setCurrentlyScannedDeviceBluetoothAddress(currentlyScannedDeviceBluetoothAddress: String?) {
-        this.currentlyScannedDeviceBluetoothAddress = currentlyScannedDeviceBluetoothAddress
     }
 
     protected open fun onConnectSkipButtonClicked() {
@@ -243,9 +238,8 @@ abstract class ConnectionDialog(
 
     open fun updateCircleProgress(p: Float) {
         launch {
-            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).setTargetProgress(
+            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).targetProgress =
                 p
-            )
         }
     }
 
@@ -259,9 +253,8 @@ abstract class ConnectionDialog(
                     animDuration
                 )
             }
-            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).setTargetProgress(
+            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).targetProgress =
                 p
-            )
         }
     }
 
@@ -281,13 +274,13 @@ abstract class ConnectionDialog(
         findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).visibility =
             View.VISIBLE
         // Reset to zero so each connection attempt starts from an empty ring.
-        findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).setTargetProgress(0f)
+        findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).targetProgress = 0f
     }
 
     // Once the checkmark animation ends, restores the idle layout and re-enables the buttons that
     // startProcess disabled.
     fun setFinishListener(finished: (() -> Unit)? = null) {
-        findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).setCheckmarkEndListener {
+        findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).checkmarkEndListener = {
             launch(Dispatchers.Main) {
                 findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).visibility =
                     View.GONE

@@ -10,7 +10,6 @@ import com.bralador.configapp.domain.models.FileSlot
 import com.bralador.configapp.views.SpinnerView
 import com.bralador.javacomm.bcp.msgs.OpenReq
 import java.io.File
-import kotlin.reflect.KFunction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -18,12 +17,11 @@ import kotlinx.coroutines.withContext
 class DownloadBmlDialog(
         context: Context,
         getFile:() -> File,
-        private val extraMessages: KFunction<Unit>? = null,
+        private val extraMessages: (suspend (BtConnection) -> Unit)? = null,
         onFinished: () -> Unit,
 ) : TwoStepDialog(context, R.layout.dialog_download_bml, R.drawable.ic_ccm,
                     context.getString(R.string.downloading_file, context.getString(R.string.bml)),
-                    true,
-                    showExtraProgressView = true)  {
+                    true)  {
 
     private lateinit var fileSlot: FileSlot
 
@@ -31,12 +29,12 @@ class DownloadBmlDialog(
         fun show(
                 context: Context,
                 getFile: () -> File,
-                extraMessages: KFunction<Unit>? = null,
+                extraMessages: (suspend (BtConnection) -> Unit)? = null,
                 onDismiss: (() -> Unit)? = null,
                 onFinished: () -> Unit
         ) {
             val dialog = DownloadBmlDialog(context, getFile, extraMessages, onFinished)
-            dialog.setOnDismiss(onDismiss)
+            dialog.onDismiss = onDismiss
             dialog.show()
         }
     }

@@ -10,17 +10,16 @@ import com.bralador.androidcomm.BtConnection
 import com.bralador.configapp.R
 import com.bralador.javacomm.bcp.msgs.OpenReq
 import java.io.File
-import kotlin.reflect.KSuspendFunction1
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class DownloadDialog(context: Context, @StringRes fileType: Int, @DrawableRes deviceTypeIcon: Int, btAddress: String? = null,
                   getFile: () -> Pair<String, File>,
-                  private val extraMessages: KSuspendFunction1<BtConnection, Unit>? = null,
+                  private val extraMessages: (suspend (BtConnection) -> Unit)? = null,
                   onFinished: (() -> Unit)): ConnectionDialog(context, context.getString(R.string.downloading_file,
     context.getString(fileType)
-), deviceTypeIcon, previousPage = true) {
+), deviceTypeIcon) {
 
     override fun setStartStepStatus() {
         launch {
@@ -106,7 +105,7 @@ class DownloadDialog(context: Context, @StringRes fileType: Int, @DrawableRes de
                  @DrawableRes deviceTypeIcon: Int,
                  btAddress: String? = null,
                  getFile: () -> Pair<String, File>,
-                 extraMessages: KSuspendFunction1<BtConnection, Unit>? = null,
+                 extraMessages: (suspend (BtConnection) -> Unit)? = null,
                  onDismiss: (() -> Unit)? = null,
                  onFinished: () -> Unit){
             DownloadDialog(
@@ -118,7 +117,7 @@ class DownloadDialog(context: Context, @StringRes fileType: Int, @DrawableRes de
                 extraMessages,
                 onFinished
             ).apply {
-                setOnDismiss(onDismiss)
+                this.onDismiss = onDismiss
                 show()
             }
         }

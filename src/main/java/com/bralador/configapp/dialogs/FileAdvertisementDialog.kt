@@ -120,6 +120,10 @@ class FileAdvertisementDialog(context: Context): TwoStepDialog(
                         }
 
                         else -> {
+                            setFinishListener {
+                                this@FileAdvertisementDialog.dismiss()
+                            }
+
                             // Wait for the device to report that the selected file is being advertised
                             withTimeout(10_000) {
                                 val deferred = CompletableDeferred<Unit>()
@@ -139,7 +143,13 @@ class FileAdvertisementDialog(context: Context): TwoStepDialog(
                                         updateCircleProgress(1f)
                                     }
                                 }
-                                deferred.await()
+                                // The listener is taken off the shared connection again, also on
+                                // timeout, so later events do not reach this dialog.
+                                try {
+                                    deferred.await()
+                                } finally {
+                                    bt.onAdvertisingIsRunning = null
+                                }
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import kotlin.math.pow
 class GetAlarmState(
     context: Context,
     private val dismissed: (String) -> Unit
-) : ConnectionDialog(context, context.getString(R.string.get_alarm_state), R.drawable.ic_iom_bm, showCircleProgress = true) {
+) : ConnectionDialog(context, context.getString(R.string.get_alarm_state), R.drawable.ic_iom_bm) {
 
     companion object {
 

@@ -40,20 +40,20 @@ object GetConnectivityParametersDialog {
             // Bluetooth device leaves the address empty.
             DownloadDialog.show(
                 context = context,
-                titleResId = titleResId,
-                imageResId = R.drawable.ic_iom_bm,
+                fileType = titleResId,
+                deviceTypeIcon = R.drawable.ic_iom_bm,
                 null,
-                getFileNameAndTempFileToDownload = {
+                getFile = {
                     ThorFile.THOR_FILE_ID_12_PARAM_ACTIVE.fileName() to thorFile
                 },
-                addDeviceInfo = {
+                extraMessages = {
                     btAddress = it.btDevice?.address ?: ""
                     productionCode = it.sendGetString(4, 3, 0)
                         ?: throw ThorConfigRuntimeException(MaToolApplication.getString(R.string.production_null))
                     softwareVersionCode = it.sendGetString(3, 9, 1)
                         ?: throw ThorConfigRuntimeException(MaToolApplication.getString(R.string.software_version_null))
-                }, unzip = null,
-                afterDownload = {
+                },
+                onFinished = {
                     val fis = FileInputStream(thorFile)
                     val channel = fis.channel
                     val buffer = ByteBuffer.allocate(channel.size().toInt())

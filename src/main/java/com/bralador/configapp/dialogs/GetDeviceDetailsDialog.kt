@@ -17,8 +17,7 @@ class GetDeviceDetailsDialog(
     ConnectionDialog(
         context,
         context.getString(R.string.get_device_info),
-        R.drawable.ic_iom_bm,
-        setFinishListener = true
+        R.drawable.ic_iom_bm
     ) {
 
     companion object {
@@ -42,20 +41,20 @@ class GetDeviceDetailsDialog(
                 // product or version throws before it is set.
                 deviceInfo = DeviceDetails(
                     connection.btDevice!!.address,
-                    requestKey = connection.sendGetString(0, 1, 0),
-                    softwareProduct = connection.sendGetString(
+                    productCode = connection.sendGetString(0, 1, 0),
+                    softwareProductCode = connection.sendGetString(
                         1,
                         8,
                         1
                     ) ?: throw ThorConfigRuntimeException(context.getString(R.string.software_product_null)),
-                    productId = connection.sendGetString(2, 2, 0),
+                    productVersion = connection.sendGetString(2, 2, 0),
                     softwareVersion = connection.sendGetString(
                         3,
                         9,
                         1
                     )
                         ?: throw ThorConfigRuntimeException(context.getString(R.string.software_version_null)),
-                    configurationId = connection.sendGetString(4, 3, 0),
+                    productionCode = connection.sendGetString(4, 3, 0),
                     slot1 = getSlotInfo(5, 1, connection),
                     slot2 = getSlotInfo(6, 2, connection),
                     slot3 = getSlotInfo(7, 3, connection)

@@ -16,8 +16,7 @@ class GetValueDialog<T>(
 ) : ConnectionDialog(
     context,
     context.getString(title),
-    DeviceType.CCM.getIcon(),
-    autoConnect = true
+    DeviceType.CCM.icon
 ) {
     override val onConnected: (BtConnection) -> Unit = { conn ->
         launch(Dispatchers.Default) {

@@ -68,7 +68,7 @@ class InputTestDialog(
         InformationDialog.show(
             context,
             title = context.getString(R.string.input_test),
-            message = context.getString(message)
+            text = context.getString(message)
         )
 
     override val onConnected: BtConnection.() -> Unit = {

@@ -22,10 +22,10 @@ import io.realm.Realm
  * transaction, an unmanaged one in place.
  */
 class LeafEditionDialog(context : Context, val leaf : Leaf): CustomDialog(context, CustomDialogConfig(
-    dialogContentView = LayoutInflater.from(context).inflate(R.layout.dialog_leaf_edition, null),
+    mainView = LayoutInflater.from(context).inflate(R.layout.dialog_leaf_edition, null),
     title = leaf.description,
     closeIcon = context.getDrawable(R.drawable.close),
-    buttonList = listOf(
+    bottomButtons = listOf(
         ButtonConfig(
             context.getDrawable(R.drawable.ic_check),
             ContextCompat.getColor(context, R.color.white),
@@ -71,32 +71,32 @@ class LeafEditionDialog(context : Context, val leaf : Leaf): CustomDialog(contex
      * Blank fields are ignored, so a value can be changed but never cleared from this dialog.
      */
     fun saveDialogDataToLeaf() {
-        findViewById<CustomEditTextView>(R.id.dialogProductCode).text.let {
+        findViewById<CustomEditTextView>(R.id.dialogProductCode).getText().let {
             if (it.isNotEmpty()) {
                 leaf.productCode = it.toString()
             }
         }
-        findViewById<CustomEditTextView>(R.id.dialogProductionCode).text.let {
+        findViewById<CustomEditTextView>(R.id.dialogProductionCode).getText().let {
             if (it.isNotEmpty()) {
                 leaf.productionCode = it.toString()
             }
         }
-        findViewById<CustomEditTextView>(R.id.dialogProductVersion).text.let {
+        findViewById<CustomEditTextView>(R.id.dialogProductVersion).getText().let {
             if (it.isNotEmpty()) {
                 leaf.productVersion = it.toString()
             }
         }
-        findViewById<CustomEditTextView>(R.id.dialogSoftwareVersion).text.let {
+        findViewById<CustomEditTextView>(R.id.dialogSoftwareVersion).getText().let {
             if (it.isNotEmpty()) {
                 leaf.softwareVersion = it.toString()
             }
         }
-        findViewById<CustomEditTextView>(R.id.dialogSoftwareProdctionCode ).text.let {
+        findViewById<CustomEditTextView>(R.id.dialogSoftwareProdctionCode ).getText().let {
             if (it.isNotEmpty()) {
                 leaf.softwareProductionCode = it.toString()
             }
         }
-        findViewById<CustomEditTextView>(R.id.dialogLeafEdition).text.let {
+        findViewById<CustomEditTextView>(R.id.dialogLeafEdition).getText().let {
             if (it.isNotEmpty()) {
                 leaf.bleAddress = it.toString()
             }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class LinersDialog(context: Context, onResult: (LinersData)->Unit ) : ConnectionDialog(context, context.getString(R.string.liners), R.drawable.ic_iom_bm, showProgress = true) {
+class LinersDialog(context: Context, onResult: (LinersData)->Unit ) : ConnectionDialog(context, context.getString(R.string.liners), R.drawable.ic_iom_bm) {
     companion object {
         fun show(context: Context, result: (LinersData) -> Unit) = LinersDialog(context, result).show()
     }

@@ -17,8 +17,7 @@ class MonitoringDataDialog(
 ) : ConnectionDialog(
     context = context,
     title = context.getString(R.string.get_device_monitoring_data),
-    icon = R.drawable.ic_iom_bm,
-    autoConnect = true,
+    image = R.drawable.ic_iom_bm,
 ) {
     companion object {
         fun show(

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class OutputTestDialog(context: Context, errorStatus: (Int) -> Unit) : TwoStepDialog(context, R.layout.dialog_output_test, DeviceType.BM.icon, context.getString(R.string.output_test), stepPreset = true) {
+class OutputTestDialog(context: Context, errorStatus: (Int) -> Unit) : TwoStepDialog(context, R.layout.dialog_output_test, DeviceType.BM.icon, context.getString(R.string.output_test), hideProcessProgress = true) {
 
     override val onConnected: (BtConnection) -> Unit = { connection: BtConnection ->
         launch(Dispatchers.Default) {

@@ -12,8 +12,7 @@ import kotlinx.coroutines.withContext
 class ReconfigureLinDialog(context: Context) : ConnectionDialog(
     context,
     title = context.getString(R.string.reconfigure_lin),
-    image = DeviceType.CCM.icon,
-    addCancelButton = true
+    image = DeviceType.CCM.icon
 ){
     companion object {
         fun show(context: Context){

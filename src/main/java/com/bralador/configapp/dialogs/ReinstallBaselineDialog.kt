@@ -12,8 +12,7 @@ import kotlinx.coroutines.withContext
 class ReinstallBaselineDialog(context: Context) : ConnectionDialog(
     context,
     title = context.getString(R.string.reinstall_baseline),
-    image = DeviceType.CCM.icon,
-    addCancelButton = true
+    image = DeviceType.CCM.icon
 ){
     companion object {
         fun show(context: Context){

@@ -58,7 +58,7 @@ class ReplaceDialog(
             } ?: run {
                 launch {
                     val errorMessage = context.getString(R.string.barcode_invalid_address)
-                    ErrorService.displayError(message = errorMessage)
+                    ErrorService.displayError(text = errorMessage)
                 }
         }
     }
@@ -69,7 +69,7 @@ class ReplaceDialog(
 
             // Dismisses when checkIfDismissedDialog returns true or when no check was given; a
             // false result leaves the dialog open.
-            finishListener = {
+            setFinishListener {
                 checkIfDismissedDialog?.invoke()?.let { isDialogDismissed ->
                     if (isDialogDismissed) {
                         dismiss()

@@ -36,7 +36,7 @@ class SetChangeStatusDialog(
             .apply { visibility = View.GONE }
         // The milking place field is shown only while Enable is selected; the match is on the
         // localized text, so the spinner data and this check must use the same string resource.
-        findViewById<SpinnerView>(R.id.changeStatusMode).setOnSelectedListener {
+        findViewById<SpinnerView>(R.id.changeStatusMode).onSelectedListener = {
             findViewById<CustomEditTextView>(R.id.milkingPlace).apply {
                 visibility = when (this@SetChangeStatusDialog.findViewById<SpinnerView>(R.id.changeStatusMode).spinner.selectedItem as String) {
                     context.getString(R.string.enable) -> View.VISIBLE
@@ -74,22 +74,22 @@ class SetChangeStatusDialog(
          */
         private fun createConfig(context: Context) =
             CustomDialogConfig(
-                contentView = LayoutInflater.from(context).inflate(R.layout.dialog_set_change_status, null),
+                mainView = LayoutInflater.from(context).inflate(R.layout.dialog_set_change_status, null),
                 title = context.getString(R.string.change_state_on_device),
-                statusBarColorId = 4,
-                icon = context.getDrawable(R.drawable.close),
+                titleAlignment = 4,
+                closeIcon = context.getDrawable(R.drawable.close),
                 infoIcon = context.getDrawable(R.drawable.information_outline),
-                buttonConfig = listOf(
+                bottomButtons = listOf(
                     ButtonConfig(
-                        text = context.getDrawable(R.drawable.close),
-                        background = CustomButtonBackground.BLUE,
-                        textColorId = ContextCompat.getColor(context, R.color.white),
+                        icon = context.getDrawable(R.drawable.close),
+                        type = CustomButtonBackground.BLUE,
+                        tint = ContextCompat.getColor(context, R.color.white),
                         id = R.id.dialog_disable_enable_decline
                     ),
                     ButtonConfig(
-                        text = context.getDrawable(R.drawable.ic_check),
-                        background = CustomButtonBackground.GRAY,
-                        textColorId = ContextCompat.getColor(context, R.color.c5),
+                        icon = context.getDrawable(R.drawable.ic_check),
+                        type = CustomButtonBackground.GRAY,
+                        tint = ContextCompat.getColor(context, R.color.c5),
                         id = R.id.dialog_disable_enable_accept
                     )
                 )

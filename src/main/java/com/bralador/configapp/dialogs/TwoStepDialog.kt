@@ -23,7 +23,7 @@ abstract class TwoStepDialog(
     hideProcessProgress: Boolean = false,
     connectionAsFirstStep: Boolean = false,
     hidePause: Boolean = false
-): ConnectionDialog(context,title,deviceIcon,null,R.layout.dialog_two_steps,hideProcessProgress,buttonConfigs = arrayOf(
+): ConnectionDialog(context,title,deviceIcon,null,R.layout.dialog_two_steps,hideProcessProgress,additionalButtons = *arrayOf(
     ButtonConfig(
         context.getDrawable(R.drawable.ic_pause),
         ContextCompat.getColor(context, R.color.c5),

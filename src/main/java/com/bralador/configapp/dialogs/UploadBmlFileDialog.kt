@@ -19,8 +19,8 @@ class UploadBmlFileDialog(
     { null },
     null,
     onDismissed,
-    icon = R.drawable.ic_ccm,
-    contentView = R.layout.dialog_upload_bml){
+    deviceIcon = R.drawable.ic_ccm,
+    layout = R.layout.dialog_upload_bml){
 
     var selectedSlot: FileSlot = FileSlot.Unconfirmed
 
@@ -36,9 +36,9 @@ class UploadBmlFileDialog(
         // The slot is captured here, before the connection starts, because getFile and
         // startAdvertisingFile both read it later.
         selectedSlot = findViewById<SpinnerView>(R.id.advertiseFileType).spinner.selectedItem as FileSlot
-        if(findViewById<CheckboxItemView>(R.id.advertiseAfterUpload).isChecked()){
+        if(findViewById<CheckboxItemView>(R.id.advertiseAfterUpload).isChecked){
             // The advertise request is queued only when the checkbox is ticked.
-            setExtraMessagesAfter {
+            extraMessagesAfter = {
                 startAdvertisingFile(it)
             }
         }

@@ -10,7 +10,6 @@ import com.bralador.configapp.views.RoundProgressView
 import com.bralador.javacomm.bcp.msgs.KvSetUint8Req
 import com.bralador.javacomm.bcp.msgs.OpenReq
 import com.bralador.javacomm.bcp.msgs.RestartReq
-import kotlin.reflect.KSuspendFunction1
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -25,10 +24,10 @@ open class UploadDialog(
     context: Context,
     fileType: Int,
     btAddress: String? = null,
-    protected var getFile: UploadDialog.() -> Pair<String, Any>,
-    protected var extraMessagesAfter: KSuspendFunction1<BtConnection, Unit>? = null,
+    protected var getFile: UploadDialog.() -> Pair<String, Any>?,
+    protected var extraMessagesAfter: (suspend (BtConnection) -> Unit)? = null,
     private val dismissed: ((Boolean) -> Unit)? = null,
-    private val extraMessagesBefore: KSuspendFunction1<BtConnection, Unit>? = null,
+    private val extraMessagesBefore: (suspend (BtConnection) -> Unit)? = null,
     deviceIcon: Int,
     layout: Int?
 ) : TwoStepDialog(
@@ -135,14 +134,14 @@ open class UploadDialog(
     override fun updateCircleProgress(p: Float) {
         launch {
             // listen for progress updates
-            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).setProgressListener {
+            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).progressListener = {
                 // The percentage is truncated, so 0.427 shows as "42%".
                 findViewById<TextView>(R.id.dialog_content_configure_connect_to_round_progress_p).text = "${(100 * it).toInt()}%"
                 if (it == 1f)
                     findViewById<TextView>(R.id.dialog_content_configure_connect_to_round_progress_p).visibility = View.GONE
             }
 
-            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).setTargetProgress(p)
+            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).targetProgress = p
         }
 
     }
@@ -150,13 +149,13 @@ open class UploadDialog(
     override fun updateCircleProgress(p: Float, animDuration: Long?) {
         launch {
             // listen for progress updates
-            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).setProgressListener {
+            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).progressListener = {
                 findViewById<TextView>(R.id.dialog_content_configure_connect_to_round_progress_p).text = "${(100 * it).toInt()}%"
                 if (it == 1f)
                     findViewById<TextView>(R.id.dialog_content_configure_connect_to_round_progress_p).visibility = View.GONE
             }
 
-            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).setTargetProgress(p)
+            findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress).targetProgress = p
         }
 
     }
@@ -172,10 +171,10 @@ open class UploadDialog(
             context: Context,
             fileType: Int,
             btAddress: String? = null,
-            getFile: UploadDialog.() -> Pair<String, Any>,
-            extraMessagesAfter: KSuspendFunction1<BtConnection, Unit>? = null,
+            getFile: UploadDialog.() -> Pair<String, Any>?,
+            extraMessagesAfter: (suspend (BtConnection) -> Unit)? = null,
             dismissed: ((Boolean) -> Unit)? = null,
-            extraMessagesBefore: KSuspendFunction1<BtConnection, Unit>? = null,
+            extraMessagesBefore: (suspend (BtConnection) -> Unit)? = null,
             deviceIcon: Int? = null
         ) {
             UploadDialog(

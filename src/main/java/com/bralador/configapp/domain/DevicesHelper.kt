@@ -143,9 +143,9 @@ object DevicesHelper {
             if (project.usesRealayBox) {
                 val leafhub = SCB()
                 leafhub.connected = false
-                leafhub.isRelayBox = true
+                leafhub.relayBox = true
                 // Regular SCBs are named from 1 by default, which leaves 0 for the relay box.
-                leafhub.name = 0
+                leafhub.setName(0)
                 leafhub.parlour = parlour
                 project.relayBox = leafhub
                 realm.insertOrUpdate(project)
@@ -158,7 +158,7 @@ object DevicesHelper {
             if (i % 15 == 0) {
                 scb = SCB()
                 scb.connected = false
-                scb.name = scbN1
+                scb.setName(scbN1)
                 scb.parlour = parlour
                 scb.project = project
                 realm.insertOrUpdate(scb)

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Reads the shared device reference, so it uses whichever device the selectors last moved to.
  */
-private class ApplicationParametersLookup(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function1<DeviceInfo, ThorApplicationParametersWrapper?> {
+internal class ApplicationParametersLookup(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function1<DeviceInfo, ThorApplicationParametersWrapper?> {
     override fun invoke(deviceInfo: DeviceInfo): ThorApplicationParametersWrapper? {
         if (device.element.type == DeviceType.CCM) {
             // No application parameters for a CCM replacement

@@ -10,7 +10,7 @@ internal class AutomationPanelSelectionHandler(private val fragment: FarmProfile
       val detachedProjectCopy = fragment.detachedProjectCopy
       // With no project copy, only the field changes, and the buttons are refreshed anyway.
       if (detachedProjectCopy != null) {
-         detachedProjectCopy.setAutomationPlateProductCode(fragment.currentAutomationPanel.getCode())
+         detachedProjectCopy.automationPlateProductCode = fragment.currentAutomationPanel.getCode()
       }
 
       fragment.refreshButtonConfiguration()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.addCallback
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
@@ -31,7 +30,7 @@ abstract class BaseFragment : Fragment() {
         set(value) {
             // The title is pushed to MainActivity right away, but only while attached to one.
             field = value
-            (activity as? MainActivity)?.titleString = value
+            (activity as? MainActivity)?.setTitleString(value)
         }
     open val titleStringResID : Int? = null
 
@@ -59,10 +58,10 @@ abstract class BaseFragment : Fragment() {
 
     fun refreshKebabMenuItems() {
         (activity as? MainActivity)?.let {
-            it.kebabMenuItems = getKebabMenuItems()
-            it.toolbarInfoAction = getToolbarInfoAction()
-            it.titleStringResId = titleStringResID
-            it.titleString = titleString
+            it.setKebabMenuItems(getKebabMenuItems())
+            it.setToolbarInfoAction(getToolbarInfoAction())
+            it.setTitleStringResId(titleStringResID)
+            it.setTitleString(titleString)
         }
     }
 
@@ -101,13 +100,14 @@ abstract class BaseFragment : Fragment() {
 
     /**
      * Returns the state before any request is made. False means a request may have been sent with
-     * PERMISSION_REQ_CODE, and its answer arrives later. With no activity, no request is sent.
+     * PERMISSION_REQ_CODE, and its answer arrives later in this fragment's
+     * onRequestPermissionsResult. With no activity, no request is sent.
      */
     protected fun requestPermissionIfNotGranted(perms: Array<String>): Boolean {
         val arePermissionsGranted = arePermissionsInListGranted(perms)
         if (!arePermissionsGranted) {
             activity?.apply {
-                ActivityCompat.requestPermissions(this, perms, MainActivity.PERMISSION_REQ_CODE)
+                this@BaseFragment.requestPermissions(perms, MainActivity.PERMISSION_REQ_CODE)
             }
         }
 
@@ -124,7 +124,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun displayFileError() {
-        ErrorService.displayError(message = getString(R.string.error_with_file))
+        ErrorService.displayError(text = getString(R.string.error_with_file))
     }
 
     override fun onRequestPermissionsResult(

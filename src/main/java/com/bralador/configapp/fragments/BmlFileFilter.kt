@@ -3,7 +3,7 @@ package com.bralador.configapp.fragments
 import com.bralador.configapp.domain.DomainFileHelper
 import java.io.File
 
-private object BmlFileFilter : (File) -> Boolean {
+object BmlFileFilter : (File) -> Boolean {
     /**
      * Matches the extension anywhere in the name, not only at the end.
      */

@@ -30,8 +30,7 @@ import java.io.File
 
 class BmlFilePreviewFragment : BaseFragment() {
 
-    private var titleStringResID: Int? = null
-    override fun getTitleStringResID(): Int? = titleStringResID
+    override val titleStringResID: Int? = null
 
     private val args: BmlFilePreviewFragmentArgs by navArgs()
 
@@ -51,7 +50,7 @@ class BmlFilePreviewFragment : BaseFragment() {
         // Unmanaged fallback; it stays in place only if the inserted project cannot be read back
         // inside the transaction.
         tmpProject = Project()
-        getRealm().executeTransaction { realm ->
+        realm.executeTransaction { realm ->
             val project = Project()
             realm.insertOrUpdate(project)
             // Re-reads the inserted project so tmpProject becomes the Realm-managed instance the
@@ -71,7 +70,7 @@ class BmlFilePreviewFragment : BaseFragment() {
         // With no file the list stays empty, yet the accept button still deletes the temporary
         // project and navigates up.
         file?.run {
-            bmlParser = ConfiguratorBMLParser(this, tmpProject!!, getRealm(), true)
+            bmlParser = ConfiguratorBMLParser(this, tmpProject!!, realm, true)
 
             bmlParser?.apply {
                 parseFile()
@@ -111,7 +110,7 @@ class BmlFilePreviewFragment : BaseFragment() {
                                         { _, _ -> },
                                         { _, _ -> },
                                         scb.description))
-                                subSectionItems = mps.toMutableList()
+                                setSubSectionItems(mps.toMutableList())
                             }
                         })
                 // The local adapter shadows the property, so the qualified name is needed to store
@@ -158,7 +157,7 @@ class BmlFilePreviewFragment : BaseFragment() {
             }
             // Runs only after generation succeeds, so on a ThorBmlException the temporary project
             // survives for the retry.
-            getRealm().executeTransaction { r: Realm ->
+            realm.executeTransaction { r: Realm ->
                 r.where(Project::class.java).equalTo("id", tmpProject?.id).findFirst()?.deleteFromRealm()
                 tmpProject = null
             }
@@ -175,15 +174,15 @@ class BmlFilePreviewFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        super.onDestroy()
-
         // This also runs after a successful accept, when tmpProject is already null; the -1L
-        // fallback keeps the query from comparing against null.
-        getRealm().executeTransaction { r: Realm ->
+        // fallback keeps the query from comparing against null. It runs before super.onDestroy(),
+        // which closes the realm.
+        realm.executeTransaction { r: Realm ->
             r.where(Project::class.java).equalTo("id", tmpProject?.id
                     ?: -1L).findFirst()?.deleteFromRealm()
             tmpProject = null
         }
+        super.onDestroy()
     }
 
     class MilkingPlaceData(

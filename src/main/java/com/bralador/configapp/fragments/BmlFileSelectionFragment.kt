@@ -15,8 +15,7 @@ import com.bralador.configapp.views.SearchView
 import java.io.File
 
 class BmlFileSelectionFragment : BaseFragment() {
-    private val titleStringResID : Int? = R.string.select_bml_file
-    override fun getTitleStringResID(): Int? { return titleStringResID }
+    override val titleStringResID : Int? = R.string.select_bml_file
 
     private lateinit var adapter : BmlSelectionRecyclerAdapter
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View {

@@ -26,13 +26,13 @@ internal class BmlGenerationAction(val fragment:ReplacementFragment, val sw:Stri
                         throw IllegalStateException("Problem with bml generation"))
             } catch (e: ThorBmlException) {
                 e.printStackTrace()
-                // On a BML error the upload dialog closes and null is returned. The decline action
+                // On a BML error the upload dialog closes and null is returned. The accept action
                 // sends the file anyway.
                 dialog.dismiss()
                 AcceptDeclineDialog.show(dialog.context, fragment.getString(R.string.invalid_bml_file),
                         (e.message
                                 ?: "Unknown reason") + "\n\n" + fragment.getString(R.string.confirm_sending_invalid_bml),
-                        declineAction = SendInvalidBmlAction(this))
+                        acceptClickListener = SendInvalidBmlAction(this))
                 null
             }
         }

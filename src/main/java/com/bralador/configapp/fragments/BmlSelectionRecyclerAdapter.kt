@@ -56,9 +56,9 @@ internal class BmlSelectionRecyclerAdapter(
             null,
             filteredSoftware[position].path.removePrefix("/storage/emulated/0/"),
             false,
-            action = {
+            itemClickAction = {
                 fileSelectedAction(filteredSoftware[position]) },
-            iconRes = R.drawable.chevron_right_black)
+            rightIconResID = R.drawable.chevron_right_black)
     }
 
 

@@ -12,11 +12,9 @@ class CollectFilesFragmentDirections private constructor() {
         val textFile: File? = null as File?,
         val text: StringBuilder? = null as StringBuilder?
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_collectFilesFragment_to_textFilePreviewFragment
+        override fun getActionId(): Int = R.id.action_collectFilesFragment_to_textFilePreviewFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
 
                 // java.io.File is Serializable but not Parcelable, so the Serializable branch is
@@ -44,11 +42,9 @@ class CollectFilesFragmentDirections private constructor() {
      */
     private data class ActionCollectFilesFragmentToBmlFilePreviewFragment(val bmlFile: File) :
         NavDirections {
-        override val actionId: Int
-            get() = R.id.action_collectFilesFragment_to_bmlFilePreviewFragment
+        override fun getActionId(): Int = R.id.action_collectFilesFragment_to_bmlFilePreviewFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(File::class.java)) {
                     result.putParcelable("bmlFile", this.bmlFile as Parcelable)

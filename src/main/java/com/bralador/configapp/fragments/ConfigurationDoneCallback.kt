@@ -31,7 +31,7 @@ class ConfigurationDoneCallback(val fragment: ConfigureFragment,
 
         // Only when there is no section item is the dialog pointed at the next device's address.
         if (sectionItem == null && device.element != null) {
-            dialog.setLinCo(device.element!!.address)
+            dialog.linCo = device.element!!.address
         }
 
         return fragment.getProgress(deviceType, noDevice)

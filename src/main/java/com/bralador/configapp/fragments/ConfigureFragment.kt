@@ -33,12 +33,13 @@ import com.bralador.configapp.views.CustomPopupDialog
 import com.bralador.configapp.views.HorizontalProgressView
 import com.bralador.javacomm.bcp.msgs.KvSetUint8Req
 import io.realm.Realm
+import kotlin.jvm.internal.Ref
 
 class ConfigureFragment : BaseFragment() {
     override val titleStringResID: Int? = R.string.fragment_configure_title
     protected val args: ConfigureFragmentArgs by navArgs()
-    private lateinit var project: Project
-    private lateinit var adapter: SectionsRecyclerAdapter
+    internal lateinit var project: Project
+    internal lateinit var adapter: SectionsRecyclerAdapter
     private lateinit var parametersToBeSet: List<Parameter>
 
 
@@ -83,7 +84,7 @@ class ConfigureFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_configure, container, false)
     }
 
-    override fun getKebabMenuItems(): List<CustomPopupDialog.PopupItem>? {
+    override fun getKebabMenuItems(): List<CustomPopupDialog.PopupItem> {
         return listOf(
             CustomPopupDialog.PopupItem(R.drawable.ic_send, R.string.send_bml) { _, _ ->
                 sendBml(true)
@@ -107,20 +108,19 @@ class ConfigureFragment : BaseFragment() {
     private fun startSending(address: String?, onlyAllowedThorsOrAbove: Boolean = true) {
         BmlFileManager.sendBmlFileToDevice(
             context = requireContext(),
-            bleAddress = address,
-            bmlFile = {
+            address = address,
+            getBmlFile = {
                 generateBml(
                     project.id,
                     requireActivity(),
                     onlyAllowedThorsOrAbove
                 ).file },
-            scanBactaAgain = { startSending(address, false) },
-            reinstallCallback = ::sendReinstallBaseline,
-            doOnFinish = {
+            onRetry = { startSending(address, false) },
+            extraMessagesAfter = ::sendReinstallBaseline,
+            onDismissed = {
                 if (it) {
-                    // The backup is written only when sending succeeded, and only if the project
-                    // changed.
-                    project.saveProjectBackup(activity = requireActivity(), onlyIfChanged = true)
+                    // The backup is written only when sending succeeded, as an automatic backup.
+                    project.saveProjectBackup(activity = requireActivity(), isAutoBackup = true)
                 }
             }
         )
@@ -151,18 +151,19 @@ class ConfigureFragment : BaseFragment() {
         // transaction. The `!!` throws if no project has the navigation argument's id.
         // setUpAdapter must run before setSkippedDevices, because setSkippedDevices calls
         // notifyDataSetChanged on the lateinit adapter.
-        getRealm().executeTransaction { realm: Realm ->
+        realm.executeTransaction { realm: Realm ->
             project = realm.where(Project::class.java).equalTo("id", args.projectId).findFirst()!!
             setUpAdapter()
             setSkippedDevices()
+            errors.clear()
             errors.addAll(project.configurationErrors)
             // DEVELOPER access is used so that the list is not cut down by the user's own access
             // level. Only enabled parameters are pushed to devices.
             parametersToBeSet =
                 MilingParametersHelper.getAllParameterItems(
-                    currentAccessLevel = AccessLevel.DEVELOPER,
-                    isAutomationPlate = project.automationPlate,
-                    isChanged = false,
+                    userAccessLevel = AccessLevel.DEVELOPER,
+                    automationPanel = project.automationPlate,
+                    isHerdManagement = false,
                     milkingParameters = project.milkingParameters
                 ).filter { it.isEnabled }
 
@@ -190,8 +191,8 @@ class ConfigureFragment : BaseFragment() {
             ccmProgress
         )
 
-        // The section ids here must match the when branches in the binder below: -1 progress, -4
-        // BM, -5 IOM, -6 CCM, -7 relay box, -2 errors.
+        // The section ids here must match the ones given to the binder below: -1 progress, -4
+        // BM, -5 IOM, -6 CCM, -7 relay box, -2 errors (above -3, so its rows are not actionable).
         sections += SectionsRecyclerAdapter.SectionItem(
             0, -1, progess)
 
@@ -219,19 +220,8 @@ class ConfigureFragment : BaseFragment() {
             SectionsRecyclerAdapter(
                 true,
                 sections,
-                { viewHolder, sectionId, _, item ->
-                    // Clicking a progress row or a skipped device starts its configuration
-                    when (sectionId) {
-                        -1 -> (item as? ConfigureProgressDataItem)?.let { progressItem ->
-                            viewHolder.itemView.setOnClickListener { onDeviceConfigure(progressItem.deviceType, null) }
-                        }
-                        -4 -> viewHolder.itemView.setOnClickListener { onDeviceConfigure(DeviceType.BM, item as? SubSectionItem) }
-                        -5 -> viewHolder.itemView.setOnClickListener { onDeviceConfigure(DeviceType.IOM, item as? SubSectionItem) }
-                        -6 -> viewHolder.itemView.setOnClickListener { onDeviceConfigure(DeviceType.CCM, item as? SubSectionItem) }
-                        -7 -> viewHolder.itemView.setOnClickListener { onDeviceConfigure(DeviceType.RelayBox, item as? SubSectionItem) }
-                        else -> Unit
-                    }
-                }
+                // Clicking a progress row or a skipped device starts its configuration
+                SectionAdapterBinder(this, -1, -3, -4, -6, -5, -7)
             )
     }
 
@@ -247,17 +237,17 @@ class ConfigureFragment : BaseFragment() {
         skippedRelayBoxes.clear()
         leafs?.let {
             // Only devices whose connected flag is false are listed, so null does not count as
-            // skipped. Sorting is by role descending, then by milking place number ascending with
-            // null numbers first.
+            // skipped. Sorting is by type descending, then by position (milking place) number
+            // ascending.
             skippedBMs += leafs.filter { device -> device.connected == false }.sortedWith(
-                compareByDescending<Leaf> { device -> device.role }.thenBy { device -> device.milkingPlace?.number }
+                SkippedDevicesThenByComparator(SkippedDevicesDescendingComparator<Leaf>())
             ).filter { device -> device.type == DeviceType.BM }
             skippedIOMs += leafs.filter { device -> device.connected == false }.sortedWith(
-                compareByDescending<Leaf> { device -> device.role }.thenBy { device -> device.milkingPlace?.number }
+                SkippedDevicesThenByComparator(SkippedDevicesDescendingComparator<Leaf>())
             ).filter { device -> device.type == DeviceType.IOM }
         }
         scbs?.let {
-            skippedCCMs += scbs.filter { device -> device.connected == false }.sortedBy { device -> device.number }
+            skippedCCMs += scbs.filter { device -> device.connected == false }.sortedWith(SkippedDevicesNumberComparator())
         }
         if(relayBox?.connected == false) skippedRelayBoxes += project.relayBox!!
 
@@ -268,8 +258,11 @@ class ConfigureFragment : BaseFragment() {
         val defaultConfiguredSwitchHeader = getNoDevices(deviceType)
         // An explicit skipped item wins. Otherwise the first unconnected device of the type is
         // used. If none is left, the restart dialog is shown instead.
-        var deviceInUse = (sectionItem ?: getNotConfiguredDevice(deviceType)) as? ConfigurableDevice
-        if(deviceInUse !=  null) {
+        // Shared with the callbacks below, which move it on to the next device.
+        val deviceInUse = Ref.ObjectRef<ConfigurableDevice?>()
+        deviceInUse.element = (sectionItem ?: getNotConfiguredDevice(deviceType)) as? ConfigurableDevice
+        val firstDevice = deviceInUse.element
+        if(firstDevice !=  null) {
             val automationPlateProductCode = project.automationPlateProductCode
             ConfigurationDialog.show(
                 requireContext(),
@@ -291,7 +284,7 @@ class ConfigureFragment : BaseFragment() {
                                     try {
                                         setParameter(
                                             paramKey,
-                                            param.parameterValue
+                                            param.getParameterValue()
                                         )
                                     } catch (e: Exception) {
                                         // A key this parameter set rejects is logged and skipped,
@@ -303,7 +296,7 @@ class ConfigureFragment : BaseFragment() {
 
                             getConfigurationParameters(
                                 project,
-                                deviceInUse!!,
+                                deviceInUse.element!!,
                                 SoftwareUtils.isVersionEqualOrGreater(deviceInfo.softwareVersion, "2")
                             ).forEach {
                                 setParameter(it.name, it.`val`)
@@ -311,28 +304,28 @@ class ConfigureFragment : BaseFragment() {
 
                         } else null
                 },
-                { (deviceInUse?.positionNumber ?: 0) >= defaultConfiguredSwitchHeader },
-                deviceInUse,
+                DeviceNumberLabel(deviceInUse, defaultConfiguredSwitchHeader),
+                firstDevice,
                 sectionItem != null,
-                { deviceInUse?.let { setSkippedDevices() } },
+                ConfigurationErrorHandler(this, deviceInUse),
                 { dialog, _ ->
-                    val nextDevice = getNextNotConfiguredDevice(deviceType, deviceInUse)?:getNotConfiguredDevice(deviceType)
+                    val nextDevice = getNextNotConfiguredDevice(deviceType, deviceInUse.element)?:getNotConfiguredDevice(deviceType)
                     // The next device has a higher position and is not yet connected. If there is
                     // none, this falls back to the first unconnected device of the type. For
                     // example, at position 3 with devices numbered 1, 4 and 5 where 4 is
                     // connected, it moves to 5.
                     nextDevice?.let {
-                        dialog.setLinCo(it.address)
-                        deviceInUse = it
+                        dialog.linCo = it.address
+                        deviceInUse.element = it
                     }
                 },
                 { dialog, _ ->
-                    val prevDevice = getPreviousDevice(deviceType, deviceInUse)
+                    val prevDevice = getPreviousDevice(deviceType, deviceInUse.element)
                     // The previous device is the one at exactly position minus one, whether or not
                     // it is connected. For example, position 3 steps back to number 2.
                     prevDevice?.let {
-                        dialog.setLinCo(it.address)
-                        deviceInUse = it
+                        dialog.linCo = it.address
+                        deviceInUse.element = it
                     }
                 },
                 {
@@ -342,23 +335,18 @@ class ConfigureFragment : BaseFragment() {
                     // nothing is sent.
                     if (deviceType == DeviceType.CCM && (project.relayBox == null || project.relayBox?.connected == true) && project.scbs?.count { it.connected == false } == 0 && project.leafs?.count { it.connected == false } == 0) sendBml(false)
                 },
-                {
-                    if (deviceInUse != null || sectionItem != null) {
-                        getProgress(deviceType, defaultConfiguredSwitchHeader)
-                        setSkippedDevices()
-                    }
-                },
-                { _, _ -> deviceInUse?.let { setSkippedDevices() } },
+                ConfigurationDoneCallback(this, deviceInUse, deviceType, sectionItem, defaultConfiguredSwitchHeader),
+                DeviceInfoCallback(this, deviceInUse),
                 getConfiguredDevicesAddresses(),
-                { sectionItem != null && deviceInUse != null }
+                { sectionItem != null && deviceInUse.element != null }
             )
         }
         else{
             AcceptDeclineDialog.show(
                 context = requireContext(),
                 title = getString(R.string.restart_configuration_title, deviceType.name),
-                message = getString(R.string.restart_configuration_message),
-                onPositiveButtonClick = { getProgress(deviceType) },
+                text = getString(R.string.restart_configuration_message),
+                acceptClickListener = DeviceDisconnectClick(this, deviceType),
             )
         }
     }

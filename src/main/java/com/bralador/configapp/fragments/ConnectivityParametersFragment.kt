@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralador.configapp.R
@@ -48,11 +48,11 @@ class ConnectivityParametersFragment : BaseFragment() {
         // updateWrapperToParameterValues read it, and would throw if it were unset.
         parametersWrapper = args.parametersWrapper
 
-        // Device values are taken as whole numbers
+        // Device values are taken as whole numbers; the list is rebuilt when the view is recreated
+        allParameterItems.clear()
         parametersWrapper.forEach {
             // toInt truncates toward zero, so 7.8 becomes 7.0 and -2.5 becomes -2.0. Original and
-            // current both start from the device value. The list is never cleared here, so each
-            // run appends one item per wrapper entry.
+            // current both start from the device value.
             allParameterItems.add(
                 PureValueRangeParameter(
                     it.name(), mutableListOf(it.name()),
@@ -95,8 +95,8 @@ class ConnectivityParametersFragment : BaseFragment() {
                     icon = requireContext().getDrawable(
                         R.drawable.ic_check
                     ),
-                    iconTint = ContextCompat.getColor(requireContext(), R.color.white),
-                    background = CustomButtonBackground.BLUE,
+                    tint = ContextCompat.getColor(requireContext(), R.color.white),
+                    type = CustomButtonBackground.BLUE,
                     id = R.id.fragment_milking_params_button_accept
                 )
             )
@@ -104,11 +104,11 @@ class ConnectivityParametersFragment : BaseFragment() {
             .addButton(
                 ButtonConfig(
                     icon = requireContext().getDrawable(R.drawable.close),
-                    iconTint = ContextCompat.getColor(
+                    tint = ContextCompat.getColor(
                         requireContext(),
                         R.color.c5
                     ),
-                    background = CustomButtonBackground.GRAY,
+                    type = CustomButtonBackground.GRAY,
                     id = R.id.fragment_milking_params_button_decline
                 )
             )

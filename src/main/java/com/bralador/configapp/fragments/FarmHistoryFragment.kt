@@ -35,7 +35,7 @@ class FarmHistoryFragment : BaseFragment() {
     /**
      * The entries are fixed strings, so the list always shows these five in this order.
      */
-    val adapter = FarmHistoryRecyclerAdapter(
+    internal val adapter = FarmHistoryRecyclerAdapter(
         arrayListOf(
             "Replaced BM - 1",
             "Error in IOM - 2",

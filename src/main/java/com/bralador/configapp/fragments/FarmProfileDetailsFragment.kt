@@ -49,14 +49,14 @@ class FarmProfileDetailsFragment : BaseFragment() {
      */
     val handler = Handler()
 
-    private val dateFormatter = DateUtils.farmUpdateCreateDateFormatter
+    private val dateFormatter = DateUtils.getFarmUpdateCreateDateFormatter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Imported BML files arrive through this observer and are applied to the current project.
-        BmlFileSelectionFragment.observeOnBmlFileResult(this) { file: File ->
+        with(BmlFileSelectionFragment) { observeOnBmlFileResult { file: File ->
             onBmlFileSelectedForImport(file)
-        }
+        } }
         requireView().findViewById<CustomButton>(R.id.fragment_farm_profile_details_configure).setOnClickListener {
             this.findNavController().navigate(
                 FarmProfileDetailsFragmentDirections.actionFarmProfileDetailsFragmentToConfigureFragment(
@@ -97,7 +97,7 @@ class FarmProfileDetailsFragment : BaseFragment() {
         realm.executeTransaction { realm ->
             if (args.projectId != -1L) {
                 project = realm.where<Project>().equalTo("id", args.projectId).findFirst()
-                setTitleString(project?.farmName)
+                titleString = project?.farmName
             }
         }
 
@@ -115,19 +115,19 @@ class FarmProfileDetailsFragment : BaseFragment() {
         // truncating. For example, 0.74 with 4 BM devices gives 2.96, shown as "2/4 BM". With no
         // project the count is 0 and the label reads "0/0".
         requireView().findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
-            .setBar1valueListener { value ->
+            .bar1valueListener = { value ->
                 val noDevices = project?.getNoDevices(DeviceType.BM) ?: 0
                 (requireView().findViewById<TextView>(R.id.pie_progress_bar_1_tv))?.text =
                     (value * noDevices).toInt().toString() + "/" + noDevices + " BM"
             }
         requireView().findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
-            .setBar2valueListener { value ->
+            .bar2valueListener = { value ->
                 val noDevices = project?.getNoDevices(DeviceType.IOM) ?: 0
                 (requireView().findViewById<TextView>(R.id.pie_progress_bar_2_tv))?.text =
                     (value * noDevices).toInt().toString() + "/" + noDevices + " IOM"
             }
         requireView().findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
-            .setBar3valueListener { value ->
+            .bar3valueListener = { value ->
                 val noDevices = project?.getNoDevices(DeviceType.CCM) ?: 0
                 (requireView().findViewById<TextView>(R.id.pie_progress_bar_3_tv))?.text =
                     (value * noDevices).toInt().toString() + "/" + noDevices + " CCM"
@@ -149,18 +149,18 @@ class FarmProfileDetailsFragment : BaseFragment() {
     fun refresshBar1() {
         view?.findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
             ?.setBar1TargetProgress(
-                project?.BMconfigurationProgres ?: 0f
+                project?.getBMconfigurationProgres() ?: 0f
             )
     }
 
     fun refresshBar2() {
         view?.findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
-            ?.setBar2TargetProgress(project?.IOMconfigurationProgres ?: 0f)
+            ?.setBar2TargetProgress(project?.getIOMconfigurationProgres() ?: 0f)
     }
 
     fun refresshBar3() {
         view?.findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
-            ?.setBar3TargetProgress(project?.CCMconfigurationProgres ?: 0f)
+            ?.setBar3TargetProgress(project?.getCCMconfigurationProgres() ?: 0f)
     }
 
     override fun onResume() {
@@ -172,20 +172,20 @@ class FarmProfileDetailsFragment : BaseFragment() {
         handler.postDelayed({
             view?.findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
                 ?.setBar1TargetProgress(
-                    project?.BMconfigurationProgres ?: 0f
+                    project?.getBMconfigurationProgres() ?: 0f
                 )
             refresshBar1()
         }, 500)
 
         handler.postDelayed({
             view?.findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
-                ?.setBar2TargetProgress(project?.IOMconfigurationProgres ?: 0f)
+                ?.setBar2TargetProgress(project?.getIOMconfigurationProgres() ?: 0f)
             refresshBar2()
         }, 500 + 1000)
 
         handler.postDelayed({
             view?.findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
-                ?.setBar3TargetProgress(project?.CCMconfigurationProgres ?: 0f)
+                ?.setBar3TargetProgress(project?.getCCMconfigurationProgres() ?: 0f)
             refresshBar3()
         }, 500 + 1000 + 1000)
 
@@ -198,11 +198,11 @@ class FarmProfileDetailsFragment : BaseFragment() {
         project?.importBMLfileDevices(realm, file) { result ->
             InformationDialog.show(
                 requireContext(),
-                resString(R.string.dialog_information_title),
+                R.string.dialog_information_title.resString(),
                 if (result)
-                    resString(R.string.bml_file_import_succes)
+                    R.string.bml_file_import_succes.resString()
                 else
-                    resString(R.string.bml_file_import_failed)
+                    R.string.bml_file_import_failed.resString()
             )
         }
     }

@@ -17,14 +17,13 @@ class FarmProfileDetailsFragmentDirections private constructor() {
   private data class ActionFarmProfileDetailsFragmentToAddNoteFragment(
     public val projectId: Long
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileDetailsFragment_to_addNoteFragment
+    public override fun getActionId(): Int = R.id.action_farmProfileDetailsFragment_to_addNoteFragment
 
     /**
      * A fresh Bundle is built on every read, so editing a returned Bundle never changes this
      * object or later reads.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The key "projectId" must match the argument name the destination reads. If only one side
         // is renamed, the lookup falls back to the reader's default (0 for getLong) and raises no
@@ -38,10 +37,9 @@ class FarmProfileDetailsFragmentDirections private constructor() {
     public val projectId: Long = -1,
     public val allowToMoveFiles: Boolean = false
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileDetailsFragment_to_collectFilesFragment
+    public override fun getActionId(): Int = R.id.action_farmProfileDetailsFragment_to_collectFilesFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         // Both keys go into one Bundle. "allowToMoveFiles" must match the destination's argument
@@ -54,10 +52,9 @@ class FarmProfileDetailsFragmentDirections private constructor() {
   private data class ActionFarmProfileDetailsFragmentToConfigureFragment(
     public val projectId: Long
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileDetailsFragment_to_configureFragment
+    public override fun getActionId(): Int = R.id.action_farmProfileDetailsFragment_to_configureFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result
@@ -67,10 +64,9 @@ class FarmProfileDetailsFragmentDirections private constructor() {
   private data class ActionFarmProfileDetailsFragmentToMilkingParametersFragment(
     public val projectId: Long
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileDetailsFragment_to_milkingParametersFragment
+    public override fun getActionId(): Int = R.id.action_farmProfileDetailsFragment_to_milkingParametersFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result
@@ -80,10 +76,9 @@ class FarmProfileDetailsFragmentDirections private constructor() {
   private data class ActionFarmProfileDetailsFragmentToValidationFragment(
     public val projectId: Long
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileDetailsFragment_to_validationFragment
+    public override fun getActionId(): Int = R.id.action_farmProfileDetailsFragment_to_validationFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result
@@ -93,10 +88,9 @@ class FarmProfileDetailsFragmentDirections private constructor() {
   private data class ActionFarmProfileDetailsFragmentToReplacementSelectionFragment2(
     public val projectId: Long
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileDetailsFragment_to_replacementSelectionFragment2
+    public override fun getActionId(): Int = R.id.action_farmProfileDetailsFragment_to_replacementSelectionFragment2
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result
@@ -109,10 +103,9 @@ class FarmProfileDetailsFragmentDirections private constructor() {
   private data class ActionFarmProfileDetailsFragmentToFarmProfileFormFragment(
     public val projectId: Long = -1
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileDetailsFragment_to_farmProfileFormFragment
+    public override fun getActionId(): Int = R.id.action_farmProfileDetailsFragment_to_farmProfileFormFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result
@@ -122,10 +115,9 @@ class FarmProfileDetailsFragmentDirections private constructor() {
   private data class ActionFarmProfileDetailsFragmentToProjectBackupsFragment(
     public val projectId: Long
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileDetailsFragment_to_projectBackupsFragment
+    public override fun getActionId(): Int = R.id.action_farmProfileDetailsFragment_to_projectBackupsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result

@@ -189,7 +189,7 @@ class FarmProfileFormFragment : BaseFragment() {
             })
 
         }
-        ParlourStateChangeMilkingPlaceSelectionFragment.observeOnMpSelection(this, onParlourStateSelectionMpChanged)
+        with(ParlourStateChangeMilkingPlaceSelectionFragment) { observeOnMpSelection(onParlourStateSelectionMpChanged) }
         farmFormDisableEnableRelayBox.setOnCheckedChangeListener { buttonView, isChecked ->
             detachedProjectCopy!!.usesRealayBox = isChecked
         }
@@ -326,7 +326,7 @@ class FarmProfileFormFragment : BaseFragment() {
 
     fun loadProjectDataToForm(prj: Project) {
 
-        farmFormfarmName.text = prj.farmName ?: ""
+        farmFormfarmName.setText(prj.farmName ?: "")
         farmFormSystemTypeSpinner.setSelection(prj.configurationType.ordinal)
         Log.d(
             "milkingPlaces:",
@@ -339,11 +339,11 @@ class FarmProfileFormFragment : BaseFragment() {
                 detachedProjectCopy?.relayBox != null
 
         farmFormThreeTeatsReminder.isChecked = prj.threeTeatsRemindCode != null
-        farmFormThreeTeatsReminderCode.text = prj.threeTeatsRemindCode?.toString() ?: ""
+        farmFormThreeTeatsReminderCode.setText(prj.threeTeatsRemindCode?.toString() ?: "")
         // The stored schema is the number of systems times 1000, so 3000 shows as 3. It mirrors
         // getFormLogicalNetworkSchema.
-        farmFormNoOfSystems.text = (prj.logicalNetworkSchema / 1000).toString()
-        farmFormSystemSize.text = prj.nrMilkingPlaces.toString()
+        farmFormNoOfSystems.setText((prj.logicalNetworkSchema / 1000).toString())
+        farmFormSystemSize.setText(prj.nrMilkingPlaces.toString())
         // Reset to the first entry before the panel refresh, so the refresh does not carry over
         // stale picks.
         farmFormLeftButtonSpinner.setSelection(0)
@@ -390,9 +390,9 @@ class FarmProfileFormFragment : BaseFragment() {
         if(prj.batchDelay != null && prj.batchSize != null){
             farmFormBatchRotary.isChecked = true
             farmFormBatchSize.visibility = View.VISIBLE
-            farmFormBatchSize.text = prj.batchSize.toString()
+            farmFormBatchSize.setText(prj.batchSize.toString())
             farmFormBatchDelay.visibility = View.VISIBLE
-            farmFormBatchDelay.text = prj.batchDelay.toString()
+            farmFormBatchDelay.setText(prj.batchDelay.toString())
 
         }
 
@@ -510,13 +510,13 @@ class FarmProfileFormFragment : BaseFragment() {
         }
         val errorMessage = strBuilder.toString()
         if ( showErrDialog && strBuilder.isNotEmpty())
-            ErrorService.displayError(message = errorMessage)
+            ErrorService.displayError(text = errorMessage)
         return errorMessage
     }
 
     fun validateFarmName(addErrorMsg:(String)->Unit) {
-        val farmName = farmFormfarmName.text.toString()
-        if (farmFormfarmName.text.isNullOrBlank()) {
+        val farmName = farmFormfarmName.getText().toString()
+        if (farmFormfarmName.getText().isNullOrBlank()) {
             addErrorMsg(getString(R.string.farm_name_is_empty))
         } else {
             // A farm name only needs to be unique when it differs from the edited project's own
@@ -549,7 +549,7 @@ class FarmProfileFormFragment : BaseFragment() {
 
     fun validateNumberOfSystems(addErrorMsg:(String)->Unit) {
 
-        if (farmFormNoOfSystems.text.isNullOrBlank()) {
+        if (farmFormNoOfSystems.getText().isNullOrBlank()) {
 
             addErrorMsg(getString(R.string.no_of_systems_empty))
 
@@ -782,7 +782,7 @@ class FarmProfileFormFragment : BaseFragment() {
 
                 // Form values are applied after the stored ones, so edits made in this form win
                 // when written back.
-                updateWrapperToParameterValues(milkingParametersAdapter.parameters ,thorParams, true, )
+                milkingParametersAdapter.parameters.updateWrapperToParameterValues(thorParams, true)
                 projectOriginal?.updateProjectMilkingParametersToParams(realm, thorParams)
             }
 
@@ -862,7 +862,7 @@ class FarmProfileFormFragment : BaseFragment() {
 
     private fun onDeclineClicked() {
         // A project created only from BML is deleted on decline, so no half-made project remains.
-        if ( detachedProjectCopy?.isFirstCreationFromBML() == true)
+        if ( detachedProjectCopy?.isFirstCreationFromBML == true)
         {
             realm.beginTransaction()
             getProjectFromArgs()?.deleteFromRealm()

@@ -11,10 +11,9 @@ internal class FarmProfileFormFragmentDirections private constructor() {
   private data class ActionFarmProfileFormFragmentToFarmProfileDetailsFragment(
     public val projectId: Long
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfileFormFragment_to_farmProfileDetailsFragment
+    public override fun getActionId(): Int = R.id.action_farmProfileFormFragment_to_farmProfileDetailsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result
@@ -28,14 +27,13 @@ internal class FarmProfileFormFragmentDirections private constructor() {
     public val mpNumbers: IntArray,
     public val mpNumbersSelected: IntArray? = null
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_farmProfileFormFragment_to_parlourStateChangeMilkingPlaceSelectionFragment
 
     /**
      * Builds a fresh Bundle on every read.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putIntArray("mpNumbers", this.mpNumbers)
         // A null selection is stored as a null value under the key, so the key is still present.

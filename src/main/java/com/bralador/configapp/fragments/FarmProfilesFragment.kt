@@ -242,20 +242,22 @@ class FarmProfilesFragment : BaseFragment() {
     private fun downloadBmlAndCreateProfile() {
         // Only the confirmed SCB configuration file is requested. The production code from the
         // callback is ignored, and nothing happens when no file is returned.
-        GetBmlFileDialog.show(requireActivity(), fileId = ThorFile.THOR_FILE_ID_10_SCB_CONFIGURATION_CONFIRMED) { bmlFile, productionCode, _ ->
+        GetBmlFileDialog.show(requireActivity(), thorFile = ThorFile.THOR_FILE_ID_10_SCB_CONFIGURATION_CONFIRMED) { bmlFile, productionCode, _ ->
             if (bmlFile != null) {
                 parseAndSaveProject(bmlFile) { project ->
+                    // A file that does not parse gives no project, and nothing is created.
+                    project ?: return@parseAndSaveProject
                     Log.d("milkingPlaces:", "${project.id} mp:${project.milkingPlaces?.size}  leaf:${project.leafs?.size} lns:${project.logicalNetworkSchema}")
                     // The parse callback may arrive while a write transaction is already open on
                     // this realm, and Realm throws on a nested beginTransaction. So that
                     // transaction is finished here instead of opening a new one.
                     if(realm.isInTransaction) {
-                        project.firstCreationFromBML = true
+                        project.isFirstCreationFromBML = true
                         realm.insertOrUpdate(project)
                         realm.commitTransaction()
                     } else {
                         realm.executeTransaction {
-                            project.firstCreationFromBML = true
+                            project.isFirstCreationFromBML = true
                             realm.insertOrUpdate(project)
                         }
                     }

@@ -13,13 +13,12 @@ internal class FarmProfilesFragmentDirections private constructor() {
   private data class ActionFarmProfilesFragmentToFarmProfileFormFragment(
     public val projectId: Long = -1L
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfilesFragment_to_farmProfileFormFragment
+    public override fun getActionId(): Int = R.id.action_farmProfilesFragment_to_farmProfileFormFragment
 
     /**
      * Builds a fresh Bundle on every read.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result
@@ -29,10 +28,9 @@ internal class FarmProfilesFragmentDirections private constructor() {
   private data class ActionFarmProfilesFragmentToFarmProfileDetailsFragment(
     public val projectId: Long
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_farmProfilesFragment_to_farmProfileDetailsFragment
+    public override fun getActionId(): Int = R.id.action_farmProfilesFragment_to_farmProfileDetailsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("projectId", this.projectId)
         return result

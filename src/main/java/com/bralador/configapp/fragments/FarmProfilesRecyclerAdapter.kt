@@ -37,7 +37,7 @@ class FarmProfilesRecyclerAdapter(private val navigator: NavController) : Recycl
 
     class FarmProfileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val dateFormatter = DateUtils.farmUpdateCreateDateFormatter
+        private val dateFormatter = DateUtils.getFarmUpdateCreateDateFormatter()
         /**
          * Both labels are resolved once per holder and then reused on every bind.
          */
@@ -46,8 +46,8 @@ class FarmProfilesRecyclerAdapter(private val navigator: NavController) : Recycl
 
         fun bind(navigator: NavController, project: Project, hideDivider: Boolean) {
             with(itemView) {
-                view_farm_profile_title.text = project.title
-                view_farm_profile_subtitle.text = project.label
+                view_farm_profile_title.text = project.getTitle()
+                view_farm_profile_subtitle.text = project.getLabel()
                 view_farm_profile_date_update.text =
                     "$updateDateString ${dateFormatter.format(project.lastUpdateTime)}"
                 view_farm_profile_date.text =

@@ -67,7 +67,7 @@ class FileSelectionFragment: BaseFragment() {
         // getFilesAndPopulateAdapter reloads it.
         val files = getFiles()
 
-        adapter = FileSelectionRecyclerAdapter(files) { file ->
+        adapter = FileSelectionRecyclerAdapter(files.toMutableList()) { file ->
             val navController = findNavController()
             // The file goes to the caller's savedStateHandle under the key the caller observes. It
             // is set before navigateUp so the caller finds it on return.
@@ -79,7 +79,7 @@ class FileSelectionFragment: BaseFragment() {
         fragment_bml_selection_recycler.adapter = adapter
 
         fragment_farm_profiles_searchview.setOnTextChanged { partialQuery ->
-            adapter.setFilterTextOther(partialQuery)
+            adapter.filterTextOther = partialQuery
         }
 
     }
@@ -112,7 +112,7 @@ class FileSelectionFragment: BaseFragment() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -66,9 +66,9 @@ internal class FileSelectionRecyclerAdapter(val software: MutableList<File>, val
         // full.
         path = path.removePrefix("/storage/emulated/0/" + FileHelper.MAIN_APP_EXTERNAL_FOLDER_NAME + "/database/")
         card.bind(
-            text = path,
-            checkboxListener = { fileSelectedAction(filteredSoftware[position]) },
-            checkboxIcon = R.drawable.chevron_right_black
+            titleText = path,
+            itemClickAction = { fileSelectedAction(filteredSoftware[position]) },
+            rightIconResID = R.drawable.chevron_right_black
         )
 
 

@@ -2,7 +2,7 @@ package com.bralador.configapp.fragments
 
 import android.view.View
 
-private class ItemCheckChangeAction(
+internal class ItemCheckChangeAction(
     private val adapter: CollectFilesFragment.CollectFilesRecyclerAdapter,
     private val item: CollectFilesFragment.CheckableFile
 ) : (View, Boolean) -> Unit {

@@ -3,7 +3,7 @@ package com.bralador.configapp.fragments
 import com.bralador.configapp.domain.DomainFileHelper
 import java.io.File
 
-private object LogFileFilter : (File) -> Boolean {
+internal object LogFileFilter : (File) -> Boolean {
     /**
      * Matches any name that contains the log file name, not only exact names.
      */

@@ -6,7 +6,7 @@ import com.bralador.configapp.domain.models.database.ConfigurableDevice
 
 import kotlin.jvm.internal.Ref
 
-private class NextDeviceSelector(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function2<ConfigurationDialog, DeviceType, Unit> {
+internal class NextDeviceSelector(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function2<ConfigurationDialog, DeviceType, Unit> {
     override fun invoke(dialog: ConfigurationDialog, selectedDeviceType: DeviceType) {
         // Falls back to the first waiting device when there is no next one.
         val nextDevice = fragment.getNextDevice(fragment.toConfigure, device.element)

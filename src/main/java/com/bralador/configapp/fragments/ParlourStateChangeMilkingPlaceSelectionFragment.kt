@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
@@ -112,18 +113,18 @@ class ParlourStateChangeMilkingPlaceSelectionFragment:  BaseFragment (){
         val SECTION_ITEM_TYPE_MP = -1
 
         val sectionBindingData = SectionViewHolder.BindingData(
-            header = null,
-            icon = R.drawable.group_482_blue,
-            iconContentDescription = R.drawable.group_482_blue,
-            showHeaderStringResID = R.string.milking_place_for_parlour_state_selection,
-            subSectionOnClickListener = { holder, viewHolder ->
+            items = null,
+            sectionIcon = R.drawable.group_482_blue,
+            subItemIcon = R.drawable.group_482_blue,
+            titleResId = R.string.milking_place_for_parlour_state_selection,
+            onItemClick = { holder, viewHolder ->
                 if (holder is ListItemViewHolder) {
                     // Toggling the checkbox fires its checked-change listener, so a row click
                     // updates the selection exactly like a tap on the checkbox.
                     holder.rightCheckbox.isChecked = !holder.rightCheckbox.isChecked
                 }
             },
-            splitItemOnClickListener = { holder, viewHolder -> }
+            onItemLongClick = { holder, viewHolder -> }
         )
 
         val viewItemSectionOnly = mutableListOf(
@@ -164,7 +165,7 @@ class ParlourStateChangeMilkingPlaceSelectionFragment:  BaseFragment (){
                 // The listener is attached after the initial state is set, so the assignment above
                 // does not go through this item's own listener.
                 holder.rightCheckbox.setOnCheckedChangeListener { buttonView, isChecked ->
-                    with(buttonView) {
+                    with<CompoundButton, Unit>(buttonView) {
                         (holder.itemView.findViewById<CheckBox>(R.id.view_second_level_additional_data_checkbox)).isChecked =
                             isChecked
 
@@ -179,7 +180,7 @@ class ParlourStateChangeMilkingPlaceSelectionFragment:  BaseFragment (){
                             val milkingPlaceForParlourSelection = MilkingPlaceForParlourSelection(
                                 deviceNumber = (item as MilkingPlaceForParlourSelection).deviceNumber,
                                 isSelected = isChecked,
-                                name = getString(R.string.milkng_place_number, (item as MilkingPlaceForParlourSelection).deviceNumber)
+                                description = getString(R.string.milkng_place_number, (item as MilkingPlaceForParlourSelection).deviceNumber)
                             )
                             selectedMilkingPlaces.add(milkingPlaceForParlourSelection)
                         } else {
@@ -259,9 +260,9 @@ class ParlourStateChangeMilkingPlaceSelectionFragment:  BaseFragment (){
             (holder as ListItemViewHolder).bind(
                 R.drawable.group_482_blue,
                 subSelectionItem.description,
-                position != devicesToReplace.lastIndex
-            ) {
-            }
+                position != devicesToReplace.lastIndex,
+                {}
+            )
         }
     }
 

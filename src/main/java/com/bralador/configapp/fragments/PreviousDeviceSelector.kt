@@ -6,7 +6,7 @@ import com.bralador.configapp.domain.models.database.ConfigurableDevice
 
 import kotlin.jvm.internal.Ref
 
-private class PreviousDeviceSelector(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function2<ConfigurationDialog, DeviceType, Unit> {
+internal class PreviousDeviceSelector(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function2<ConfigurationDialog, DeviceType, Unit> {
     override fun invoke(dialog: ConfigurationDialog, selectedDeviceType: DeviceType) {
         // Falls back to the first waiting device when there is no previous one.
         val previousDevice = fragment.getPreviousDevice(fragment.toConfigure, device.element)

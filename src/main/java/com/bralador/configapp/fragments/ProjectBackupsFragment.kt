@@ -39,7 +39,7 @@ class ProjectBackupsFragment : BaseFragment() {
 
         // The lookup runs only when projectId is not the -1 sentinel, so project stays null for
         // that value.
-        getRealm().executeTransaction {
+        realm.executeTransaction {
             if(args.projectId != -1L) {
                 project = it.where(Project::class.java).equalTo(Project::id.name, args.projectId).findFirst()
                 farmName = project?.farmName
@@ -55,7 +55,7 @@ class ProjectBackupsFragment : BaseFragment() {
 
         // The adapter starts with an empty list and getFiles fills it once storage permission is
         // available.
-        adapter = ProjectBackupsRecyclerAdapter(requireContext(), mutableListOf(), project!!, findNavController(), getRealm())
+        adapter = ProjectBackupsRecyclerAdapter(requireContext(), mutableListOf(), project!!, findNavController(), realm)
         requireView().findViewById<RecyclerView>(R.id.fragment_project_backups_recycler).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.fragment_project_backups_recycler).adapter = adapter
 
@@ -98,7 +98,7 @@ class ProjectBackupsFragment : BaseFragment() {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // This retries whatever the grant result is, and the permission check in getFiles decides

@@ -25,6 +25,7 @@ import com.bralador.configapp.views.CustomPopupDialog
 import com.bralador.configapp.views.TabbarView
 import com.bralador.javacomm.bcp.msgs.KvSetUint8Req
 import com.bralador.javacomm.bt.ThorFile
+import kotlin.jvm.internal.Ref
 
 /**
  * Lists the project's devices by type and lets the user pick some for replacement; the picked
@@ -36,9 +37,7 @@ class ReplacementFragment : BaseFragment() {
     override val titleStringResID: Int? = R.string.fragment_replacement_start_title
 
     lateinit var project: Project
-    private lateinit var adapter: SectionsRecyclerAdapter
-
-    private var showSucceedDialog = false
+    internal lateinit var adapter: SectionsRecyclerAdapter
 
     var devicesToReplace =
         ArrayList<DeviceToReplace>()
@@ -58,7 +57,7 @@ class ReplacementFragment : BaseFragment() {
      */
     var thorFile = ThorFile.THOR_FILE_ID_29_SCB_CONFIGURATION_UNCONFIRMED
 
-    override fun getKebabMenuItems(): List<CustomPopupDialog.PopupItem>? = listOf(
+    override fun getKebabMenuItems(): List<CustomPopupDialog.PopupItem> = listOf(
         CustomPopupDialog.PopupItem(R.drawable.ic_send, R.string.send_bml) { _, _ ->
                 confirmStayNextToCcm()
         }
@@ -73,7 +72,7 @@ class ReplacementFragment : BaseFragment() {
     override fun onViewCreated(view: android.view.View, savedInstanceState: android.os.Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getRealm().executeTransaction {
+        realm.executeTransaction {
             // The !! throws if no Project with args.projectId exists, so every later use of
             // project can assume it is set.
             project = it.where(Project::class.java).equalTo("id", args.projectId).findFirst()!!
@@ -95,6 +94,7 @@ class ReplacementFragment : BaseFragment() {
                 devicesToReplace.remove(existing)
             }
             toReplaceAdapter.notifyDataSetChanged()
+            this.adapter.notifyDataSetChanged()
             requireView().findViewById<CustomButton>(R.id.fragment_replacement_start_accept).isEnabled =
                 devicesToReplace.isNotEmpty()
         }
@@ -104,10 +104,8 @@ class ReplacementFragment : BaseFragment() {
             R.drawable.group_482_blue,
             R.drawable.group_482_blue,
             R.string.fragment_replacement_start_item_bm,
-            { _, _ -> },
-            { holder, item ->
-                holder.itemView.setOnClickListener { toggleDevice(item) }
-            }
+            { _, item -> toggleDevice(item) },
+            { _, _ -> }
         )
 
         val iomData = SectionViewHolder.BindingData(
@@ -115,10 +113,8 @@ class ReplacementFragment : BaseFragment() {
             R.drawable.group_482_blue,
             R.drawable.group_482_blue,
             R.string.fragment_replacement_start_item_iom,
-            { _, _ -> },
-            { holder, item ->
-                holder.itemView.setOnClickListener { toggleDevice(item) }
-            }
+            { _, item -> toggleDevice(item) },
+            { _, _ -> }
         )
 
         val ccmData = SectionViewHolder.BindingData(
@@ -126,43 +122,32 @@ class ReplacementFragment : BaseFragment() {
             R.drawable.group_482_blue,
             R.drawable.group_482_blue,
             R.string.fragment_replacement_start_item_ccm,
-            { _, _ -> },
-            { holder, item ->
-                holder.itemView.setOnClickListener { toggleDevice(item) }
-            }
+            { _, item -> toggleDevice(item) },
+            { _, _ -> }
         )
 
         val data = mutableListOf(
             SectionsRecyclerAdapter.SectionItem(
                 1,
                 bmSectionType,
-                project.bMdevices
+                project.getBMdevices()
             ),
             SectionsRecyclerAdapter.SectionItem(
                 1,
                 iomSectionType,
-                project.ioMdevices
+                project.getIOMdevices()
             ),
             SectionsRecyclerAdapter.SectionItem(
                 1,
                 ccmSectionType,
-                project.ccMdevices
+                project.getCCMdevices()
             )
         )
 
 
         val adapter = SectionsRecyclerAdapter(
             false, data,
-            { holder, _, sectionType, _ ->
-                val bindingData = when (sectionType) {
-                    bmSectionType -> bmData
-                    iomSectionType -> iomData
-                    ccmSectionType -> ccmData
-                    else -> null
-                }
-                // Any section type other than the three above is left unbound.
-                bindingData?.let { (holder as SectionViewHolder).bind(it) }
-            }
+            SectionBinder(bmSectionType, bmData, iomSectionType, iomData, ccmSectionType, ccmData)
         )
 
         adapter.setSubSectionLayoutResID(R.layout.view_second_level_list_item)
@@ -239,30 +224,25 @@ class ReplacementFragment : BaseFragment() {
             requireContext(),
             R.string.stay_next_to_ccm_title,
             R.string.stay_next_to_ccm_message
-        ) { accepted ->
-            if (accepted) {
-                // first() throws if the project has no CCM device.
-                val ccm = project.ccMdevices.first()
-                startSending(ccm.address, ccm.swVersion)
-            }
+        ) {
+            // first() throws if the project has no CCM device.
+            val ccm = project.getCCMdevices().first()
+            ccm.bleAddress?.let { startSending(it, ccm.swVersion) }
         }
     }
 
-    private fun startSending(address: String, sw: String, validate: Boolean = true) {
+    internal fun startSending(address: String, sw: String, validate: Boolean = true) {
         UploadDialog.show(
             requireContext(), R.string.bml, address,
-            { deviceInfo ->
-                !validate || (deviceInfo.address == address && deviceInfo.swVersion == sw)
-            },
+            BmlGenerationAction(this, sw, validate, address),
             this::sendReinstallBaseline,
-            { _ ->
-                if (showSucceedDialog) {
-                    // Cleared so the success dialog appears once for each completed send.
-                    showSucceedDialog = false
-                    InformationDialog.show(requireContext(), getString(R.string.bml), sw)
-                }
-            }
+            SendResultAction(this, sw)
         )
+    }
+
+    // Once the picked devices are replaced, the CCM is sent the BML that lists them
+    internal fun finishReplacement() {
+        confirmStayNextToCcm()
     }
 
     // Tells the device which configuration file to reinstall as baseline
@@ -273,9 +253,6 @@ class ReplacementFragment : BaseFragment() {
                 2, 0x8002, 0, thorFile.fileId
             )
         )
-
-        // Set only after send returns, so a send that throws never leads to the success dialog.
-        showSucceedDialog = true
     }
 
     internal fun startProcess(items: List<ConfigurableDevice>) {
@@ -289,33 +266,33 @@ class ReplacementFragment : BaseFragment() {
         // each type.
         toConfigure.addAll(items.map {
             DeviceToReplace(it, true)
-        }.sortedBy { it.device.getType() })
+        }.sortedBy { it.device.type })
 
         // Only the first device opens the dialog. Later ones are reached through the next and
         // previous callbacks, which reassign device.
         toConfigure.firstOrNull()?.let {
-            // A var captured by every lambda below, so the parameter, description and progress
-            // callbacks always read the device currently shown.
-            var device = it.device
-            val swVersion = device.swVersion
-            val type = device.getType()
+            // A reference shared by every callback below, so the parameter, description and
+            // progress callbacks always read the device currently shown.
+            val device = Ref.ObjectRef<ConfigurableDevice>().apply { element = it.device }
+            val swVersion = device.element.swVersion
+            val type = device.element.type
 
             val context = requireContext()
 
             ReplaceDialog.show(
                 context,
-                { deviceInfo -> project.getApplicationParameters(device, deviceInfo) },
-                { (device as SubSectionItem).description },
-                { true },
-                device,
+                ApplicationParametersLookup(device, this),
+                DeviceDescriptionProvider(device),
+                AlwaysTrueCheck,
+                device.element,
                 false,
-                { _, _ -> getNextDevice(toConfigure, device)?.let { next -> device = next.device } },
-                { _, _ -> getPreviousDevice(toConfigure, device)?.let { previous -> device = previous.device } },
-                { toConfigure.clear() },
-                { _ -> (toConfigure.indexOfFirst { d -> d.device == device } + 1).toFloat() / toConfigure.size },
-                { _, _ -> getNextDevice(toConfigure, device)?.let { next -> device = next.device } },
-                { getNextDevice(toConfigure, device) != null },
-                project.listOfAllConfiguredAddresses
+                NextDeviceSelector(device, this),
+                PreviousDeviceSelector(device, this),
+                ReplacementRefresher(device, this),
+                ReplacementProgress(device, this),
+                StartProcessConfirmAction(device, this),
+                StartProcessDoneCheck(device, this),
+                project.getListOfAllConfiguredAddresses()
             )
         }
     }
@@ -335,11 +312,10 @@ class ReplacementFragment : BaseFragment() {
     internal fun getFirstWaitingDevice(items: List<DeviceToReplace>): DeviceToReplace? =
         items.firstOrNull { it.isToReplace }
 
-    // First device in the list that comes before the current one
+    // Device in the list that comes just before the current one
     internal fun getPreviousDevice(items: List<DeviceToReplace>, currentDevice: ConfigurableDevice): DeviceToReplace? =
-        items.firstOrNull {
-            // Unlike getNextDevice, this ignores isToReplace, and it returns the earliest earlier
-            // entry rather than the adjacent one.
+        items.lastOrNull {
+            // Unlike getNextDevice, this ignores isToReplace.
             it.device != currentDevice &&
                 items.indexOf(it) < items.indexOfFirst { d -> d.device == currentDevice }
         }

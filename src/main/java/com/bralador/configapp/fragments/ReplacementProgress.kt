@@ -7,7 +7,7 @@ import com.bralador.configapp.domain.models.database.ConfigurableDevice
 
 import kotlin.jvm.internal.Ref
 
-private class ReplacementProgress(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function1<ConfigurationDialog, Float> {
+internal class ReplacementProgress(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function1<ConfigurationDialog, Float> {
     override fun invoke(dialog: ConfigurationDialog): Float {
         // Moves to the next device the same way NextDeviceSelector does, before progress is
         // computed.

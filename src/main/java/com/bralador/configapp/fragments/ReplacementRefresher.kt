@@ -4,7 +4,7 @@ import com.bralador.configapp.domain.models.database.ConfigurableDevice
 
 import kotlin.jvm.internal.Ref
 
-private class ReplacementRefresher(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function0<Unit> {
+internal class ReplacementRefresher(private val device: Ref.ObjectRef<ConfigurableDevice>, private val fragment: ReplacementFragment) : Function0<Unit> {
     override fun invoke() {
         // Both lists are refreshed before the replacement may finish.
         fragment.adapter.notifyDataSetChanged()

@@ -77,26 +77,26 @@ class ReplacementSelectionFragment: BaseFragment() {
 
                     // Buttons in display order: gray "Refresh", then blue "Show all". Both use the
                     // chevron icon with c1 tint.
-                    val buttons: List<ButtonConfig?>? = listOf(
+                    val buttons: List<ButtonConfig> = listOf(
                         ButtonConfig(icon = resources.getDrawable(R.drawable.chevron_right),
-                            tintColor = resources.getColor(R.color.c1),
+                            tint = resources.getColor(R.color.c1),
                             text = "Refresh",
-                            background = CustomButtonBackground.GRAY
+                            type = CustomButtonBackground.GRAY
                         ),
                         ButtonConfig(icon = resources.getDrawable(R.drawable.chevron_right),
-                            tintColor = resources.getColor(R.color.c1),
+                            tint = resources.getColor(R.color.c1),
                             text = "Show all",
-                            background = CustomButtonBackground.BLUE
+                            type = CustomButtonBackground.BLUE
                         )
                     )
                     // Show dialog
                     CustomDialog.show(
                         requireContext(), CustomDialogConfig(
-                            contentView = dialogContentView,
+                            mainView = dialogContentView,
                             title = title,
                             leftIcon = iconLeft,
-                            rightIcon = iconRight,
-                            buttons = buttons
+                            infoIcon = iconRight,
+                            bottomButtons = buttons
                         )
                     )
         }

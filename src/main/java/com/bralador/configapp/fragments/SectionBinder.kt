@@ -9,7 +9,7 @@ import com.bralador.configapp.sectionedrecyclerview.SubSectionItem
  * Binds a section row by view type. Each of the three item types gets its own binding data, so the
  * item type ids must differ.
  */
-private class SectionBinder(
+internal class SectionBinder(
         private val bmItemType: Int,
         private val bmBindData: SectionViewHolder.BindingData,
         private val iomItemType: Int,
@@ -28,6 +28,6 @@ private class SectionBinder(
         }
         // The item must be a List<SubSectionItem>. The holder gets its own mutable copy, not the
         // adapter's list.
-        sectionViewHolder.subSectionItems = (item as List<SubSectionItem>).toMutableList()
+        sectionViewHolder.setSubSectionItems((item as List<SubSectionItem>).toMutableList())
     }
 }

@@ -40,7 +40,7 @@ internal class SendResultAction(private val fragment: ReplacementFragment, priva
                 InformationDialog.show(
                     context = fragment.requireContext(),
                     title = fragment.getString(R.string.replacement_succeed),
-                    message = fragment.getString(R.string.replacement_succeed_msg)
+                    text = fragment.getString(R.string.replacement_succeed_msg)
                 )
             }
         }

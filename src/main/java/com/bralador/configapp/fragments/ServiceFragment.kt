@@ -229,7 +229,7 @@ class ServiceFragment: BaseFragment() {
 
             // Shown only when the logged-in user equals this exact string. Every other user,
             // including no user, gets GONE.
-            visibility = if(Preferences.loggedUser == "SERVICE_PASSWORD_PLACEHOLDER")
+            visibility = if(Preferences.getLoggedUser() == "SERVICE_PASSWORD_PLACEHOLDER")
                 View.VISIBLE
             else View.GONE
 

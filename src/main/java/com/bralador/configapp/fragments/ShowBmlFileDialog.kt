@@ -2,7 +2,7 @@ package com.bralador.configapp.fragments
 
 import com.bralador.configapp.dialogs.GetBmlFileDialog
 
-private class ShowBmlFileDialog(private val fragment: CollectFilesFragment) : Function0<Unit> {
+internal class ShowBmlFileDialog(private val fragment: CollectFilesFragment) : Function0<Unit> {
     override fun invoke() {
         GetBmlFileDialog
             .show(

@@ -4,12 +4,12 @@ import com.bralador.configapp.dialogs.GetConnectivityParametersDialog
 import com.bralador.configapp.domain.DomainFileHelper
 import java.io.FileWriter
 
-private class ShowConnectivityParametersDialog(private val fragment: CollectFilesFragment) : Function0<Unit> {
+internal class ShowConnectivityParametersDialog(private val fragment: CollectFilesFragment) : Function0<Unit> {
     override fun invoke() {
         GetConnectivityParametersDialog
             .show(
-                activity = fragment.requireActivity(),
-                onGotParameters = { startApplicationParameters, productionCode, btAddress ->
+                context = fragment.requireActivity(),
+                listener = { startApplicationParameters, productionCode, btAddress ->
                     if (startApplicationParameters != null) {
                         // The name is the suffix derived from the parameters, prefixed with the
                         // production code and an underscore when one is given.

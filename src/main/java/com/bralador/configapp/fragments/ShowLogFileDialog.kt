@@ -9,16 +9,16 @@ import com.bralador.configapp.domain.models.DeviceType
 import com.bralador.configapp.utils.ErrorService
 import com.bralador.javacomm.bt.ThorFile
 
-private class ShowLogFileDialog(private val fragment: CollectFilesFragment) : Function0<Unit> {
+internal class ShowLogFileDialog(private val fragment: CollectFilesFragment) : Function0<Unit> {
     override fun invoke() {
         // The handler posts to the Looper of the thread that runs invoke, so the download dialog
         // is shown 200 ms later on that thread.
         val handler = Handler()
         GetConnectivityParametersDialog
             .show(
-                activity = fragment.requireActivity(),
-                title = R.string.log,
-                onGotParameters = { startApplicationParameters, productionCode, btAddress ->
+                context = fragment.requireActivity(),
+                titleResId = R.string.log,
+                listener = { startApplicationParameters, productionCode, btAddress ->
                     if (btAddress.isNotEmpty()) {
                         // With an address but null parameters, nothing happens.
                         if (startApplicationParameters != null) {
@@ -36,13 +36,13 @@ private class ShowLogFileDialog(private val fragment: CollectFilesFragment) : Fu
                                     // entry joins the log list only once the transfer ends.
                                     DownloadDialog.show(
                                         context = fragment.requireContext(),
-                                        title = R.string.log_file,
-                                        mediaId = DeviceType.BM.icon,
-                                        formattedAddress = btAddress,
-                                        onDownload = {
+                                        fileType = R.string.log_file,
+                                        deviceTypeIcon = DeviceType.BM.icon,
+                                        btAddress = btAddress,
+                                        getFile = {
                                             Pair(ThorFile.THOR_FILE_ID_3_EVENT_LOG.fileName(), outFile)
                                         },
-                                        onFileTransferEnded = {
+                                        onFinished = {
                                             val newFile = fragment.CheckableFile(outFile, false, CollectFilesFragment.FILE_TYPE.LOG)
                                             fragment.logFilesList.add(newFile)
                                             fragment.adapter.notifyDataSetChanged()

@@ -10,7 +10,7 @@ internal class ShowSucceededDialogAction(private val fragment: ReplacementFragme
         InformationDialog.show(
             context = fragment.requireContext(),
             title = fragment.getString(R.string.replacement_succeed),
-            message = fragment.getString(R.string.replacement_succeed_msg)
+            text = fragment.getString(R.string.replacement_succeed_msg)
         )
     }
 }

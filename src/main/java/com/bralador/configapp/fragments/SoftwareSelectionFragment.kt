@@ -43,7 +43,7 @@ class SoftwareSelectionFragment : BaseFragment() {
      */
     val adapter = SoftwareSelectionRecyclerAdapter(
         ArrayList(),
-        onRunItem = ::startUpload,
+        startUpload = ::startUpload,
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -58,13 +58,13 @@ class SoftwareSelectionFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.fragment_software_selection_recycler).adapter = adapter
         requireView().findViewById<TabbarView>(R.id.fragment_software_selection_tabbar).updateTabs(listOf(
                 Pair(R.string.bmiom) {
-                    adapter.setFilterTextType(IOMBM_FILTER_TEXT_TYPE)
+                    adapter.filterTextType = IOMBM_FILTER_TEXT_TYPE
                 },
                 Pair(R.string.ccm) {
-                    adapter.setFilterTextType(CCM_FILTER_TEXT_TYPE)
+                    adapter.filterTextType = CCM_FILTER_TEXT_TYPE
                 },
                 Pair(R.string.dm) {
-                    adapter.setFilterTextType(DM_FILTER_TEXT_TYPE)
+                    adapter.filterTextType = DM_FILTER_TEXT_TYPE
                 }
         ))
         // Index 0 is the first pair above, the "mpc" filter.
@@ -73,16 +73,16 @@ class SoftwareSelectionFragment : BaseFragment() {
         getFilesAndPopulateAdapter()
 
         requireView().findViewById<SearchView>(R.id.fragment_farm_profiles_searchview).setOnTextChanged {
-            adapter.setFilterTextOther(it)
+            adapter.filterTextOther = it
         }
 
         val swipeToDeleteCallback = object : SwipeToDeleteCallback(requireContext()) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // Positions index the filtered list the adapter shows, so the file is looked up
                 // there, then removed from the full list and the filter reapplied by refresh.
-                val file = adapter.getFilteredSoftware()[viewHolder.adapterPosition] as File
+                val file = adapter.filteredSoftware[viewHolder.adapterPosition] as File
                 file.delete()
-                adapter.getSoftware().remove(file)
+                adapter.software.remove(file)
                 adapter.refresh()
             }
         }
@@ -145,24 +145,24 @@ class SoftwareSelectionFragment : BaseFragment() {
         // The upload is always named "thor.fw", whatever the selected file is called.
         UploadDialog.show(
             context,
-            title = R.string.software,
-            uriGetter = { Pair("thor.fw", uri) },
-            extraUpgradeMessage = ::extraUpgradeMessage,
-            iconRes = if(name.contains("mpc")) R.drawable.ic_iom_bm else R.drawable.ic_ccm
+            fileType = R.string.software,
+            getFile = { Pair("thor.fw", uri) },
+            extraMessagesAfter = ::extraUpgradeMessage,
+            deviceIcon = if(name.contains("mpc")) R.drawable.ic_iom_bm else R.drawable.ic_ccm
         )
     }
 
     /**
-     * Sent over the upload's connection to its BCP address: a one-byte value 2 for key 0 of
-     * resource 6.
+     * Sent over the upload's connection to its BCP address: a one-byte value 2 for key 6 at
+     * index 0.
      */
     private suspend fun extraUpgradeMessage(c: BtConnection) {
         c.send(KvSetUint8Req(
-            destination = c.bcpAddress,
-            kvResource = 6,
-            kvItemDataSize = 1,
-            kvKey = 0,
-            kvData = 2
+            c.bcpAddress,
+            1,
+            6,
+            0,
+            2
         ))
     }
 }

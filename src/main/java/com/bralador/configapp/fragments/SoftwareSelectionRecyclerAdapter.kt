@@ -63,10 +63,10 @@ class SoftwareSelectionRecyclerAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ListItemViewHolder).bind(
-            title = filteredSoftware[position].name,
-            onClick = { it: View ->
+            titleText = filteredSoftware[position].name,
+            itemClickAction = { it: View ->
                 startUpload(filteredSoftware[position], filterTextType, it.context)
             },
-            rightIcon = R.drawable.chevron_right_black)
+            rightIconResID = R.drawable.chevron_right_black)
     }
 }

@@ -57,7 +57,7 @@ internal class StartProcessConfirmAction(
         // After the transaction the device stays in toConfigure but is no longer flagged for
         // replacement. Only the first match in each list is touched.
         fragment.toConfigure.firstOrNull { s -> s.device == device.element }?.apply {
-            toReplace = false
+            isToReplace = false
         }
         fragment.devicesToReplace.firstOrNull { s -> s.device == device.element }?.apply {
             fragment.devicesToReplace.remove(this)

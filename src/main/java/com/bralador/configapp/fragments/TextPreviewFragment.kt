@@ -18,9 +18,8 @@ import java.io.FileReader
  * Shows text read from a file, or text from the navigation arguments, as plain text in a WebView.
  */
 class TextPreviewFragment : BaseFragment() {
-    private var titleStringResID: Int? = null
+    override var titleStringResID: Int? = null
     var file: File? = null
-    override fun getTitleStringResID(): Int? = titleStringResID
     val args: TextPreviewFragmentArgs by navArgs()
     var textToPreview = ""
     var stringBuilder = StringBuilder()

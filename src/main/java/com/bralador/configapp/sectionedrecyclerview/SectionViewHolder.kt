@@ -46,9 +46,9 @@ class SectionViewHolder(itemView: View, private val hideItems: Boolean = false) 
 
     setSubSectionItems(items)
 
-    adapter.setIcon(subItemIcon)
-    adapter.setOnItemClick(onItemClick)
-    adapter.setOnItemLongClick(onItemLongClick)
+    adapter.icon = subItemIcon
+    adapter.onItemClick = onItemClick
+    adapter.onItemLongClick = onItemLongClick
 
     itemView.findViewById<ImageView>(R.id.view_two_level_image).setImageResource(sectionIcon)
     if (titleText == null) {
@@ -109,10 +109,10 @@ class SectionViewHolder(itemView: View, private val hideItems: Boolean = false) 
   fun setSubSectionItems(items: MutableList<SubSectionItem>?) {
     // Null clears the adapter's current items instead of replacing them.
     if(items === null) {
-      adapter.getItems().clear()
+      adapter.items.clear()
     }
     else {
-      adapter.setItems(items)
+      adapter.items = items
     }
 
     // Refresh after either branch so the inner list redraws.

@@ -16,9 +16,17 @@ class SectionsRecyclerAdapter(private val hideItems: Boolean, private val sectio
 val onBindViewHolder: (holder: RecyclerView.ViewHolder, viewType: Int, subSectionItemType:Int, item: Any) -> Unit,
 val onCreateViewHolder: ((parent: ViewGroup, viewType: Int) -> RecyclerView.ViewHolder?)? = null):RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var onSubSectionItemBindListener: ((RecyclerView.ViewHolder, SubSectionItem) -> Unit)? = null
+    private var onSubSectionItemBindListener: ((RecyclerView.ViewHolder, SubSectionItem) -> Unit)? = null
 
-    var subSectionLayoutResID:Int = R.layout.view_second_level_list_item
+    private var subSectionLayoutResID:Int = R.layout.view_second_level_list_item
+
+    fun setOnSubSectionItemBindListener(listener: ((RecyclerView.ViewHolder, SubSectionItem) -> Unit)?) {
+        onSubSectionItemBindListener = listener
+    }
+
+    fun setSubSectionLayoutResID(layoutResID: Int) {
+        subSectionLayoutResID = layoutResID
+    }
 
     companion object{
         const val PROGRESS_CARD = 0
@@ -41,8 +49,8 @@ val onCreateViewHolder: ((parent: ViewGroup, viewType: Int) -> RecyclerView.View
                 return SectionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_two_level, parent, false), hideItems).apply {
                     // These values are copied when the holder is created, so later changes reach
                     // only holders created afterwards.
-                    adapter.subSectionLayoutResID = subSectionLayoutResID
-                    adapter.onSubSectionItemBindListener = onSubSectionItemBindListener
+                    getAdapter().subSectionLayoutResID = subSectionLayoutResID
+                    getAdapter().onSubSectionItemBindListener = onSubSectionItemBindListener
                 }
             }
         }

@@ -13,7 +13,7 @@ class SubSectionItemAdapter:RecyclerView.Adapter<ListItemViewHolder>() {
     /**
      * Assigning a new list does not notify the adapter, so the caller must trigger the refresh.
      */
-    var items:List<SubSectionItem>  = mutableListOf()
+    var items:MutableList<SubSectionItem>  = mutableListOf()
     /**
      * This is read only in onCreateViewHolder, so set it before any rows are created.
      */

@@ -18,7 +18,7 @@ val isBluetoothAvailable: Boolean
                 } ?: false)
     }
 
-inline fun doIfBtEnabledWithError(actionOnSuccess: (() -> Unit)? = null, actionOnError: (() -> Unit)? = null){
+fun doIfBtEnabledWithError(actionOnSuccess: (() -> Unit)? = null, actionOnError: (() -> Unit)? = null){
     val isAvailable = isBluetoothAvailable
 
     Log.d("BtConnection", "Bt is available: $isAvailable")

@@ -59,6 +59,7 @@ class BluetoothLEDevicesFinder(
                 val manufacturerFilter = ScanFilter.Builder()
                     .setManufacturerData(it, byteArrayOf(0x01, 0x00, 0x01), bitmask)
                     .build()
+                scanFilters.add(manufacturerFilter)
             }
 
             scanner!!.startScan(scanFilters, settingsBuilder.build(), scanCallback)
@@ -145,7 +146,7 @@ class BluetoothLEDevicesFinder(
     private val scanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult?) {
             if (isScanning && result != null && result.device != null) {
-                scanActor.offer(result)
+                scanActor.trySend(result)
             }
 
         }

@@ -8,12 +8,12 @@ import com.bralador.configapp.dialogs.frontline.InformationDialog
 
 object ErrorService {
   fun displayError(@StringRes title: Int = R.string.error, text: String) {
-    val activity = MainActivity.getInstance() ?: return
+    val activity = MainActivity.instance ?: return
     InformationDialog.show(activity, activity.getString(title), text)
   }
 
   fun displayError(@StringRes title: Int = R.string.error, @StringRes text: Int) {
-    val activity = MainActivity.getInstance() ?: return
+    val activity = MainActivity.instance ?: return
     InformationDialog.show(activity, activity.getString(title), activity.getString(text))
   }
 

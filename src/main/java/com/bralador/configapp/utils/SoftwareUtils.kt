@@ -11,18 +11,19 @@ class SoftwareUtils {
 
       //"1.11.B.002" is equal to "1.11.C.002"
       val currentVersionCodes: List<String> = version.split(".")
-      var result = false
       var i = 0
+      // The first component that differs decides; one that cannot be compared counts as equal.
       limitation.split(".").forEach {
-        result = try {
-          Integer.parseInt(it) <= Integer.parseInt(currentVersionCodes[i])
+        val comparison = try {
+          Integer.parseInt(currentVersionCodes[i]).compareTo(Integer.parseInt(it))
         } catch (e: Exception) {
           e.printStackTrace()
-          false
+          0
         }
+        if (comparison != 0) return comparison > 0
         i++
       }
-      return result
+      return true
     }
 
     /**
@@ -33,18 +34,19 @@ class SoftwareUtils {
 
       //"1.11.B.002" is equal to "1.11.C.002"
       val currentVersionCodes: List<String> = version.split(".")
-      var result = false
       var i = 0
+      // The first component that differs decides; one that cannot be compared counts as equal.
       limitation.split(".").forEach {
-        result = try {
-          Integer.parseInt(it) > Integer.parseInt(currentVersionCodes[i])
+        val comparison = try {
+          Integer.parseInt(currentVersionCodes[i]).compareTo(Integer.parseInt(it))
         } catch (e: Exception) {
           e.printStackTrace()
-          false
+          0
         }
+        if (comparison != 0) return comparison < 0
         i++
       }
-      return result
+      return false
     }
   }
 }

@@ -49,17 +49,17 @@ class CheckboxMilkingParameterViewHolder(itemView: View) : MilkingParameterViewH
         parameterCheckbox.setTitle(parameter.labelText)
         // currentValue must hold a Boolean for a checkbox parameter; any other type, or null,
         // makes this cast throw.
-        parameterCheckbox.setChecked(parameter.currentValue as Boolean)
+        parameterCheckbox.isChecked = parameter.currentValue as Boolean
         // The callback writes straight into the bound Parameter, so the model follows every toggle
         // without a separate save step.
-        parameterCheckbox.setOnCheckboxClicked { isChecked ->
+        parameterCheckbox.onCheckboxClicked = { isChecked ->
             parameter.currentValue = isChecked
         }
 
         // Both branches set the help listener and icon visibility because a recycled holder keeps
         // whatever the previous parameter left there.
         if(parameter.infoResId != null) {
-            parameterCheckbox.setOnHelpClickListener {
+            parameterCheckbox.onHelpClickListener = {
                 // infoResId is read again when the help icon is clicked, not captured at bind
                 // time.
                 showHelpDialog(parameter.infoResId!!)
@@ -69,7 +69,7 @@ class CheckboxMilkingParameterViewHolder(itemView: View) : MilkingParameterViewH
         } else {
             // An empty listener replaces the one from an earlier bind, so tapping help does
             // nothing.
-            parameterCheckbox.setOnHelpClickListener {
+            parameterCheckbox.onHelpClickListener = {
 
             }
             val helpIcon = itemView.findViewById<ImageView>(R.id.view_checkbox_item_help)

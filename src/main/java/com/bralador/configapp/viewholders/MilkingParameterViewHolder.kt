@@ -34,9 +34,9 @@ open class MilkingParameterViewHolder(itemView: View) : RecyclerView.ViewHolder(
         // helpTextResID must be a string resource; getString throws for an ID it cannot find.
         textView.text = view.context.getString(helpTextResID)
         val dialog = CustomDialogConfig(
-            content = view,
+            mainView = view,
             title = context.getString(R.string.dialog_information_title),
-            iconResID = context.getDrawable(R.drawable.close)
+            closeIcon = context.getDrawable(R.drawable.close)
         )
 
         CustomDialog.show(

@@ -18,17 +18,22 @@ class MilkingParametersAdapter :
     /**
      * Replacing the list redraws every row, because positions and counts are derived from it.
      */
-    var parameters: List<Parameter> = listOf()
-        set(value) {
-            field = value
-            notifyDataSetChanged()
-        }
+    private var parameters: List<Parameter> = listOf()
 
-    fun setParameterValue(updatedParam: RealmPair) {
-        setParameterValue(parameters, updatedParam)
+    fun setParameters(value: List<Parameter>) {
+        parameters = value
+        notifyDataSetChanged()
     }
 
-    var filterLabelText = ""
+    fun setParameterValue(updatedParam: RealmPair) {
+        parameters.setParameterValue(updatedParam)
+    }
+
+    private var filterLabelText = ""
+
+    fun setFilterLabelText(text: String) {
+        filterLabelText = text
+    }
 
     /**
      * Recomputed on each call, so rows appear or disappear as soon as isEnabled changes. An empty
@@ -64,14 +69,14 @@ class MilkingParametersAdapter :
         when(parameter.parameterType) {
             Parameter.TYPE_SPINNER -> {
                 (holder as SpinnerMilkingParameterViewHolder).bind(parameter)
-                (parameter as SpinnerParameter).setValueChangeListener {
+                (parameter as SpinnerParameter).valueChangeListener = {
                     notifyDataSetChanged()
                 }
             }
             Parameter.TYPE_CHECKBOX -> {
                 (holder as CheckboxMilkingParameterViewHolder).bind(parameter)
-                (parameter as CheckboxParameter).setValueChangeListener { checkboxValue ->
-                    (parameter as CheckboxParameter).getDependedParameters()?.forEach {
+                (parameter as CheckboxParameter).valueChangeListener = { checkboxValue ->
+                    (parameter as CheckboxParameter).dependedParameters?.forEach {
                         // Dependents that become disabled drop out of the filtered list, so the
                         // row count changes and a full refresh is needed. With no dependents,
                         // nothing is refreshed.

@@ -51,11 +51,11 @@ class RangedMilkingParameterViewHolder(itemView: View) :
             // The original-value text is shown only after currentValue differs from originalValue.
             // Blank or non-numeric input keeps the previous currentValue instead of clearing it.
             setup(parameter.labelText, tableValues, parameter.labelText, "",
-                onHelpIconClick = {
+                onHelpClicked = {
                     parameter.infoResId?.let { showHelpDialog(it) }
                 },
-                origValueText = if (parameter.currentValue != parameter.originalValue) parameter.currentValue.toString() else null,
-                valueChangedListener = {
+                currentValue = if (parameter.currentValue != parameter.originalValue) parameter.currentValue.toString() else null,
+                textChangedListener = {
                     val v = if (it.isNullOrBlank()) null else it.toString().toDoubleOrNull()
                     parameter.currentValue = v ?: parameter.currentValue})
             // The help icon is hidden when there is no info resource to show.

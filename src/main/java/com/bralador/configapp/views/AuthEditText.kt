@@ -54,10 +54,10 @@ class AuthEditText : ConstraintLayout {
     private fun setPasswordVisibility(isVisible: Boolean) {
         isPasswordVisible = isVisible
         if (!isVisible) {
-            findViewById<EditText>(R.id.view_auth_edittext_edittext).inputType = 0x00000080
+            findViewById<EditText>(R.id.view_auth_edittext_edittext).inputType = 0x00000081
             findViewById<EditText>(R.id.view_auth_edittext_edittext).transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            findViewById<EditText>(R.id.view_auth_edittext_edittext).inputType = 0x00000080
+            findViewById<EditText>(R.id.view_auth_edittext_edittext).inputType = 0x00000081
             findViewById<EditText>(R.id.view_auth_edittext_edittext).transformationMethod = null
         }
     }

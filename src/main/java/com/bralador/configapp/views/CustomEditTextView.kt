@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.bralador.configapp.R
-import com.bralador.configapp.utils.getVisibility
+import com.bralador.configapp.utils.visibility
 
 class CustomEditTextView(context: Context, attrs: AttributeSet): ConstraintLayout(context, attrs), TextWatcher {
     init {
@@ -70,7 +70,7 @@ class CustomEditTextView(context: Context, attrs: AttributeSet): ConstraintLayou
 
     fun setShowValueLabel( isShown: Boolean) {
         findViewById<TextView>(R.id.view_custom_edit_text_title).apply {
-            visibility = getVisibility (isShown)
+            visibility = isShown.visibility
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.bralador.configapp.R
-import com.bralador.configapp.utils.getVisibility
+import com.bralador.configapp.utils.visibility
 
 class CustomTextView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs),
     TextWatcher {
@@ -73,7 +73,7 @@ class CustomTextView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
 
     fun setShowValueLabel(isShown: Boolean) {
         findViewById<TextView>(R.id.view_custom_text_title).visibility =
-            getVisibility(isShown)
+            isShown.visibility
     }
 
     fun setText(txt: String) {

@@ -16,7 +16,7 @@ class RangeTableView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
 	init {
 		inflate(context, R.layout.view_table_range, this)
 		findViewById<CheckboxItemView>(R.id.view_table_range_title).disableCheckbox()
-		findViewById<CustomEditTextView>(R.id.view_table_range_edit).showValueLabel = false
+		findViewById<CustomEditTextView>(R.id.view_table_range_edit).setShowValueLabel(false)
 
 		// Allows digits and a decimal point only; without TYPE_NUMBER_FLAG_SIGNED a minus sign
 		// cannot be typed.
@@ -29,7 +29,7 @@ class RangeTableView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
 	 */
 	fun setup(title: String, tableSetup: Pair<Triple<String, String, String>, Triple<String, String, String>>, edittextTitle: String, edittextHint: String, onHelpClicked: () -> Unit, currentValue: String? = null, textChangedListener: ((Editable) -> Unit)? = null) {
 		findViewById<CheckboxItemView>(R.id.view_table_range_title).setTitle(title)
-		findViewById<CheckboxItemView>(R.id.view_table_range_title).setOnHelpClickListener(onHelpClicked)
+		findViewById<CheckboxItemView>(R.id.view_table_range_title).onHelpClickListener = onHelpClicked
 
 		findViewById<TextView>(R.id.view_table_range_table_row_1_cell_1).text = tableSetup.first.first
 		findViewById<TextView>(R.id.view_table_range_table_row_1_cell_2).text = tableSetup.first.second

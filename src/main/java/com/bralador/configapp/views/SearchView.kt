@@ -11,8 +11,11 @@ import com.bralador.configapp.R
 
 class SearchView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
 
-	var onSearchClicked: ((String) -> Unit) = {}
-	var onTextChanged: ((String) -> Unit) = {}
+	private var onSearchClicked: ((String) -> Unit) = {}
+	private var onTextChanged: ((String) -> Unit) = {}
+
+	fun setOnSearchClicked(listener: (String) -> Unit) { onSearchClicked = listener }
+	fun setOnTextChanged(listener: (String) -> Unit) { onTextChanged = listener }
 
 	init {
 		inflate(context, R.layout.view_search, this)

@@ -17,7 +17,7 @@ class SpinnerView @JvmOverloads constructor(
 	defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-	private val spinner: Spinner
+	val spinner: Spinner
 
 	var onSelectedListener: ((Int) -> Unit) = {}
 	private var adapter: RoundCornersSpinnerAdapter? = null
@@ -31,7 +31,7 @@ class SpinnerView @JvmOverloads constructor(
 
 		adapter = RoundCornersSpinnerAdapter(context)
 
-		(spinner as CustomSpinner).setOnStateChanged {
+		(spinner as CustomSpinner).onStateChanged = {
 			findViewById<ImageView>(R.id.view_spinner_indicator).setImageDrawable(
 				resources.getDrawable(
 					if (it) R.drawable.arrow_farmform1 else R.drawable.arrow_farmform2
@@ -68,8 +68,6 @@ class SpinnerView @JvmOverloads constructor(
 			ta.recycle()
 		}
 	}
-
-	fun getSpinner() = spinner
 
 	fun setTitle(title: Int) {
 		findViewById<TextView>(R.id.view_spinner_item_title).setText(title)

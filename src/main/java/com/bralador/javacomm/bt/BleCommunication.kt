@@ -122,7 +122,7 @@ class BleCommunication(
             onReceived(dup)
         } catch (ex: Throwable) {
             println("Exception in msgComplete callback!")
-            ex.printStackTrace()
+            System.err.println(ex.stackTraceToString())
         } finally {
             buf.clear()
         }

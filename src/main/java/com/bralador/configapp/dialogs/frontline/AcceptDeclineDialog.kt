@@ -33,13 +33,13 @@ object AcceptDeclineDialog{
         TwoButtonDialog.show(context = context,
             title = title,
             text = text,
-            declineIcon = R.drawable.close,
+            button1Icon = R.drawable.close,
             null,
-            declineClickListener = declineClickListener,
-            acceptIcon = R.drawable.ic_check,
+            button1ClickListener = declineClickListener,
+            button2Icon = R.drawable.ic_check,
             null,
-            acceptClickListener = acceptClickListener,
-            onInflatedListener = { dialog, contentRoot ->
+            button2ClickListener = acceptClickListener,
+            onViewCreated = { dialog, contentRoot ->
                 contentRoot.findViewById<ImageView>(R.id.dialog_custom_close_icon)?.visibility = View.GONE
                 dialog.setCancelable(false)
             }

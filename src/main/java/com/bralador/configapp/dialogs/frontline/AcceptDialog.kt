@@ -32,10 +32,10 @@ object AcceptDialog{
         SingleButtonDialog.show(context = context,
             title = title,
             text = text,
-            acceptIcon = R.drawable.ic_check,
+            button1Icon = R.drawable.ic_check,
             null,
-            acceptClickListener = acceptClickListener,
-            onInflatedListener = { dialog, contentRoot ->
+            button1ClickListener = acceptClickListener,
+            onViewCreated = { dialog, contentRoot ->
                 contentRoot.findViewById<ImageView>(R.id.dialog_custom_close_icon)?.visibility = View.GONE
                 dialog.setCancelable(false)
             }

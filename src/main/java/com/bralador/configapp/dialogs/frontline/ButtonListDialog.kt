@@ -76,7 +76,7 @@ object ButtonListDialog {
         }
 
         CustomDialog.show(
-            context, CustomDialogConfig(contentView, title = title, icon = drawable, customDialogView = content)
+            context, CustomDialogConfig(contentView, title = title, closeIcon = drawable, onViewCreated = content)
         )
     }
 }

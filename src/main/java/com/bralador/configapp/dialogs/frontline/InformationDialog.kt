@@ -51,12 +51,12 @@ object InformationDialog {
             }
 
         val customDialogConfig = CustomDialogConfig(
-            contentView = contentView,
+            mainView = contentView,
 
-            headerTitle = title,
-            headerIcon = context.getDrawable(R.drawable.close),
+            title = title,
+            closeIcon = context.getDrawable(R.drawable.close),
 
-            dialogViewOnCreatedListener = { _, contentLayout ->
+            onViewCreated = { _, contentLayout ->
                 if (rightIconConfig != null) {
                     // Image, click handler and visibility are set only when a config is given.
                     // Otherwise the icon keeps the layout's default. The click passes the dialog

@@ -29,10 +29,10 @@ object ListSelectionDialog {
         // The adapter is built inside the created callback because it needs the CustomDialog
         // instance to dismiss it after a pick.
         val dialogConfig = CustomDialogConfig(
-            contentView = contentView,
-            headerTitle = title,
-            headerIcon = context.getDrawable(R.drawable.close),
-            dialogViewOnCreatedListener = { customDialog, contentLayout ->
+            mainView = contentView,
+            title = title,
+            closeIcon = context.getDrawable(R.drawable.close),
+            onViewCreated = { customDialog, contentLayout ->
 
                 contentLayout.findViewById<RecyclerView>(R.id.listSelectionRecyclerView).adapter =
                     ListSelectionAdapter(customDialog, items) { listItem ->
@@ -98,8 +98,8 @@ object ListSelectionDialog {
             lastItem: Boolean,
             onItemClickListener: ((item: ListItem) -> Unit)
         ) {
-            icon.setImageResource(item.iconResId)
-            label.text = item.title
+            icon.setImageResource(item.getIconResId())
+            label.text = item.getTitle()
             // Selection runs before dismissal. Holders are recycled, so the listener is replaced
             // on every bind.
             itemView.setOnClickListener {

@@ -32,22 +32,22 @@ object SingleButtonDialog {
         val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_content_help, null)
 
         val customDialogConfig = CustomDialogConfig(
-            contentView = contentView,
+            mainView = contentView,
 
-            headerTitle = title,
-            headerIcon = context.getDrawable(R.drawable.close),
+            title = title,
+            closeIcon = context.getDrawable(R.drawable.close),
 
-            buttonsConfig = listOf(
+            bottomButtons = listOf(
                 ButtonConfig(
-                    buttonIcon = context.getDrawable(button1Icon),
-                    buttonIconColor = ContextCompat.getColor(context, R.color.c5),
-                    buttonText = button1TextResID?.let { context.getString(it) },
-                    buttonBackground = CustomButtonBackground.GRAY,
-                    buttonId = R.id.dialog_content_configure_connect_to_pause_btn
+                    icon = context.getDrawable(button1Icon),
+                    tint = ContextCompat.getColor(context, R.color.c5),
+                    text = button1TextResID?.let { context.getString(it) },
+                    type = CustomButtonBackground.GRAY,
+                    id = R.id.dialog_content_configure_connect_to_pause_btn
                 )
             ),
 
-            dialogViewOnCreatedListener = { customDialog, contentLayout ->
+            onViewCreated = { customDialog, contentLayout ->
                 contentLayout.findViewById<TextView>(R.id.dialog_content_help_text).text = text
                 contentLayout.findViewById<CustomButton>(R.id.dialog_content_configure_connect_to_pause_btn)
                     .setOnClickListener {

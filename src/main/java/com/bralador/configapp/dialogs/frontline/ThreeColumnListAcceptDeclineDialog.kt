@@ -37,24 +37,24 @@ object ThreeColumnListAcceptDeclineDialog {
         val buttons = listOf(
             ButtonConfig(
                 icon = context.getDrawable(R.drawable.ic_check),
-                iconTint = ContextCompat.getColor(context, R.color.white),
-                background = CustomButtonBackground.BLUE,
+                tint = ContextCompat.getColor(context, R.color.white),
+                type = CustomButtonBackground.BLUE,
                 id = R.id.dialog_content_configure_connect_to_connect_btn
             ),
             ButtonConfig(
                 icon = context.getDrawable(R.drawable.close),
-                iconTint = ContextCompat.getColor(context, R.color.c5),
-                background = CustomButtonBackground.GRAY,
+                tint = ContextCompat.getColor(context, R.color.c5),
+                type = CustomButtonBackground.GRAY,
                 id = R.id.dialog_content_configure_connect_to_pause_btn
             )
         )
 
         // 3. Create dialog config
         val dialogConfig = CustomDialogConfig(
-            customView = dialogContentView,
+            mainView = dialogContentView,
             title = title,
             closeIcon = context.getDrawable(R.drawable.close),
-            buttons = buttons,
+            bottomButtons = buttons,
             onViewCreated = { dialog, contentView ->
                 contentView.findViewById<RecyclerView>(R.id.threeColumnRecyclerView).adapter =
                     ThreeColumnAdapter(dialog ,itemsColumn1,itemsColumn2,itemsColumn3)

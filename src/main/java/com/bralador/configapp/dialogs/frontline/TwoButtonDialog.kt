@@ -43,26 +43,26 @@ object TwoButtonDialog {
         val buttons = listOf(
             ButtonConfig(
                 icon = context.getDrawable(button2Icon),
-                iconTint = ContextCompat.getColor(context, R.color.white),
+                tint = ContextCompat.getColor(context, R.color.white),
                 text = button2TextResID?.let { context.getString(it) },
-                background = CustomButtonBackground.BLUE,
+                type = CustomButtonBackground.BLUE,
                 id = R.id.dialog_content_configure_connect_to_connect_btn
             ),
             ButtonConfig(
                 icon = context.getDrawable(button1Icon),
-                iconTint = ContextCompat.getColor(context, R.color.c5),
+                tint = ContextCompat.getColor(context, R.color.c5),
                 text = button1TextResID?.let { context.getString(it) },
-                background = CustomButtonBackground.GRAY,
+                type = CustomButtonBackground.GRAY,
                 id = R.id.dialog_content_configure_connect_to_pause_btn
             )
         )
 
         // 3. Create dialog config
         val dialogConfig = CustomDialogConfig(
-            customView = dialogContentView,
+            mainView = dialogContentView,
             title = title,
             closeIcon = context.getDrawable(R.drawable.close),
-            buttons = buttons,
+            bottomButtons = buttons,
             onViewCreated = { dialog, contentView ->
                 // Set up content
                 contentView.findViewById<TextView>(R.id.dialog_content_help_text).text = text

@@ -1,6 +1,7 @@
 package com.bralador.configapp.domain.bml
 
 import android.content.Context
+import com.bralador.androidcomm.BtConnection
 import com.bralador.configapp.MaToolApplication
 import com.bralador.configapp.R
 import com.bralador.configapp.dialogs.UploadDialog
@@ -8,7 +9,6 @@ import com.bralador.configapp.dialogs.frontline.AcceptDeclineDialog
 import com.bralador.configapp.domain.models.FileSlot
 import com.bralador.javacomm.bml.exception.ThorBmlException
 import java.io.File
-import kotlin.reflect.KFunction
 
 object BmlFileManager {
     fun sendBmlFileToDevice(
@@ -18,7 +18,7 @@ object BmlFileManager {
         getBmlFile: () -> File?,
         /** invoked when the user confirms sending an invalid bml file */
         onRetry: (() -> Unit)? = null,
-        extraMessagesAfter: KFunction<Unit>? = null,
+        extraMessagesAfter: (suspend (BtConnection) -> Unit)? = null,
         onDismissed: (Boolean) -> Unit,
         fileSlot: FileSlot = FileSlot.Unconfirmed
     ) {

@@ -572,7 +572,7 @@ fun parseAndSaveProject(file: File, onFinished: (Project?) -> Unit) {
                 }
             }
             realm.close()
-            onFinished(result)
         }
+        onFinished(result)
     })
 }

@@ -15,7 +15,7 @@ enum class FarmConfigurationType(
         return MaToolApplication.getString(nameId)
     }
 
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         return enabled
     }
 }

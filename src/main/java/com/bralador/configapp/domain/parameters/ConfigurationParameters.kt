@@ -34,7 +34,7 @@ fun getConfigurationParameters(
 
             val networkInstance = item.instances[0]!!.instanceId
 
-            val milkingUserLocation = item.milkingUserInterfaceLocation
+            val milkingUserLocation = item.getMilkingUserInterfaceLocation()
 
             parameterList.add(Parameter("THOR_PARAM_COM_INITIAL_LIN_COMM_ID", item.linCo))
             parameterList.add(Parameter("THOR_PARAM_COM_LOGICAL_NETWORK_0", parameterInstance))

@@ -40,7 +40,7 @@ fun List<Parameter>.updateWrapperToParameterValues(
 		try {
 			// A failure here is logged and skips only this parameter; keys already written for it
 			// stay set.
-			val value = parameter.parameterValue
+			val value = parameter.getParameterValue()
 
 			parameter.parameterKey.forEach { key ->
 				parametersWrapper.setParameter(key, value)

@@ -8,7 +8,7 @@ object ThorParametersHelper {
 		softwareVersion: String,
 		automationPlateProductCode: String? = null,
 		buildEmpty: Boolean = false
-	): ThorApplicationParametersWrapper {
+	): ThorApplicationParametersWrapper? {
 		// Parameter definitions are read from JsonHelper's stream on every call; this helper
 		// caches nothing.
 		return com.bralador.javacomm.bt.getThorApplicationParameters(

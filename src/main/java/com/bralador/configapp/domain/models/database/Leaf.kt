@@ -77,7 +77,7 @@ open class Leaf : RealmObject(), Model, InfoElement, ProjectHolder, SubSectionIt
     /**
      * A null or unknown role, and role 2, map to IOM. Only role 1 is BM.
      */
-    override fun getType(): DeviceType {
+    override val type: DeviceType get() {
         // Roles: 0 = IO Module, 1 = Button Module, 2 = Gateway IO Module
         return when (role) {
             1 -> {
@@ -88,21 +88,21 @@ open class Leaf : RealmObject(), Model, InfoElement, ProjectHolder, SubSectionIt
     }
 
 
-    override fun getSwVersion(): String{
+    override val swVersion: String get() {
         return softwareVersion ?: ""
     }
 
     /**
      * Falls back to 9 when linCo is unset.
      */
-    override fun getAddress(): Int {
+    override val address: Int get() {
         return linCo ?: 9
     }
 
     /**
      * Falls back to 1 when the leaf has no milking place.
      */
-    override fun getPositionNumber(): Int {
+    override val positionNumber: Int get() {
         return milkingPlace?.number ?: 1
     }
 
@@ -143,7 +143,7 @@ open class Leaf : RealmObject(), Model, InfoElement, ProjectHolder, SubSectionIt
         return roleString
     }
 
-    override fun getIconResId(): Int {
+    override val iconResId: Int get() {
         return R.drawable.group_482_blue
     }
 
@@ -200,7 +200,7 @@ open class Leaf : RealmObject(), Model, InfoElement, ProjectHolder, SubSectionIt
         }}_${milkingPlace?.number ?: ""}"
     }
 
-    override fun getDescription(): String {
+    override val description: String get() {
         return "${when (this.role) {
             0 -> "IOM"
             1 -> "BM"

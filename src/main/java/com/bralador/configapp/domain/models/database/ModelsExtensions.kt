@@ -7,3 +7,5 @@ import io.realm.RealmObject
  * returns max id + 1, or 1 if no records in db for this model
  */
 fun RealmObject.takeId() = Realm.getDefaultInstance().use { (it.where(this::class.java).max("id")?.toLong() ?: 0L) + 1 }
+
+fun takeId(obj: RealmObject) = obj.takeId()

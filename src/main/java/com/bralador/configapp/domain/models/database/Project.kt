@@ -80,7 +80,7 @@ open class Project : RealmObject, Model, ListItem {
     }
 
     override fun getLabel(): String {
-        return getConfigurationType().toString()
+        return configurationType.toString()
     }
 
     var farmName: String? = null
@@ -90,7 +90,7 @@ open class Project : RealmObject, Model, ListItem {
     /**
      * Any id other than Parlour's, including the default 0, is treated as Rotary.
      */
-    fun getConfigurationType(): FarmConfigurationType {
+    val configurationType: FarmConfigurationType get() {
         return if (configurationTypeNameId == FarmConfigurationType.Parlour.nameId)
             FarmConfigurationType.Parlour
         else
@@ -142,7 +142,7 @@ open class Project : RealmObject, Model, ListItem {
             rPair?.apply { this.value = field }
         }
 
-    fun getClusterInitialPositionEnum() = ClusterInitialPosition.getByValue(clusterInitialPosition)
+    val clusterInitialPositionEnum get() = ClusterInitialPosition.getByValue(clusterInitialPosition)
 
 
 
@@ -150,7 +150,7 @@ open class Project : RealmObject, Model, ListItem {
     /**
      * Leaves out parameters whose key contains "&".
      */
-    fun getConfigurationMilkingParameters() = milkingParameters?.filter { !it.key.contains("&") }
+    val configurationMilkingParameters get() = milkingParameters?.filter { !it.key.contains("&") }
 
     @LinkingObjects("project")
     val parlours: RealmResults<Parlour>? = null
@@ -387,7 +387,7 @@ open class Project : RealmObject, Model, ListItem {
             realm.commitTransaction()
     }
 
-    fun getAutomationPlate(): AutomationPanel = AutomationPanel.getByString(this.automationPlateProductCode)
+    val automationPlate: AutomationPanel get() = AutomationPanel.getByString(this.automationPlateProductCode)
 
     fun getBMconfigurationProgres(): Float {
         return getProgress(DeviceType.BM)
@@ -446,7 +446,7 @@ open class Project : RealmObject, Model, ListItem {
      *
      * @return True if current project has same BML settings as project to compare
      */
-    fun hasProjectSameBmlSettings(prjToCompare: Project) = this.getConfigurationType() == prjToCompare.getConfigurationType()
+    fun hasProjectSameBmlSettings(prjToCompare: Project) = this.configurationType == prjToCompare.configurationType
     && this.logicalNetworkSchema == prjToCompare.logicalNetworkSchema
             && this.parlourNumber == prjToCompare.parlourNumber
             && this.nrMilkingPlaces == prjToCompare.nrMilkingPlaces
@@ -459,7 +459,7 @@ open class Project : RealmObject, Model, ListItem {
      * @return True if current project has only different mp settings changed in BML, if other BML confs not changed
      */
     fun onlyMPSettingsHasChangedInBML(prjToCompare: Project) = !this.hasProjectSameBmlSettings(prjToCompare)
-            && this.getConfigurationType() == prjToCompare.getConfigurationType()
+            && this.configurationType == prjToCompare.configurationType
             && this.logicalNetworkSchema == prjToCompare.logicalNetworkSchema
             && this.parlourNumber == prjToCompare.parlourNumber
             && this.usesRealayBox == prjToCompare.usesRealayBox
@@ -470,11 +470,11 @@ open class Project : RealmObject, Model, ListItem {
      *
      * @return True if current project has the same settings as project to compare
      */
-    fun hasProjectSameSettings(prjToCompare: Project) = this.getConfigurationType() == prjToCompare.getConfigurationType()
+    fun hasProjectSameSettings(prjToCompare: Project) = this.configurationType == prjToCompare.configurationType
             && this.logicalNetworkSchema == prjToCompare.logicalNetworkSchema
             && this.parlourNumber == prjToCompare.parlourNumber
             && this.nrMilkingPlaces == prjToCompare.nrMilkingPlaces
-            && this.getAutomationPlate() == prjToCompare.getAutomationPlate()
+            && this.automationPlate == prjToCompare.automationPlate
             && this.clusterInitialPosition == prjToCompare.clusterInitialPosition
             && this.usesRealayBox == prjToCompare.usesRealayBox
             && this.relayBox?.bleAddress == prjToCompare.relayBox?.bleAddress
@@ -544,7 +544,7 @@ open class Project : RealmObject, Model, ListItem {
         val outputFile = DomainFileHelper.createFarmProfileBackupFile(
             activity,
             this,
-            prefix = if (isAutoBackup) AUTO_BACKUP_TEXT_PREFIX else ""
+            backupPrefix = if (isAutoBackup) AUTO_BACKUP_TEXT_PREFIX else ""
         )
             ?.also {
                 val json = toJson(realm)

@@ -39,7 +39,7 @@ open class SCB : RealmObject(), ConfigurableDevice, SubSectionItem, ProjectHolde
     /**
      * Realm does not store this, so it is lost when the object is read back.
      */
-    @Ignore var serializedLogicalNetworkIds: List<Int>? = null
+    @Ignore var serializedLogicalNetworkIds: MutableList<Int>? = null
     /**
      * Each new object gets a random uuid; an import replaces it.
      */
@@ -59,17 +59,17 @@ open class SCB : RealmObject(), ConfigurableDevice, SubSectionItem, ProjectHolde
     override val iconResId: Int
         get() = R.drawable.group_482_blue
 
-    override fun getSwVersion(): String { return softwareVersion ?: "" }
+    override val swVersion: String get() { return softwareVersion ?: "" }
 
     /**
      * An unset number reports position 1.
      */
-    override fun getPositionNumber(): Int { return number ?: 1 }
+    override val positionNumber: Int get() { return number ?: 1 }
 
     override val description: String
         get() = name ?: "Unknown"
 
-    override fun getName(c: Context) = name
+    override fun getName(c: Context) = name ?: ""
 
     override fun toString(): String {
         // Role 0 to 3 picks a system label; any other value shows "Unknown".

@@ -28,40 +28,40 @@ object BloodParameters {
         // selectedLabel takes the first label, so an empty label array for this access level
         // throws ArrayIndexOutOfBoundsException here.
         addIfAccess(SpinnerParameter(
-            labelRes = R.string.mp_blood_max_level,
+            labelText = R.string.mp_blood_max_level,
             
-            commands = mutableListOf("THOR_PARAM_MILKING_BLOOD_ALARM_LEVEL"),
-            values = MaximumBloodLevel.getValsForAccesLevel(userAccessLevel),
-            labels = bloodLevelLabels as Array<Any>,
-            selectedLabel = bloodLevelLabels[0],
-            helpTextRes = R.string.mp_blood_max_level_help_text,
-            
-        ), AccessLevel.FARMER_PARAMETERS)
-
-        addIfAccess(CheckboxParameter(
-            labelRes = R.string.mp_blood_show_blood_ma200,
-            
-            commands = mutableListOf("THOR_PARAM_MILKING_SHOW_BLOOD_ALARM"),
-            defaultValue = false,
-            helpTextRes = R.string.mp_blood_show_blood_ma200_help_text,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_BLOOD_ALARM_LEVEL"),
+            allValues = MaximumBloodLevel.getValsForAccesLevel(userAccessLevel),
+            allValuesDisplayText = bloodLevelLabels as Array<Any>,
+            originalValue = bloodLevelLabels[0],
+            infoResId = R.string.mp_blood_max_level_help_text,
             
         ), AccessLevel.FARMER_PARAMETERS)
 
         addIfAccess(CheckboxParameter(
-            labelRes = R.string.mp_blood_auto_takeoff_at_alarm,
+            labelText = R.string.mp_blood_show_blood_ma200,
             
-            commands = mutableListOf("THOR_PARAM_MILKING_BLOOD_RETRACT"),
-            defaultValue = false,
-            helpTextRes = R.string.mp_blood_auto_takeoff_at_alarm_help_text,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_SHOW_BLOOD_ALARM"),
+            originalValue = false,
+            infoResId = R.string.mp_blood_show_blood_ma200_help_text,
             
         ), AccessLevel.FARMER_PARAMETERS)
 
         addIfAccess(CheckboxParameter(
-            labelRes = R.string.mp_blood_reminder_on_mpc,
+            labelText = R.string.mp_blood_auto_takeoff_at_alarm,
             
-            commands = mutableListOf("THOR_PARAM_MILKING_SHOW_BLOOD_REMINDER"),
-            defaultValue = false,
-            helpTextRes = R.string.mp_blood_reminder_on_mpc_help_text,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_BLOOD_RETRACT"),
+            originalValue = false,
+            infoResId = R.string.mp_blood_auto_takeoff_at_alarm_help_text,
+            
+        ), AccessLevel.FARMER_PARAMETERS)
+
+        addIfAccess(CheckboxParameter(
+            labelText = R.string.mp_blood_reminder_on_mpc,
+            
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_SHOW_BLOOD_REMINDER"),
+            originalValue = false,
+            infoResId = R.string.mp_blood_reminder_on_mpc_help_text,
             
         ), AccessLevel.FARMER_PARAMETERS)
 

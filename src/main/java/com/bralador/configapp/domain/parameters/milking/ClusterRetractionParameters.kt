@@ -24,28 +24,28 @@ object ClusterRetractionParameters {
 
         // 0.1 to 1.2 inclusive in steps of 0.1 gives 12 settings, with a default of 0.4.
         addIfAccess(RangeParameter(
-            labelRes = R.string.mp_take_off_limit,
-            commands = mutableListOf("THOR_PARAM_MILKING_FLOW_TAKE_OFF_LIMIT"),
-            start = 0.1,
-            endInclusive = 1.2,
-            default = 0.4,
+            labelText = R.string.mp_take_off_limit,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_FLOW_TAKE_OFF_LIMIT"),
+            minValue = 0.1,
+            maxValue = 1.2,
+            defaultValue = 0.4,
             step = 0.1,
-            unitLabel = "kg/min",
-            helpTextRes = R.string.mp_take_off_limit_help_text,
+            unit = "kg/min",
+            infoResId = R.string.mp_take_off_limit_help_text,
             
         ), AccessLevel.FARMER_PARAMETERS)
 
         // 0.0 to 9.9 in steps of 0.1 gives 100 settings. Sweep delay and sweep duration below use
         // the same range.
         addIfAccess(RangeParameter(
-            labelRes = R.string.mp_take_off_delay,
-            commands = mutableListOf("THOR_PARAM_MILKING_TAKE_OFF_DELAY"),
-            start = 0.0,
-            endInclusive = 9.9,
-            default = 3.2,
+            labelText = R.string.mp_take_off_delay,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_TAKE_OFF_DELAY"),
+            minValue = 0.0,
+            maxValue = 9.9,
+            defaultValue = 3.2,
             step = 0.1,
-            unitLabel = "s",
-            helpTextRes = R.string.mp_take_off_delay_help_text,
+            unit = "s",
+            infoResId = R.string.mp_take_off_delay_help_text,
             
         ), AccessLevel.MILKING_MARAMETERS)
 
@@ -53,50 +53,50 @@ object ClusterRetractionParameters {
         // this access level yields no labels.
         val pulsatorModeLabels = PulsatorMode.getLabelsForAccesLevel(userAccessLevel) as Array<Any>
         addIfAccess(SpinnerParameter(
-            labelRes = R.string.mp_pulsation_during_take_off,
+            labelText = R.string.mp_pulsation_during_take_off,
             
-            commands = mutableListOf("THOR_PARAM_MILKING_TAKE_OFF_PULSATOR_MODE"),
-            values = PulsatorMode.getValsForAccesLevel(userAccessLevel),
-            labels = pulsatorModeLabels,
-            selectedLabel = pulsatorModeLabels[0],
-            helpTextRes = R.string.mp_pulsation_during_take_off_help_text_0,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_TAKE_OFF_PULSATOR_MODE"),
+            allValues = PulsatorMode.getValsForAccesLevel(userAccessLevel),
+            allValuesDisplayText = pulsatorModeLabels,
+            originalValue = pulsatorModeLabels[0],
+            infoResId = R.string.mp_pulsation_during_take_off_help_text_0,
             
         ), AccessLevel.MILKING_MARAMETERS)
 
         // Kept in a variable because its dependedParameters can only be assigned once both
         // dependents exist.
         val milkSweepParameter = CheckboxParameter(
-            labelRes = R.string.mp_milk_sweep,
-            commands = mutableListOf("THOR_PARAM_MILKING_ENABLE_SWEEP"),
-            defaultValue = false,
-            helpTextRes = R.string.mp_milk_sweep_help_text,
+            labelText = R.string.mp_milk_sweep,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_ENABLE_SWEEP"),
+            originalValue = false,
+            infoResId = R.string.mp_milk_sweep_help_text,
             
         )
         addIfAccess(milkSweepParameter, AccessLevel.FARMER_PARAMETERS)
 
         val sweepDelayParameter = RangeParameter(
-            labelRes = R.string.mp_sweep_delay,
-            commands = mutableListOf("THOR_PARAM_MILKING_SWEEP_DELAY"),
-            start = 0.0,
-            endInclusive = 9.9,
-            default = 2.0,
+            labelText = R.string.mp_sweep_delay,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_SWEEP_DELAY"),
+            minValue = 0.0,
+            maxValue = 9.9,
+            defaultValue = 2.0,
             step = 0.1,
-            unitLabel = "s",
-            helpTextRes = R.string.mp_sweep_delay_help_text,
+            unit = "s",
+            infoResId = R.string.mp_sweep_delay_help_text,
             
         )
         addIfAccess(sweepDelayParameter, AccessLevel.FARMER_PARAMETERS)
 
 
         val sweepDurationParameter = RangeParameter(
-            labelRes = R.string.mp_sweep_duration,
-            commands = mutableListOf("THOR_PARAM_MILKING_SWEEP_DURATION"),
-            start = 0.0,
-            endInclusive = 9.9,
-            default = 1.3,
+            labelText = R.string.mp_sweep_duration,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_SWEEP_DURATION"),
+            minValue = 0.0,
+            maxValue = 9.9,
+            defaultValue = 1.3,
             step = 0.1,
-            unitLabel = "s",
-            helpTextRes = R.string.mp_sweep_duration_help_text,
+            unit = "s",
+            infoResId = R.string.mp_sweep_duration_help_text,
             
         )
         addIfAccess(sweepDurationParameter, AccessLevel.FARMER_PARAMETERS)

@@ -20,26 +20,26 @@ object DuovacParameters {
 
         // 0.1 to 0.5 in steps of 0.1 gives five settings, with a default of 0.2.
         addIfAccess(RangeParameter(
-            labelRes = R.string.mp_duovac_low_flow_limit,
-            commands = mutableListOf("THOR_PARAM_MILKING_FLOW_LOW_LIMIT"),
-            start = 0.1,
-            endInclusive = 0.5,
-            default = 0.2,
+            labelText = R.string.mp_duovac_low_flow_limit,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_FLOW_LOW_LIMIT"),
+            minValue = 0.1,
+            maxValue = 0.5,
+            defaultValue = 0.2,
             step = 0.1,
-            unitLabel = "s",
-            helpTextRes = R.string.mp_duovac_low_flow_limit_help_text,
+            unit = "s",
+            infoResId = R.string.mp_duovac_low_flow_limit_help_text,
             
         ), AccessLevel.FARMER_PARAMETERS)
 
         addIfAccess(RangeParameter(
-            labelRes = R.string.mp_duovac_high_vacuum_delay,
-            commands = mutableListOf("THOR_PARAM_MILKING_FLOW_HIGH_DELAY"),
-            start = 0.0,
-            endInclusive = 25.0,
-            default = 5.0,
+            labelText = R.string.mp_duovac_high_vacuum_delay,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_FLOW_HIGH_DELAY"),
+            minValue = 0.0,
+            maxValue = 25.0,
+            defaultValue = 5.0,
             step = 0.1,
-            unitLabel = "s",
-            helpTextRes = R.string.mp_duovac_high_vacuum_delay_help_text,
+            unit = "s",
+            infoResId = R.string.mp_duovac_high_vacuum_delay_help_text,
             
         ), AccessLevel.SETTING_PARAMETERS)
 
@@ -47,37 +47,37 @@ object DuovacParameters {
         // Depending on how hasAcces compares the levels, the result can hold this checkbox without
         // its dependents, or the dependents without it.
         val autoHighVacuumParameter = CheckboxParameter(
-            labelRes = R.string.mp_duovac_auto_high_vacuum,
-            commands = mutableListOf("THOR_PARAM_MILKING_ENABLE_FORCED_VACUUM_AUTO_MODE"),
-            defaultValue = false,
-            helpTextRes = R.string.mp_duovac_auto_high_vacuum_help_text,
+            labelText = R.string.mp_duovac_auto_high_vacuum,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_ENABLE_FORCED_VACUUM_AUTO_MODE"),
+            originalValue = false,
+            infoResId = R.string.mp_duovac_auto_high_vacuum_help_text,
         )
         addIfAccess(autoHighVacuumParameter, AccessLevel.SETTING_PARAMETERS)
 
         // 0.0 to 120.0 in whole seconds gives 121 settings. Forced vacuum time below spans 0 to
         // 150, which is 151 settings.
         val forcedVacuumDelayParameter = RangeParameter(
-            labelRes = R.string.mp_duovac_auto_forced_high_vacuum,
-            commands = mutableListOf("THOR_PARAM_MILKING_FORCED_VACUUM_AUTO_DELAY"),
-            start = 0.0,
-            endInclusive = 120.0,
-            default = 60.0,
+            labelText = R.string.mp_duovac_auto_forced_high_vacuum,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_FORCED_VACUUM_AUTO_DELAY"),
+            minValue = 0.0,
+            maxValue = 120.0,
+            defaultValue = 60.0,
             step = 1.0,
-            unitLabel = "s",
-            helpTextRes = R.string.mp_duovac_auto_forced_high_vacuum_help_text,
+            unit = "s",
+            infoResId = R.string.mp_duovac_auto_forced_high_vacuum_help_text,
             
         )
         addIfAccess(forcedVacuumDelayParameter, AccessLevel.FARMER_PARAMETERS)
 
         val forcedVacuumTimeParameter = RangeParameter(
-            labelRes = R.string.mp_duovac_forced_vacuum_time,
-            commands = mutableListOf("THOR_PARAM_MILKING_FORCED_VACUUM_TIME"),
-            start = 0.0,
-            endInclusive = 150.0,
-            default = 30.0,
+            labelText = R.string.mp_duovac_forced_vacuum_time,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_FORCED_VACUUM_TIME"),
+            minValue = 0.0,
+            maxValue = 150.0,
+            defaultValue = 30.0,
             step = 1.0,
-            unitLabel = "s",
-            helpTextRes = R.string.mp_duovac_forced_vacuum_time_help_text,
+            unit = "s",
+            infoResId = R.string.mp_duovac_forced_vacuum_time_help_text,
             
         )
         addIfAccess(forcedVacuumTimeParameter, AccessLevel.FARMER_PARAMETERS)
@@ -87,11 +87,11 @@ object DuovacParameters {
         // Anonymous subclass that exchanges the value as an Int but holds it internally as a
         // Double.
         val postMilkVacuumParameter = object : RangeParameter(
-            labelRes = R.string.mp_duovac_dv_in_post_milk,
-            commands = mutableListOf("THOR_PARAM_MILKING_POST_MILK_VACUUM"),
-            start = 100.0,
-            endInclusive = 1000.0,
-            default = 330.0,
+            labelText = R.string.mp_duovac_dv_in_post_milk,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_POST_MILK_VACUUM"),
+            minValue = 100.0,
+            maxValue = 1000.0,
+            defaultValue = 330.0,
             step = 1.0,
             
         ) {
@@ -117,12 +117,12 @@ object DuovacParameters {
         // Index 0 is 0.0 and index 1 is 24 * 5 * 60 * 1000 = 7,200,000, matching the _MS command.
         // The labels follow the same order, and labels[1] is preselected.
         val cleaningDelayParameter = SpinnerParameter(
-            labelRes = R.string.mp_duovac_cleaning_delay,
-            commands = mutableListOf("THOR_PARAM_CLEANING_TIMEOUT_MS"),
-            values = arrayOf(0.0, 24.0 * 5.0 * 60.0 * 1000.0),
-            labels = labels as Array<Any>,
-            selectedLabel = labels[1],
-            helpTextRes = R.string.mp_duovac_cleaning_delay_help_text,
+            labelText = R.string.mp_duovac_cleaning_delay,
+            parameterKey = mutableListOf("THOR_PARAM_CLEANING_TIMEOUT_MS"),
+            allValues = arrayOf(0.0, 24.0 * 5.0 * 60.0 * 1000.0),
+            allValuesDisplayText = labels as Array<Any>,
+            originalValue = labels[1],
+            infoResId = R.string.mp_duovac_cleaning_delay_help_text,
         )
         addIfAccess(cleaningDelayParameter, AccessLevel.SETTING_PARAMETERS)
 

@@ -35,10 +35,10 @@ object FlowAdjustedVacuumParameters {
         }
 
         val use2Vac = CheckboxParameter(
-            stringRes = R.string.mp_use_flow_adjusted_vacuum_level_2,
-            paramNames = mutableListOf("&vaccLvL2"),
-            value = false,
-            categoryStringRes = R.string.mp_use_flow_adjusted_vacuum_level_2_help_text
+            labelText = R.string.mp_use_flow_adjusted_vacuum_level_2,
+            parameterKey = mutableListOf("&vaccLvL2"),
+            originalValue = false,
+            infoResId = R.string.mp_use_flow_adjusted_vacuum_level_2_help_text
         ).apply {
             addIfAccessible(this, AccessLevel.MILKING_MARAMETERS)
         }
@@ -64,11 +64,11 @@ object FlowAdjustedVacuumParameters {
         // The first label is the starting selection and is treated as the default type in
         // getExtraParametersToSet.
         val vacuum2Type = object : SpinnerParameter(
-            stringRes = R.string.empty,
-            paramNames = mutableListOf("&vaccLvL2type"),
-            values = FlowAdjustedVacuum2Types.getValsForAccesLevel(userAccessLevel),
-            titles = vacuum2TypeLabels,
-            currentValue = vacuum2TypeLabels[0]
+            labelText = R.string.empty,
+            parameterKey = mutableListOf("&vaccLvL2type"),
+            allValues = FlowAdjustedVacuum2Types.getValsForAccesLevel(userAccessLevel),
+            allValuesDisplayText = vacuum2TypeLabels as Array<Any>,
+            originalValue = vacuum2TypeLabels[0]
         ) {
             // The pin pairs and a regulator block type are always returned. The four vacuum signal
             // counts are added only when a label other than the first is selected.
@@ -110,49 +110,49 @@ object FlowAdjustedVacuumParameters {
         // The Index1 and Index2 pin pairs write the same parameter names and differ only in help
         // text. The selected type label decides which pair applies.
         val lowVacuumOutputPinIndex1 = RangeParameter(
-            stringRes = R.string.mp_vacuum_low_output_pin,
-            paramNames = mutableListOf("THOR_PARAM_VACUUM_LOW_OUTPUT_PIN"),
+            labelText = R.string.mp_vacuum_low_output_pin,
+            parameterKey = mutableListOf("THOR_PARAM_VACUUM_LOW_OUTPUT_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_vacuum_low_output_pin_help_text_1,
-            multiplier = 1.0
+            infoResId = R.string.mp_vacuum_low_output_pin_help_text_1,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
         val highVacuumOutputPinIndex1 = RangeParameter(
-            stringRes = R.string.mp_vacuum_high_output_pin,
-            paramNames = mutableListOf("THOR_PARAM_VACUUM_HIGH_OUTPUT_PIN"),
+            labelText = R.string.mp_vacuum_high_output_pin,
+            parameterKey = mutableListOf("THOR_PARAM_VACUUM_HIGH_OUTPUT_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_vacuum_high_output_pin_help_text_1,
-            multiplier = 1.0
+            infoResId = R.string.mp_vacuum_high_output_pin_help_text_1,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         val lowVacuumOutputPinIndex2 = RangeParameter(
-            stringRes = R.string.mp_vacuum_low_output_pin,
-            paramNames = mutableListOf("THOR_PARAM_VACUUM_LOW_OUTPUT_PIN"),
+            labelText = R.string.mp_vacuum_low_output_pin,
+            parameterKey = mutableListOf("THOR_PARAM_VACUUM_LOW_OUTPUT_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_vacuum_low_output_pin_help_text_2,
-            multiplier = 1.0
+            infoResId = R.string.mp_vacuum_low_output_pin_help_text_2,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
         val highVacuumOutputPinIndex2 = RangeParameter(
-            stringRes = R.string.mp_vacuum_high_output_pin,
-            paramNames = mutableListOf("THOR_PARAM_VACUUM_HIGH_OUTPUT_PIN"),
+            labelText = R.string.mp_vacuum_high_output_pin,
+            parameterKey = mutableListOf("THOR_PARAM_VACUUM_HIGH_OUTPUT_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_vacuum_high_output_pin_help_text_2,
-            multiplier = 1.0
+            infoResId = R.string.mp_vacuum_high_output_pin_help_text_2,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         // Each pin parameter is paired with the type label it belongs to: the first label goes
@@ -166,10 +166,10 @@ object FlowAdjustedVacuumParameters {
 
         //3 Vacuum level
         val use3Vac = CheckboxParameter(
-            stringRes = R.string.mp_use_flow_adjusted_vacuum_level_3,
-            paramNames = mutableListOf("&vaccLvL3"),
-            value = false,
-            categoryStringRes = R.string.mp_use_flow_adjusted_vacuum_level_3_help_text
+            labelText = R.string.mp_use_flow_adjusted_vacuum_level_3,
+            parameterKey = mutableListOf("&vaccLvL3"),
+            originalValue = false,
+            infoResId = R.string.mp_use_flow_adjusted_vacuum_level_3_help_text
         ).apply {
             addIfAccessible(this, AccessLevel.MILKING_MARAMETERS)
         }
@@ -177,84 +177,84 @@ object FlowAdjustedVacuumParameters {
         // These reuse the same low and high pin parameter names as the 2-level pins. The mutual
         // exclusion keeps only one of the two sets in use.
         val lowVacuumOutputPinIndex3 = RangeParameter(
-            stringRes = R.string.mp_vacuum_low_output_pin,
-            paramNames = mutableListOf("THOR_PARAM_VACUUM_LOW_OUTPUT_PIN"),
+            labelText = R.string.mp_vacuum_low_output_pin,
+            parameterKey = mutableListOf("THOR_PARAM_VACUUM_LOW_OUTPUT_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_vacuum_low_output_pin_help_text_1,
-            multiplier = 1.0
+            infoResId = R.string.mp_vacuum_low_output_pin_help_text_1,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
         val highVacuumOutputPinIndex3 = RangeParameter(
-            stringRes = R.string.mp_vacuum_high_output_pin,
-            paramNames = mutableListOf("THOR_PARAM_VACUUM_HIGH_OUTPUT_PIN"),
+            labelText = R.string.mp_vacuum_high_output_pin,
+            parameterKey = mutableListOf("THOR_PARAM_VACUUM_HIGH_OUTPUT_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_vacuum_high_output_pin_help_text_1,
-            multiplier = 1.0
+            infoResId = R.string.mp_vacuum_high_output_pin_help_text_1,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
         val acrOutputPinIndex3 = RangeParameter(
-            stringRes = R.string.mp_acr_output_pin,
-            paramNames = mutableListOf("THOR_VACUUM_ACR_OUTPUT_PIN"),
+            labelText = R.string.mp_acr_output_pin,
+            parameterKey = mutableListOf("THOR_VACUUM_ACR_OUTPUT_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_acr_output_pin_help_text_1,
-            multiplier = 1.0
+            infoResId = R.string.mp_acr_output_pin_help_text_1,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
         val booostOutputPinIndex3 = RangeParameter(
-            stringRes = R.string.mp_boost_output_pin,
-            paramNames = mutableListOf("THOR_PARAM_BOOST_OUTPUT_PIN"),
+            labelText = R.string.mp_boost_output_pin,
+            parameterKey = mutableListOf("THOR_PARAM_BOOST_OUTPUT_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_vacuum_low_output_pin_help_text_2,
-            multiplier = 1.0
+            infoResId = R.string.mp_vacuum_low_output_pin_help_text_2,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         val vacuumControlPinIndex3 = RangeParameter(
-            stringRes = R.string.mp_vacuum_cintrol_pin,
-            paramNames = mutableListOf("THOR_PARAM_VACUUM_CONTROL_PIN"),
+            labelText = R.string.mp_vacuum_cintrol_pin,
+            parameterKey = mutableListOf("THOR_PARAM_VACUUM_CONTROL_PIN"),
             minValue = 1.0,
             maxValue = 24.0,
             defaultValue = 0.0,
             step = 1.0,
             unit = "",
-            helpStringRes = R.string.mp_vacuum_high_output_pin_help_text_2,
-            multiplier = 1.0
+            infoResId = R.string.mp_vacuum_high_output_pin_help_text_2,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         val boostPulsationRate = RangeParameter(
-            stringRes = R.string.mp_milking_boost_pulsation_rate,
-            paramNames = mutableListOf("THOR_PARAM_MILKING_BOOST_PULSATION_RATE"),
+            labelText = R.string.mp_milking_boost_pulsation_rate,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_BOOST_PULSATION_RATE"),
             minValue = 50.0,
             maxValue = 74.0,
             defaultValue = 60.0,
             step = 1.0,
             unit = "bpm",
-            helpStringRes = R.string.mp_milking_boost_pulsation_rate_help_text,
-            multiplier = 1.0
+            infoResId = R.string.mp_milking_boost_pulsation_rate_help_text,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         val boostPulsationRatio = RangeParameter(
-            stringRes = R.string.mp_milking_boost_pulsation_ratio,
-            paramNames = mutableListOf("THOR_PARAM_MILKING_BOOST_PULSATION_RATIO"),
+            labelText = R.string.mp_milking_boost_pulsation_ratio,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_BOOST_PULSATION_RATIO"),
             minValue = 50.0,
             maxValue = 74.0,
             defaultValue = 70.0,
             step = 1.0,
             unit = "%",
-            helpStringRes = R.string.mp_milking_boost_pulsation_ratio_help_text,
-            multiplier = 1.0
+            infoResId = R.string.mp_milking_boost_pulsation_ratio_help_text,
+            parameterScaling = 1.0
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         // Arguments are positional: min 2.0, max 6.0, default 2.0, step 0.5. The multiplier keeps
@@ -271,25 +271,25 @@ object FlowAdjustedVacuumParameters {
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         val boostVacuumExitFlow = RangeParameter(
-            stringRes = R.string.mp_milking_boost_pulsation_vacuum_exit_flow,
-            paramNames = mutableListOf("THOR_PARAM_MILKING_BOOST_VAC_EXIT_FLOW"),
+            labelText = R.string.mp_milking_boost_pulsation_vacuum_exit_flow,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_BOOST_VAC_EXIT_FLOW"),
             minValue = 2.0,
             maxValue = 6.0,
             defaultValue = 2.0,
             step = 0.5,
             unit = "kg/min",
-            helpStringRes = R.string.mp_milking_boost_pulsation_vacuum_exit_flow_help_text
+            infoResId = R.string.mp_milking_boost_pulsation_vacuum_exit_flow_help_text
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         val flowAdjVacuumMinTime = RangeParameter(
-            stringRes = R.string.mp_flow_adjusted_vacuum_minimum_type,
-            paramNames = mutableListOf("THOR_PARAM_MILKING_BOOST_VAC_MIN_TIME_MS"),
+            labelText = R.string.mp_flow_adjusted_vacuum_minimum_type,
+            parameterKey = mutableListOf("THOR_PARAM_MILKING_BOOST_VAC_MIN_TIME_MS"),
             minValue = 0.0,
             maxValue = 120.0,
             defaultValue = 120.0,
             step = 1.0,
             unit = "s",
-            helpStringRes = R.string.mp_flow_adjusted_vacuum_minimum_type_help_text
+            infoResId = R.string.mp_flow_adjusted_vacuum_minimum_type_help_text
         ).apply { addIfAccessible(this, AccessLevel.MILKING_MARAMETERS) }
 
         // Exclusion is set in both directions so that ticking either checkbox clears the other.

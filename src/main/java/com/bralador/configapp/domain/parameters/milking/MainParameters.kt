@@ -124,7 +124,7 @@ object MainParameters {
         RangeParameter(
             R.string.mp_comfort_start_delay_last_retract,
             mutableListOf("THOR_PARAM_CS_RETRACT_DISABLED_TIME"),
-            1.0, 10.0, 8.0, 0.1, null, R.string.mp_comfort_start_delay_last_retract_help_text
+            1.0, 10.0, 8.0, 0.1, "", R.string.mp_comfort_start_delay_last_retract_help_text
         ).addIfAccessible(AccessLevel.MILKING_MARAMETERS)
 
         return milkingParameters

@@ -34,7 +34,7 @@ object PulsationParameters {
             val pulsationRatiolow = SpinnerParameter(
                 R.string.mp_pulsation_ratio_low,
                 mutableListOf("THOR_PARAM_MILKING_PRE_PULSATION_RATIO"),
-                arrayOf(30.0), arrayOf("30/70"), 0, "%", R.string.mp_pulsation_ratio_low_help_text
+                arrayOf(30.0), arrayOf("30/70"), "30/70", "%", R.string.mp_pulsation_ratio_low_help_text
             )
             // With a Duovac regulator block, the pre-pulsation rate and ratio get their own
             // spinners.

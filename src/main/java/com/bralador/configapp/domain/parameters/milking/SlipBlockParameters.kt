@@ -22,7 +22,7 @@ object SlipBlockParameters {
         object : RangeParameter(
             R.string.mp_slip_alarm_level,
             mutableListOf("THOR_PARAM_MILKING_SLIP_AIR_BLEED_LEVEL"),
-            80.0, 255.0, 80.0, 1.0, null, R.string.mp_slip_alarm_level_help_text
+            80.0, 255.0, 80.0, 1.0, "", R.string.mp_slip_alarm_level_help_text
         ){
             /**
              * Stored as a plain whole number with no scaling, so 80 maps to 80.0. The slip range
@@ -40,7 +40,7 @@ object SlipBlockParameters {
         object : RangeParameter(
             R.string.mp_block_alarm_level,
             mutableListOf("THOR_PARAM_MILKING_BLOCKED_AIR_BLEED_LEVEL"),
-            0.0, 79.0, 0.0, 1.0, null, R.string.mp_block_alarm_level_help_text
+            0.0, 79.0, 0.0, 1.0, "", R.string.mp_block_alarm_level_help_text
         ) {
             // Same plain conversion as the slip level. The block level stays within 0–79, below
             // the slip range.

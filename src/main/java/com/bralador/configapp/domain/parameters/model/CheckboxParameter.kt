@@ -12,7 +12,7 @@ class CheckboxParameter : Parameter {
     var dependedParameters: List<Parameter>?
     var exclusionParameters: List<Parameter>?
 
-    override var currentValue: Any = originalValue
+    override var currentValue: Any = super.currentValue
         set(value) {
             field = value
             dependedParameters?.forEach { it.isEnabled = value as Boolean }
@@ -24,7 +24,7 @@ class CheckboxParameter : Parameter {
 
     constructor(
         labelText: String,
-        parameterKey: List<String>,
+        parameterKey: MutableList<String>,
         originalValue: Boolean,
         infoResId: Int? = null,
         currentValue: Boolean = originalValue,
@@ -33,13 +33,13 @@ class CheckboxParameter : Parameter {
         TYPE_CHECKBOX, labelText, parameterKey, originalValue, currentValue, infoResId
     ) {
         this.dependedParameters = dependedParameters
-        exclusionParameters = dependedParameters
+        exclusionParameters = null
     }
 
 
     constructor(
         labelText: Int,
-        parameterKey: List<String>,
+        parameterKey: MutableList<String>,
         originalValue: Boolean,
         infoResId: Int? = null,
         currentValue: Boolean = originalValue,

@@ -11,7 +11,7 @@ import io.realm.RealmList
 abstract class Parameter(
     val parameterType: Int,
     val labelText: String,
-    val parameterKey: List<String>,
+    val parameterKey: MutableList<String>,
     originalValue: Any,
     currentValue: Any,
     val infoResId: Int? = null,

@@ -2,10 +2,10 @@ package com.bralador.configapp.domain.parameters.model
 
 import com.bralador.configapp.MaToolApplication
 
-class RangeParameter : Parameter {
+open class RangeParameter : Parameter {
     constructor(
         labelText: String,
-        parameterKey: List<String>,
+        parameterKey: MutableList<String>,
         minValue: Double,
         maxValue: Double,
         defaultValue: Double,
@@ -28,7 +28,7 @@ class RangeParameter : Parameter {
 
     constructor(
         labelText: Int,
-        parameterKey: List<String>,
+        parameterKey: MutableList<String>,
         minValue: Double,
         maxValue: Double,
         defaultValue: Double,

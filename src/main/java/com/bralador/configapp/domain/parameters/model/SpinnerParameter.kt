@@ -7,7 +7,7 @@ import io.realm.RealmList
 
 import java.util.HashMap
 
-class SpinnerParameter : Parameter {
+open class SpinnerParameter : Parameter {
 
 
     /**
@@ -16,7 +16,7 @@ class SpinnerParameter : Parameter {
      */
     constructor(
         labelText: String,
-        parameterKey: List<String>,
+        parameterKey: MutableList<String>,
         allValues: Array<Double>,
         allValuesDisplayText: Array<Any>,
         originalValue: Any,
@@ -34,7 +34,7 @@ class SpinnerParameter : Parameter {
 
     constructor(
         labelText: Int,
-        parameterKey: List<String>,
+        parameterKey: MutableList<String>,
         allValues: Array<Double>,
         allValuesDisplayText: Array<Any>,
         originalValue: Any,
@@ -57,7 +57,7 @@ class SpinnerParameter : Parameter {
             enableDependedParameters()
         }
 
-    override var currentValue: Any = originalValue
+    override var currentValue: Any = super.currentValue
         set(value) {
             field = value
             enableDependedParameters()
