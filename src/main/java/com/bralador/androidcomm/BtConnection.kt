@@ -17,7 +17,6 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import com.bralador.javacomm.bcp.BcnfCmd
 import com.bralador.javacomm.bcp.BcnfRequest
@@ -157,7 +156,7 @@ class BtConnection private constructor(private val context: Context) {
         }
     }
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(context.mainLooper)
     private var advertiser: BluetoothLeAdvertiser? = null
     private var scanner: BluetoothLeScanner? = null
     private val advertisingCallback = BtAdvertisingCallback()
@@ -247,9 +246,9 @@ class BtConnection private constructor(private val context: Context) {
         }
         val callback = object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
+                // The scan filter passes only controllers that wait for a manual connection.
                 val found = ThorScanResult(result, BleAddress(result.device.address))
-                val data = found.manufacturerSpecificData ?: return
-                if (data.size <= 2 || (data[2].toInt() and 1) == 0 || scanCallback !== this) return
+                if (found.manufacturerSpecificData == null || scanCallback !== this) return
                 cancelAdvertising()
                 mainHandler.post(onConnecting)
                 connect(context, result.device.address, onError, onConnected)
