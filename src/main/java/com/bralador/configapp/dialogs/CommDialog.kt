@@ -215,7 +215,7 @@ open class CommDialog(context: Context, config: CustomDialogConfig) : CustomDial
      * @param e The error for causing the dialog to be presented (typically an [Exception])
      */
     protected fun showErrorDialog(e: Throwable) {
-        e.printStackTrace()
+        System.err.println(e.stackTraceToString())
         DeclineRetryDialog.show(context,
                                 e.javaClass.simpleName,
                                 e.message ?: "Empty message",

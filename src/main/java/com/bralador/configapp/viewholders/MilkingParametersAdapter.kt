@@ -18,7 +18,8 @@ class MilkingParametersAdapter :
     /**
      * Replacing the list redraws every row, because positions and counts are derived from it.
      */
-    private var parameters: List<Parameter> = listOf()
+    var parameters: List<Parameter> = listOf()
+        private set
 
     fun setParameters(value: List<Parameter>) {
         parameters = value

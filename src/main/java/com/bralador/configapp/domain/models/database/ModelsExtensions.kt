@@ -8,4 +8,5 @@ import io.realm.RealmObject
  */
 fun RealmObject.takeId() = Realm.getDefaultInstance().use { (it.where(this::class.java).max("id")?.toLong() ?: 0L) + 1 }
 
+@JvmName("takeIdOf")
 fun takeId(obj: RealmObject) = obj.takeId()
