@@ -17,8 +17,10 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -38,7 +40,6 @@ import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -50,13 +51,18 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, list:<recycler id>:<position>,
+ * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, list:<recycler id>:<position>, swipe:<recycler id>:<position>,
  * drawer[:<item text>], back, wait:<ms>, grant, deny (the waiting permission request),
- * bluetooth:on|off, location:on|off, restart, and login:<user> (type the user, tap log-in, grant).
- * An id or text may end in #n for its n-th match (from 0). Views are looked for in the top window.
+ * bluetooth:on|off, location:on|off, restart, and login:<user> (type the user, tap log-in, grant);
+ * controller (print what the stand-in controller holds), controller:<settings file> (the user walks to
+ * another controller: the stand-in is switched off and one from that file is switched on).
+ * An id or text may end in #n for its n-th match (from 0), and in >n for its n-th child (from 0; a button
+ * bar's buttons). Views are looked for in the top window.
  * -Dstart.phone=<folder> keeps the phone's storage there between runs (sdcard/ and the app's data/).
+ * When the app ends its process (System.exit, the restart after a database import; see AppRunner), its
+ * activities are closed and what it started before ending comes up as the new start.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStart {
 
@@ -69,12 +75,15 @@ class AppStart {
     private val stack = mutableListOf<Shown>()
     private val answered = mutableSetOf<Any>()
     private var toasts = 0
+    private var controller = StandInController()
     private val screens = File(System.getProperty("start.screens", "target/screens"))
     private val native = ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE
 
     @Test
     fun start() {
         val phone = System.getProperty("start.phone")?.let(::File)
+        // As on a phone, a spinner reports a selection on layout, and only when it changed.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         bluetooth(true)
         location(true)
         if (phone != null) {
@@ -84,7 +93,6 @@ class AppStart {
         screens.mkdirs()
         if (!native) println("(no PNGs: add -Drobolectric.graphicsMode=NATIVE, on Linux x86_64)")
         screens.listFiles { f -> f.name.endsWith(".png") }?.forEach { it.delete() }
-        val controller = StandInController()
         controller.switchOn()
         try {
             launch()
@@ -94,8 +102,13 @@ class AppStart {
                 .flatMap { if (it.startsWith("login:")) listOf("type:activity_login_user=${it.substring(6)}", "tap:activity_login_button", "grant") else listOf(it) }
             steps.forEachIndexed { i, step ->
                 println("> $step")
-                run(step)
-                settle(500)
+                try {
+                    run(step)
+                    settle(500)
+                } catch (e: ProcessExit) { // the app ended its process; what it started before comes up in a new one
+                    println("(the app ended: ${e.message})")
+                    endProcess()
+                }
                 follow()
                 show(i + 1, step)
             }
@@ -127,6 +140,15 @@ class AppStart {
                 val item = list.findViewHolderForAdapterPosition(position)?.itemView ?: throw AssertionError("no item $position in \"$arg\"")
                 tap(all(item).firstOrNull { it.isClickable } ?: item, false)
             }
+            "swipe" -> { // a list row dragged away to the left, as a finger does
+                val list = find(arg.substringBeforeLast(':')) as RecyclerView
+                val item = list.findViewHolderForAdapterPosition(arg.substringAfterLast(':').toInt())?.itemView ?: throw AssertionError("no item in \"$arg\"")
+                val start = SystemClock.uptimeMillis()
+                val touch = { action: Int, x: Float, at: Long -> list.dispatchTouchEvent(MotionEvent.obtain(start, start + at, action, x, item.top + item.height / 2f, 0)) }
+                touch(MotionEvent.ACTION_DOWN, list.width * 0.9f, 0)
+                for (i in 1..10) touch(MotionEvent.ACTION_MOVE, list.width * (0.9f - 0.09f * i), 20L * i)
+                touch(MotionEvent.ACTION_UP, 0f, 220)
+            }
             "drawer" -> {
                 val drawer = all(top()).firstOrNull { it is DrawerLayout } as DrawerLayout? ?: throw AssertionError("no drawer on the screen")
                 drawer.openDrawer(GravityCompat.START, false)
@@ -144,6 +166,10 @@ class AppStart {
             "deny" -> answer(false)
             "bluetooth" -> bluetooth(arg == "on")
             "location" -> location(arg == "on")
+            "controller" -> if (arg.isEmpty()) println(controller.describe()) else {
+                controller.switchOff()
+                controller = StandInController(File(arg)).apply { switchOn() }
+            }
             "restart" -> {
                 stack.forEach { it.activity.finish() }
                 follow()
@@ -174,6 +200,16 @@ class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             windows().flatMap(::all).forEach(View::computeScroll)
             Thread.sleep((start + t - System.currentTimeMillis()).coerceAtLeast(0))
+        }
+    }
+
+    /** What a new process starts without: the activities, and the Realm stand-in's open instances and read files. */
+    private fun endProcess() {
+        stack.forEach { it.activity.finish() }
+        closeFinished()
+        listOf("io.realm.Realm" to "INSTANCES", "io.realm.LocalStore" to "STORES").forEach { (type, field) ->
+            val value = Class.forName(type).getDeclaredField(field).apply { isAccessible = true }.get(null)
+            (((value as? ThreadLocal<*>)?.get() ?: value) as MutableMap<*, *>).clear()
         }
     }
 
@@ -252,6 +288,10 @@ class AppStart {
 
     /** A view by id name, else by its text or description, in the top window (or under root). */
     private fun find(spec: String, root: View = top()): View {
+        if ('>' in spec) { // <view>><n>: its n-th child (from 0), for a button without an id or text
+            val parent = find(spec.substringBeforeLast('>'), root) as ViewGroup
+            return parent.getChildAt(spec.substringAfterLast('>').toInt()) ?: throw AssertionError("no view \"$spec\" on the screen")
+        }
         val (name, n) = Regex("(.+?)(?:#(\\d+))?").matchEntire(spec)!!.destructured
         val views = all(root)
         val id = app.resources.getIdentifier(name, "id", app.packageName)

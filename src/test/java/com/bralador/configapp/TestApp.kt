@@ -5,19 +5,28 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
 import com.bralador.configapp.activities.MainActivity
 import com.bralador.configapp.utils.Preferences
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** What the app tests start from: a logged-in user on MainActivity, with every permission granted and Bluetooth on. */
 object TestApp {
+
+    init {
+        // As on a phone, a spinner reports a selection on layout, and only when it changed.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+    }
 
     fun startMain(user: String = "tester"): MainActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -25,6 +34,14 @@ object TestApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         Preferences.setLoggedUser(user)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** As startMain, with the controller that can take the activity to its end (a new start after the app ended). */
+    fun startMainController(user: String = "tester"): ActivityController<MainActivity> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*MainActivity.ALL_NEEDED_PERMISSONS, Manifest.permission.CAMERA)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        Preferences.setLoggedUser(user)
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     fun navigate(activity: MainActivity, destination: Int, args: Bundle? = null) {
@@ -53,11 +70,34 @@ object TestApp {
         return done()
     }
 
+    /** Drags a list row away to the left, as a finger does (a swipe to delete), and lets it go. */
+    fun swipeAway(list: RecyclerView, position: Int) {
+        val item = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val start = SystemClock.uptimeMillis()
+        val touch = { action: Int, x: Float, at: Long -> list.dispatchTouchEvent(MotionEvent.obtain(start, start + at, action, x, item.top + item.height / 2f, 0)) }
+        touch(MotionEvent.ACTION_DOWN, list.width * 0.9f, 0)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, list.width * (0.9f - 0.09f * i), 20L * i)
+        touch(MotionEvent.ACTION_UP, 0f, 220)
+        idle(500)
+    }
+
     /** The texts shown in the latest dialog, or in the activity when no dialog shows. */
     fun shownTexts(activity: Activity): List<String> {
         val dialog = ShadowDialog.getLatestDialog()
         val root = if (dialog != null && dialog.isShowing) dialog.window!!.decorView else activity.window.decorView
         return texts(root)
+    }
+
+    /** Taps the view showing [text] (or the first clickable one holding it) in the latest dialog, or in the activity. */
+    fun tapText(activity: Activity, text: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        val root = if (dialog != null && dialog.isShowing) dialog.window!!.decorView else activity.window.decorView
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v: View? = find(root) ?: throw AssertionError("no \"$text\" on the screen")
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.performClick()
+        idle()
     }
 
     private fun texts(view: View): List<String> = when {

@@ -12,6 +12,7 @@ import com.bralador.javacomm.bcp.FsrvError
 import com.bralador.javacomm.bcp.KvErrorCode
 import com.bralador.javacomm.bcp.ModuleId
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Properties
@@ -60,7 +61,21 @@ class ControllerNode(
             val (key, idx) = name.removePrefix("kv.").split(".").map { Integer.decode(it) }
             put(key, idx, name)
         }
+        // Files it already holds: file.<name>=<path> (relative to the working directory)
+        for (name in settings.stringPropertyNames().filter { it.startsWith("file.") }) {
+            files[name.removePrefix("file.")] = File(settings.getProperty(name).trim()).readBytes()
+        }
     }
+
+    /** The content of a file it holds, or null. */
+    fun file(name: String): ByteArray? = files[name]
+
+    /** The value it holds under key and index (as text), or null. */
+    fun value(key: Int, idx: Int): String? = kv[key to idx]
+
+    /** What it holds: its values as key.index=value, and its files' names and sizes. */
+    fun describe(): String = kv.keys.sortedWith(compareBy({ it.first }, { it.second })).joinToString(" ") { "${it.first}.${it.second}=${kv[it]}" } +
+        "\nfiles: " + files.entries.sortedBy { it.key }.joinToString { "${it.key} (${it.value.size} bytes)" }
 
     val address: Int get() = kv[ADDRESS_KEY to 0]?.toIntOrNull() ?: 0xFF
 

@@ -68,6 +68,15 @@ class StandInController(settingsFile: File = File(System.getProperty(SETTINGS_PR
         thread.scheduleWithFixedDelay({ if (session && !booting) node.advertiseFile() }, 0, FILE_ADVERTISING_INTERVAL_MS, TimeUnit.MILLISECONDS)
     }
 
+    /** The content of a file the controller holds (what the app uploaded), or null. */
+    fun file(name: String): ByteArray? = thread.submit<ByteArray?> { node.file(name) }.get()
+
+    /** The value the controller holds under key and index (as text; what the app wrote), or null. */
+    fun value(key: Int, idx: Int = 0): String? = thread.submit<String?> { node.value(key, idx) }.get()
+
+    /** What the controller holds: its values and its files. */
+    fun describe(): String = thread.submit<String> { node.describe() }.get()
+
     fun switchOff() {
         thread.shutdownNow()
         thread.awaitTermination(2, TimeUnit.SECONDS)

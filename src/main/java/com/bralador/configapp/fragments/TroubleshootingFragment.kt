@@ -35,15 +35,15 @@ class TroubleshootingFragment:BaseFragment() {
         this.view!!.findViewById<CustomButton>(R.id.fragment_troubleshooting_device_monitoring_data)
             .setOnClickListener {
                 MonitoringDataDialog.show(requireContext()) {
-                    // firstUse is read as epoch milliseconds and formatted in UTC to match its
-                    // label; a null value shows as 1970-01-01 00:00.
+                    // firstUse is read as epoch seconds (a 32-bit value) and formatted in UTC to
+                    // match its label; a null value shows as 1970-01-01 00:00.
                     InformationDialog.show(requireContext(), getString(R.string.device_monitoring_data),
                         "${getString(R.string.startup_counter)}: ${it.startupCounter}\n" +
                                 "${getString(R.string.power_down_counter)}: ${it.powerDownCounter}\n" +
                                 "${getString(R.string.fatal_software_fault_restart_counter)}: ${it.faultRestartCounter}\n" +
                                 "${getString(R.string.first_use_date_utc)}: ${SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(
                                     Date(
-                                        it.firstUse?.toLong()?:0)
+                                        (it.firstUse?.toLong()?:0) * 1000)
                                 )}\n"  +
                                 "${getString(R.string.total_run_time)}: ${parseTime(it.totalRuntime)}\n" +
                                 "${getString(R.string.run_time_since_last_startup)}: ${parseTime(it.runtimeSinceLastStartup)}\n" +

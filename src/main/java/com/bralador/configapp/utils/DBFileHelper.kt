@@ -41,7 +41,7 @@ object DBFileHelper {
         dbBackupFile.delete()
       }
       realm.writeCopyTo(dbBackupFile) // copy the database
-    } catch (e: IOException) {
+    } catch (e: Exception) { // Realm reports a failed copy with its own (unchecked) exception
       e.printStackTrace()
       dbBackupFile = null
     } finally {

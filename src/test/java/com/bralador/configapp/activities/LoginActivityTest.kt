@@ -2,6 +2,7 @@ package com.bralador.configapp.activities
 
 import androidx.navigation.findNavController
 import com.bralador.configapp.R
+import com.bralador.configapp.AppRunner
 import com.bralador.configapp.TestApp
 import com.bralador.configapp.utils.Preferences
 import com.bralador.configapp.views.AuthEditText
@@ -11,10 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class LoginActivityTest {
 
     private fun logIn(user: String): LoginActivity {
