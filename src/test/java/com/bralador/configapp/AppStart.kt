@@ -2,6 +2,7 @@
 // name does not end in Test, so the normal test run leaves it out. Run it with (README, "Start the app"):
 //   mvn -q test -Dtest=AppStart [-Drobolectric.graphicsMode=NATIVE] [-Dstart.steps='login:user;drawer:Service']
 // It switches on the phone's Bluetooth and location and the stand-in controller (-Dcontroller.settings),
+// and with -Dphone.profile=<profile JSON> the stand-in of another phone (StandInPhone: phone.role, phone.received),
 // starts the manifest's launcher activity, runs the steps, and after each one prints what the screen
 // shows; with native graphics (Linux x86_64 only) it also saves it as target/screens/NN-<step>.png.
 package com.bralador.configapp
@@ -25,6 +26,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.CheckedTextView
 import android.widget.Checkable
@@ -35,6 +37,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bralador.stub.controller.StandInController
+import com.bralador.stub.phone.StandInPhone
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -94,6 +97,7 @@ class AppStart {
         if (!native) println("(no PNGs: add -Drobolectric.graphicsMode=NATIVE, on Linux x86_64)")
         screens.listFiles { f -> f.name.endsWith(".png") }?.forEach { it.delete() }
         controller.switchOn()
+        val otherPhone = System.getProperty(StandInPhone.PROFILE_PROPERTY)?.let { StandInPhone().apply { switchOn() } }
         try {
             launch()
             show(0, "start")
@@ -114,6 +118,7 @@ class AppStart {
             }
         } finally {
             controller.switchOff()
+            otherPhone?.switchOff()
             if (phone != null) {
                 QueuedWork.waitToFinish()
                 app.dataDir.copyRecursively(File(phone, "data"), overwrite = true)
@@ -337,7 +342,8 @@ class AppStart {
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
         val id = idName(v)
-        val text = (v as? TextView)?.text?.takeIf { it.isNotBlank() }
+        // A web view draws nothing here: what it was given to show stands for it.
+        val text = ((v as? TextView)?.text ?: (v as? WebView)?.let { shadowOf(it).lastLoadData?.data })?.takeIf { it.isNotBlank() }
         val description = v.contentDescription?.takeIf { it.isNotBlank() }
         val reachable = v.isClickable || v.isLongClickable || v is EditText || v is Checkable || v is RecyclerView ||
             v is AdapterView<*> || v.javaClass.name.startsWith(app.packageName)
@@ -387,6 +393,7 @@ class AppStart {
             if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
             val at = Rect() // where the window manager puts the window
             Gravity.apply(params?.gravity ?: 0, root.width, root.height, Rect(0, 0, bitmap.width, bitmap.height), params?.x ?: 0, params?.y ?: 0, at)
+            Gravity.applyDisplay(params?.gravity ?: 0, Rect(0, 0, bitmap.width, bitmap.height), at) // kept on the screen, as the window manager does
             canvas.save()
             canvas.translate(at.left.toFloat(), at.top.toFloat())
             root.draw(canvas)

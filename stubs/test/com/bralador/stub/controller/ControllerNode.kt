@@ -157,6 +157,19 @@ class ControllerNode(
                     kv[ADDRESS_KEY to 0] = newAddress.toString()
                 }
             }
+            // Through a connection point (a CCM's LIN bus): each device on it from the settings,
+            // connectionPoint.<cp>.<address>=<product code> <production code>, reports itself.
+            cmd == BcnfCmd.ADDRESS_VERIFY_CMD && path != null -> {
+                val cp = path[0].toInt() and 0x0F
+                for (name in settings.stringPropertyNames().filter { it.startsWith("connectionPoint.$cp.") }.sorted()) {
+                    val (productCode, productionCode) = settings.getProperty(name).trim().split(Regex("\\s+"))
+                    val at = name.substringAfterLast('.').toInt()
+                    send(
+                        byteArrayOf(cp.toByte(), (at or 0x80).toByte()), ModuleId.BCNF, byteArrayOf(BcnfCmd.ADDRESS_VERIFY_EVT.cmd()) +
+                            BcpString(productCode).bcpStr() + BcpString(productionCode).bcpStr() + byteArrayOf(at.toByte(), 2)
+                    )
+                }
+            }
             cmd == BcnfCmd.ADDRESS_VERIFY_CMD -> {
                 val version = kv[9 to 1]?.substringBefore('.')?.toIntOrNull() ?: 0
                 send(

@@ -47,6 +47,9 @@ class StandInController(settingsFile: File = File(System.getProperty(SETTINGS_PR
 
     private val settings = Properties().apply { settingsFile.reader().use { load(it) } }
 
+    /** Signal strength that scans see (ble.rssi, dBm): a nearer controller has a higher one. */
+    private val rssi = settings.getProperty("ble.rssi")?.trim()?.toInt() ?: RSSI
+
     /** BLE address, as the app connects to it. */
     val address: String = settings.getProperty("ble.address").trim().uppercase()
 
@@ -92,7 +95,7 @@ class StandInController(settingsFile: File = File(System.getProperty(SETTINGS_PR
         val packet = byteArrayOf(2, 0x01, 0x06) +
             byteArrayOf((data.size + 3).toByte(), 0xFF.toByte(), BtConnection.vendorId.toByte(), (BtConnection.vendorId shr 8).toByte()) + data +
             byteArrayOf((name.size + 1).toByte(), 0x09) + name
-        val result = ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(packet), RSSI, SystemClock.elapsedRealtimeNanos())
+        val result = ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(packet), rssi, SystemClock.elapsedRealtimeNanos())
         for (scan in shadowOf(scanner).activeScans.toList()) {
             val callback = scan.scanCallback() ?: continue
             if (scan.scanFilters().isEmpty() || scan.scanFilters().any { it.matches(result) }) {

@@ -76,7 +76,7 @@ class BluetoothConnection(override val coroutineContext: CoroutineContext,
             serverSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord(SERVICE_BT_NAME, SERVICE_BT_UUID)
             waitingForConnectionJob?.cancel()
             waitingForConnectionJob = launch(Dispatchers.IO) {
-                val job = waitingForConnectionJob
+                val job = coroutineContext[Job]
                 // Listening stops once a socket exists or the job is cancelled; accept() blocks
                 // until a peer connects or the server socket is closed.
                 while (connSocket == null && job != null && !job.isCancelled) {
@@ -104,13 +104,13 @@ class BluetoothConnection(override val coroutineContext: CoroutineContext,
         if (communicationJob == null) {
             try {
                 communicationJob = launch(Dispatchers.IO){
-                    val job = communicationJob
+                    val job = coroutineContext[Job]
 
                     // 1024*10*2 = 20480 bytes per read.
                     val BUFFER_SIZE = 1024*10*2
                     var byteArray = ByteArray(BUFFER_SIZE)
                     var bytesNb = 0
-                    val data = StringBuilder()
+                    val data = java.io.ByteArrayOutputStream()
                     // True makes this side answer after the peer's terminator arrives; false makes
                     // it send its message before reading.
                     val hasSendMessage = messageToBeSent == ALL_DATA_SENDED //If the message to be sent has just been initialized, we consider it as sent
@@ -123,36 +123,26 @@ class BluetoothConnection(override val coroutineContext: CoroutineContext,
                         }
                         try {
                             bytesNb = connSocket!!.inputStream.read(byteArray)
-                            // A full read decodes the whole buffer; a shorter one decodes only the
-                            // bytesNb bytes read.
-                            val msg = if(bytesNb == BUFFER_SIZE) String(byteArray) else String(byteArray.copyOf(bytesNb))
+                            // Bytes are kept until the terminator is seen: a read can end inside a
+                            // character or inside the terminator.
+                            data.write(byteArray, 0, bytesNb)
+                            val msg = String(data.toByteArray())
                             Log.d("btMsg", "Received "+msg)
-                            // The terminator is only recognised when it arrives whole within a
-                            // single read.
                             if (msg.contains(ALL_DATA_SENDED)) {
                                 hasReceivedAllData = true //All data has been received from connection
-                                val beginningOfMessage = msg.replace(ALL_DATA_SENDED, "")
-                                if (beginningOfMessage.isNotEmpty()) {
-                                    data.append(beginningOfMessage)
-                                }
                                 if (hasSendMessage && messageToBeSent != null) {
                                     connSocket?.outputStream?.write(messageToBeSent!!.toByteArray())
                                     messageToBeSent = null
                                     Log.d("btMsg", "sending message that data is received")
                                 }
-
-
-                            } else {
-                                data.append(msg)
                             }
                             // Data goes to the subscriber only once the peer's terminator was seen
                             // and our own message has gone out.
                             if ((hasReceivedAllData && messageToBeSent == null)) { //We have received data and have warned the other side
+                                val received = msg.replace(ALL_DATA_SENDED, "")
+                                data.reset()
                                 launch(Dispatchers.Main) {
-                                    dataReceived?.invoke(data.toString()) //Return data to subscriber
-                                    // The buffer is cleared on the main thread right after handing
-                                    // its text over.
-                                    data.clear()
+                                    dataReceived?.invoke(received) //Return data to subscriber
                                 }
                             }
                         } catch (e: IOException) {

@@ -63,9 +63,8 @@ object DevicesHelper {
                 .sort("number", Sort.DESCENDING)
                 .findFirst()!!
             val linCo = scb.leafs!!.size
-            // rounded-up number of full groups of six leaves
+            // number of full groups of six leaves: the bus the next leaf goes on, as in a fresh fill
             var linBus = linCo / 6
-            if (linCo % 6 > 0) linBus++
             fillProjectDevicesData(project,
                 realm,
                 realm
@@ -151,7 +150,10 @@ object DevicesHelper {
                 realm.insertOrUpdate(project)
             }
         }
-        var scb: SCB? = null
+        // A resumed fill goes on with the project's last SCB until it holds 15 milking places.
+        var scb: SCB? = if (position % 15 == 0) null else
+            realm.where(SCB::class.java).equalTo("project.id", project.id)
+                .sort("number", Sort.DESCENDING).findFirst()
         var scbN1 = scbN
         for (i in position until project.nrMilkingPlaces) {
             // a new SCB every 15 milking places

@@ -171,11 +171,11 @@ object ProjectHelper {
         val placesDifference = syncedProject.nrMilkingPlaces - localProject.nrMilkingPlaces
 
         if (placesDifference != 0) {
-            // Runs while localProject still holds the old count.
-            DevicesHelper.resizeProjectData(localProject, realm, placesDifference)
+            // resizeProjectData works from the new count, as the form calls it.
             realm.executeTransaction {
                 localProject.nrMilkingPlaces = syncedProject.nrMilkingPlaces
             }
+            DevicesHelper.resizeProjectData(localProject, realm, placesDifference)
         }
 
         // Settings and serialized data are written in one transaction, so either both land or

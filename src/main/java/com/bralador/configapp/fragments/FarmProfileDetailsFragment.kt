@@ -113,23 +113,24 @@ class FarmProfileDetailsFragment : BaseFragment() {
 
         // Each listener gets the bar's animated fraction and scales it by the device count,
         // truncating. For example, 0.74 with 4 BM devices gives 2.96, shown as "2/4 BM". With no
-        // project the count is 0 and the label reads "0/0".
+        // project the count is 0 and the label reads "0/0". A bar still moving once the view is
+        // gone (the screen was left) changes nothing.
         requireView().findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
             .bar1valueListener = { value ->
                 val noDevices = project?.getNoDevices(DeviceType.BM) ?: 0
-                (requireView().findViewById<TextView>(R.id.pie_progress_bar_1_tv))?.text =
+                view?.findViewById<TextView>(R.id.pie_progress_bar_1_tv)?.text =
                     (value * noDevices).toInt().toString() + "/" + noDevices + " BM"
             }
         requireView().findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
             .bar2valueListener = { value ->
                 val noDevices = project?.getNoDevices(DeviceType.IOM) ?: 0
-                (requireView().findViewById<TextView>(R.id.pie_progress_bar_2_tv))?.text =
+                view?.findViewById<TextView>(R.id.pie_progress_bar_2_tv)?.text =
                     (value * noDevices).toInt().toString() + "/" + noDevices + " IOM"
             }
         requireView().findViewById<PieProgressView>(R.id.fragment_farm_profile_details_pie)
             .bar3valueListener = { value ->
                 val noDevices = project?.getNoDevices(DeviceType.CCM) ?: 0
-                (requireView().findViewById<TextView>(R.id.pie_progress_bar_3_tv))?.text =
+                view?.findViewById<TextView>(R.id.pie_progress_bar_3_tv)?.text =
                     (value * noDevices).toInt().toString() + "/" + noDevices + " CCM"
             }
 

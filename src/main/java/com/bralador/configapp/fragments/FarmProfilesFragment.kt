@@ -32,6 +32,7 @@ class FarmProfilesFragment : BaseFragment() {
     override val titleStringResID = R.string.fragment_farm_profiles_title
     lateinit var adapter: FarmProfilesRecyclerAdapter
     var projectsList: RealmResults<Project>? = null
+    private var searchText = ""
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -47,6 +48,8 @@ class FarmProfilesFragment : BaseFragment() {
         requireView().fragment_farm_profiles_searchview.setOnSearchClicked {
         }
         requireView().fragment_farm_profiles_searchview.setOnTextChanged {
+            searchText = it
+            refreshAdapter()
         }
 
         requireView().fragment_farm_profiles_recycler.layoutManager =
@@ -131,7 +134,8 @@ class FarmProfilesFragment : BaseFragment() {
         projectsList = realm
                 .where(Project::class.java)
                 .findAll()
-        adapter.projectsList = projectsList
+        // The list shows the profiles whose name holds the search text, "_" read as a space.
+        adapter.projectsList = projectsList?.filter { it.toString().replace("_", " ").contains(searchText, ignoreCase = true) }
         adapter.notifyDataSetChanged()
     }
 

@@ -8,14 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralador.configapp.R
 import com.bralador.configapp.domain.models.database.Project
 import com.bralador.configapp.utils.DateUtils
-import io.realm.RealmResults
 import kotlinx.android.synthetic.main.view_farm_profile.view.*
 
 class FarmProfilesRecyclerAdapter(private val navigator: NavController) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // Stays null until assigned, and getItemCount then reports 0, so onBindViewHolder is never
     // called while the list is null.
-    var projectsList: RealmResults<Project>? = null
+    var projectsList: List<Project>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

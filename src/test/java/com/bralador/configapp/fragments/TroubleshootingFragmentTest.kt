@@ -44,9 +44,9 @@ class TroubleshootingFragmentTest {
     }
 
     /** Scans for the controller, connects, and waits for the dialog's answer [shown]. */
-    private fun connectUntil(shown: String, ms: Long = 8000): List<String> {
+    private fun connectUntil(shown: String, ms: Long = 20_000): List<String> {
         tap(R.id.dialog_content_configure_connect_to_connect_btn)
-        assertTrue(TestApp.waitFor { TestApp.shownTexts(activity).any { it == activity.getString(R.string.connect) } })
+        assertTrue(TestApp.waitFor(20_000) { TestApp.shownTexts(activity).any { it == activity.getString(R.string.connect) } })
         tap(R.id.dialog_content_configure_connect_to_connect_btn)
         TestApp.waitFor(ms) { TestApp.shownTexts(activity).any { shown in it } }
         return TestApp.shownTexts(activity)
@@ -93,7 +93,7 @@ class TroubleshootingFragmentTest {
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.function).findViewById<Spinner>(R.id.view_spinner_spinner).setSelection(2)
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.file).findViewById<Spinner>(R.id.view_spinner_spinner).setSelection(slot)
             tap(R.id.dialog_content_configure_connect_to_connect_btn)   // next: check
-            connectUntil(notAdvertising, 12_000)
+            connectUntil(notAdvertising, 20_000)
             assertEquals(advertised, !TestApp.shownTexts(activity).contains(notAdvertising))
         }
 

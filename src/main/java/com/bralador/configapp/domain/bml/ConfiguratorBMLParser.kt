@@ -231,7 +231,8 @@ class ConfiguratorBMLParser(val bmlFile: File, val project: Project, val realm: 
                         Log.d("Configuration", "scb: " + currentScb.productionCode)
                     }
                     "productVersion" -> {
-                        currentScb.productVersion = (data.valueAsString())
+                        // Stored as major << 8 | minor; kept as "major.minor", the form BmlGenerator writes back.
+                        currentScb.productVersion = data.uint16.let { "${it shr 8}.${it and 0xFF}" }
                     }
                     "productCode" -> {
                         currentScb.productCode = data.valueAsString()
@@ -365,7 +366,7 @@ class ConfiguratorBMLParser(val bmlFile: File, val project: Project, val realm: 
                                     "description" -> data.valueAsString()
                                     "productCode" -> leaf.productCode = data.valueAsString()
                                     "productionCode" -> leaf.productionCode = ThorHardwareDevice.parseProductionCode(data.uint32)
-                                    "productVersion" -> leaf.productVersion = data.valueAsString()
+                                    "productVersion" -> leaf.productVersion = data.uint16.let { "${it shr 8}.${it and 0xFF}" }
                                 }
                             }
                         }

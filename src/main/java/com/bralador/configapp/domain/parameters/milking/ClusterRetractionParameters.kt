@@ -105,6 +105,8 @@ object ClusterRetractionParameters {
         // checkbox still carries its dependents. All three need FARMER_PARAMETERS, so they pass or
         // fail the access check together.
         milkSweepParameter.dependedParameters = listOf(sweepDelayParameter, sweepDurationParameter)
+        // Re-assigning the current value propagates it to the depended parameters
+        milkSweepParameter.currentValue = milkSweepParameter.currentValue
 
         return command
     }

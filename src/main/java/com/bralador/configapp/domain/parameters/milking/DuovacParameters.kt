@@ -83,6 +83,8 @@ object DuovacParameters {
         addIfAccess(forcedVacuumTimeParameter, AccessLevel.FARMER_PARAMETERS)
 
         autoHighVacuumParameter.dependedParameters = listOf(forcedVacuumDelayParameter, forcedVacuumTimeParameter)
+        // Re-assigning the current value propagates it to the depended parameters
+        autoHighVacuumParameter.currentValue = autoHighVacuumParameter.currentValue
 
         // Anonymous subclass that exchanges the value as an Int but holds it internally as a
         // Double.

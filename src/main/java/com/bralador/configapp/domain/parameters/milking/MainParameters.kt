@@ -82,6 +82,8 @@ object MainParameters {
 
         // The link is set whether or not either parameter made it into the list.
         mp_cluster_re_attach_second_pre_milking.dependedParameters = listOf(mp_cluster_re_attach_second_pre_milking_val)
+        // Re-assigning the current value propagates it to the depended parameters
+        mp_cluster_re_attach_second_pre_milking.currentValue = mp_cluster_re_attach_second_pre_milking.currentValue
 
         // Show conductivity on MA200
         CheckboxParameter(

@@ -42,9 +42,9 @@ object PulsationParameters {
                 return listOf(pulsationRateHigh, pulsationRatioHigh, pulsationRatiolow, pulsationRatelow)
             } else {
                 // Without Duovac, the low spinners are not returned, and their keys ride on the
-                // high-rate spinner instead. This is why its key list is mutable.
+                // high rate and ratio spinners instead. This is why the key lists are mutable.
                 pulsationRateHigh.parameterKey.add("THOR_PARAM_MILKING_PRE_PULSATION_RATE")
-                pulsationRateHigh.parameterKey.add("THOR_PARAM_MILKING_PRE_PULSATION_RATIO")
+                pulsationRatioHigh.parameterKey.add("THOR_PARAM_MILKING_PRE_PULSATION_RATIO")
 
                 return listOf(pulsationRateHigh, pulsationRatioHigh)
             }
