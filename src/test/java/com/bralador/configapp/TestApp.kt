@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -68,6 +69,26 @@ object TestApp {
             left -= 20
         }
         return done()
+    }
+
+    /**
+     * As waitFor, but animations stand still (what is queued on the main thread runs). For a dialog's spinner
+     * while a controller works: on a phone it turns until the result comes; under Robolectric each idle runs
+     * animations to their end, and an endless one stops after two turns.
+     */
+    fun waitStill(ms: Long = 5000, done: () -> Boolean): Boolean {
+        ShadowChoreographer.setPaused(true)
+        try {
+            var left = ms
+            while (!done() && left > 0) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+                left -= 20
+            }
+            return done()
+        } finally {
+            ShadowChoreographer.setPaused(false)
+        }
     }
 
     /** Drags a list row away to the left, as a finger does (a swipe to delete), and lets it go. */
