@@ -216,7 +216,7 @@ class BtConnection private constructor(private val context: Context) {
             sendConnectionError(ThorBleNotEnabledException())
             return
         }
-        val device = adapter.getRemoteDevice(address)
+        val device = adapter.getRemoteDevice(address.uppercase()) // a profile read from a BML holds it in lower case
         btDevice = device
         bcpAddress = null
         synchronized(frames) { frames.clear() }

@@ -2,6 +2,7 @@ package com.bralador.configapp
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.os.Bundle
 import android.os.Looper
@@ -12,13 +13,17 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.bralador.configapp.activities.MainActivity
+import com.bralador.configapp.utils.FileHelper
 import com.bralador.configapp.utils.Preferences
+import com.bralador.configapp.views.RoundProgressView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 import java.time.Duration
 
 /** What the app tests start from: a logged-in user on MainActivity, with every permission granted and Bluetooth on. */
@@ -29,16 +34,13 @@ object TestApp {
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
-    fun startMain(user: String = "tester"): MainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*MainActivity.ALL_NEEDED_PERMISSONS, Manifest.permission.CAMERA)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        Preferences.setLoggedUser(user)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
+    fun startMain(user: String = "tester"): MainActivity = startMainController(user).get()
 
     /** As startMain, with the controller that can take the activity to its end (a new start after the app ended). */
     fun startMainController(user: String = "tester"): ActivityController<MainActivity> {
+        // On a phone the app's folder, a value taken once a process, lies in the external storage, where
+        // FileProvider shares from. Here the tests share one process and each gets a new storage: keep the app's.
+        File(FileHelper.MAIN_APP_EXTERNAL_FOLDER).parentFile!!.let { it.mkdirs(); ShadowEnvironment.setExternalStorageDirectory(it.toPath()) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*MainActivity.ALL_NEEDED_PERMISSONS, Manifest.permission.CAMERA)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         Preferences.setLoggedUser(user)
@@ -72,20 +74,39 @@ object TestApp {
     }
 
     /**
-     * As waitFor, but animations stand still (what is queued on the main thread runs). For a dialog's spinner
-     * while a controller works: on a phone it turns until the result comes; under Robolectric each idle runs
-     * animations to their end, and an endless one stops after two turns.
+     * Waits until the ring of the latest dialog that has one is set to its end (what the dialog asked of the controller is done), or
+     * until the dialog gives way. Meanwhile animations stand still (what is queued on the main thread runs). On a
+     * phone the ring's spinner turns until the result comes; under Robolectric each idle runs animations to their
+     * end, an endless one stops after two turns, and a result that comes in the last turn never reaches the checkmark.
      */
-    fun waitStill(ms: Long = 5000, done: () -> Boolean): Boolean {
+    fun waitDone(ms: Long = 15_000): Boolean {
+        val latest = ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.dialog_content_configure_connect_to_round_progress) != null }
+        val ring = dialog.findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress)
         ShadowChoreographer.setPaused(true)
         try {
             var left = ms
-            while (!done() && left > 0) {
+            while (ring.targetProgress != 1f && dialog.isShowing && ShadowDialog.getLatestDialog() === latest && left > 0) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
                 left -= 20
             }
-            return done()
+            return ring.targetProgress == 1f
+        } finally {
+            ShadowChoreographer.setPaused(false)
+        }
+    }
+
+    /** Waits until a dialog other than [shown] is the latest, the clock and the animations going on as on a phone. */
+    fun waitNext(shown: Dialog, ms: Long = 15_000): Boolean {
+        ShadowChoreographer.setPaused(true)
+        try {
+            var left = ms
+            while (ShadowDialog.getLatestDialog() === shown && left > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                left -= 20
+            }
+            return ShadowDialog.getLatestDialog() !== shown
         } finally {
             ShadowChoreographer.setPaused(false)
         }

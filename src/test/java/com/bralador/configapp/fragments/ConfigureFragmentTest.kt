@@ -74,6 +74,7 @@ class ConfigureFragmentTest {
         for ((type, settings, device) in listOf(Triple("BM", "controller.properties", bm), Triple("IOM", "controller-iom.properties", iom))) {
             val controller = controller(settings)
             connect(type)
+            assertTrue(TestApp.waitDone())
             assertTrue(TestApp.waitFor { device.connected == true })
             assertEquals(controller.address to controller.value(3), device.bleAddress to device.productionCode)
             assertEquals(device.linCo.toString(), controller.value(11))
@@ -83,6 +84,7 @@ class ConfigureFragmentTest {
         }
         val controller = controller("controller-ccm.properties")
         connect("CCM")
+        assertTrue(TestApp.waitDone())
         assertTrue(TestApp.waitFor { ccm.connected == true })
         // The CCM got its address and the LIN buses in use (bus 0 only), and stopped advertising its BML.
         assertEquals(Triple("8", "1", null), Triple(controller.value(11), controller.value(32783), controller.value(32770)))
@@ -110,6 +112,7 @@ class ConfigureFragmentTest {
         TestApp.tapText(main, main.getString(R.string.send_bml))
         assertTrue(main.getString(R.string.stay_next_to_ccm_message) in TestApp.shownTexts(main))
         dialog().findViewById<View>(R.id.dialog_content_configure_connect_to_connect_btn).performClick()
+        assertTrue(TestApp.waitDone())
         assertTrue(TestApp.waitFor(8000) { main.getString(R.string.backup_done_msg) in TestApp.shownTexts(main) })
         // The BML arrived, was marked for installing (0x8000) and the reinstall message asked for its advertising (29).
         assertTrue(controller.file("thor.bml.ucfrm")!!.isNotEmpty())

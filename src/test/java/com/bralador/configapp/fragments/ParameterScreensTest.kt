@@ -49,8 +49,11 @@ class ParameterScreensTest {
         TestApp.idle()
     }
 
-    /** Connects the latest dialog to the controller, which waits for a manual connection. */
-    private fun connect() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_content_configure_connect_to_icon).performClick()
+    /** Connects the latest dialog to the controller, which waits for a manual connection, and waits for its work. */
+    private fun connect() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_content_configure_connect_to_icon).performClick()
+        assertTrue(TestApp.waitDone())
+    }
 
     /** Searches the list for [label] and gives its first row. */
     private fun row(list: Int, label: String): View {

@@ -47,11 +47,15 @@ class ServiceFragmentTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog()
 
-    /** Taps the screen's button, then connects its dialog to the controller that waits for a manual connection. */
-    private fun connect(button: Int? = null) {
+    /**
+     * Taps the screen's button, then connects its dialog to the controller that waits for a manual connection, and
+     * waits for the dialog's work when it asks nothing more ([done]).
+     */
+    private fun connect(button: Int? = null, done: Boolean = true) {
         button?.let { main.findViewById<View>(it).performClick() }
         TestApp.idle()
         dialog().findViewById<View>(R.id.dialog_content_configure_connect_to_icon).performClick()
+        if (done) assertTrue(TestApp.waitDone())
     }
 
     private fun shownText(title: Int): String {
@@ -115,7 +119,7 @@ class ServiceFragmentTest {
 
     @Test
     fun chosenBackupSlotIsSetAndTheControllerRestarted() {
-        connect(R.id.fragment_service_backup_slots)
+        connect(R.id.fragment_service_backup_slots, done = false)
         val slots = dialog().findViewById<SpinnerView>(R.id.backupSlots).spinner
         assertTrue(TestApp.waitFor(15_000) { slots.count == 8 })
         assertEquals("2) 2.2.A.008", slots.getItemAtPosition(1))

@@ -63,6 +63,7 @@ class SoftwareSelectionFragmentTest {
     private fun connect() {
         TestApp.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_content_configure_connect_to_icon).performClick()
+        TestApp.waitDone()
     }
 
     @Test

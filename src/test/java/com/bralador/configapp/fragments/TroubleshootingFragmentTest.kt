@@ -37,17 +37,18 @@ class TroubleshootingFragmentTest {
     @After
     fun off() = controller.switchOff()
 
-    private fun tap(id: Int) {
+    private fun tap(id: Int, idle: Boolean = true) {
         val dialog = ShadowDialog.getLatestDialog()
         (dialog?.takeIf { it.isShowing }?.findViewById<View>(id) ?: activity.findViewById(id)).performClick()
-        TestApp.idle()
+        if (idle) TestApp.idle()
     }
 
-    /** Scans for the controller, connects, and waits for the dialog's answer [shown]. */
-    private fun connectUntil(shown: String, ms: Long = 20_000): List<String> {
+    /** Scans for the controller, connects, and waits for the dialog's answer [shown], after its work when [done] ends it. */
+    private fun connectUntil(shown: String, ms: Long = 20_000, done: Boolean = false): List<String> {
         tap(R.id.dialog_content_configure_connect_to_connect_btn)
         assertTrue(TestApp.waitFor(20_000) { TestApp.shownTexts(activity).any { it == activity.getString(R.string.connect) } })
-        tap(R.id.dialog_content_configure_connect_to_connect_btn)
+        tap(R.id.dialog_content_configure_connect_to_connect_btn, idle = !done)
+        if (done) assertTrue(TestApp.waitDone())
         TestApp.waitFor(ms) { TestApp.shownTexts(activity).any { shown in it } }
         return TestApp.shownTexts(activity)
     }
@@ -56,7 +57,7 @@ class TroubleshootingFragmentTest {
     fun monitoringDataIsReadAndShown() {
         open()
         tap(R.id.fragment_troubleshooting_device_monitoring_data)
-        val text = connectUntil("Startup counter").joinToString("\n")
+        val text = connectUntil("Startup counter", done = true).joinToString("\n")
         assertTrue(text, text.contains("Startup counter: 14"))
         assertTrue(text, text.contains("(UTC): 2022-04-15 05:20"))
         assertTrue(text, text.contains("Total run time: 1 h 26 min 40 s"))
@@ -67,13 +68,13 @@ class TroubleshootingFragmentTest {
     fun alarmBitsAreDecodedAndNoAlarmIsOk() {
         open(alarm = 5)
         tap(R.id.fragment_troubleshooting_get_alarm_status)
-        val text = connectUntil("lost connection").joinToString("\n")
+        val text = connectUntil("lost connection", done = true).joinToString("\n")
         assertTrue(text, text.contains("BM213 has lost connection to the milking unit IOM200\n- Display unit DM223"))
         controller.switchOff()
 
         open(alarm = 0)
         tap(R.id.fragment_troubleshooting_get_alarm_status)
-        assertTrue(connectUntil("Everything").contains("Everything is OK!"))
+        assertTrue(connectUntil("Everything", done = true).contains("Everything is OK!"))
     }
 
     @Test
