@@ -16,6 +16,7 @@ import org.robolectric.util.Function
  * process and the next start reads everything anew; here the tests and the start share the JVM,
  * so in the app's code that calls it (DBFileHelper's restart after a database import) System.exit
  * throws [ProcessExit] instead: nothing after it runs, and the caller plays the new start.
+ * It also lets the Play Store stand-in (ShadowAppUpdateManagerFactory) answer Play Core.
  */
 class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
@@ -23,7 +24,8 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .addInstrumentedPackage("com.bralador.configapp.utils.DBFileHelper").build() // with its lambdas' classes
+            .addInstrumentedPackage("com.bralador.configapp.utils.DBFileHelper") // with its lambdas' classes
+            .addInstrumentedClass("com.google.android.play.core.appupdate.AppUpdateManagerFactory").build() // the Play Store stand-in
 }
 
 /** System.exit(status) as the app called it; an Error, so that no catch in the app stops it. */

@@ -19,6 +19,7 @@ import com.bralador.configapp.fragments.BaseFragment
 import com.bralador.configapp.utils.DBFileHelper
 import com.bralador.configapp.utils.FileHelper
 import com.bralador.configapp.utils.Preferences
+import com.bralador.stub.store.ShadowAppUpdateManagerFactory
 import io.realm.Realm
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -114,6 +115,20 @@ class MainActivityTest {
         val main = TestApp.startMain()
         tap(main, R.id.view_navigation_check_for_updates)
         assertTrue(TestApp.waitFor { TestApp.shownTexts(main).contains(main.getString(R.string.check_for_updates_nothing)) })
+    }
+
+    @Test
+    fun anOfferedUpdateIsAcceptedIntoTheImmediateUpdateFlow() {
+        System.setProperty(ShadowAppUpdateManagerFactory.UPDATE_PROPERTY, "2")
+        try {
+            val main = TestApp.startMain()
+            tap(main, R.id.view_navigation_check_for_updates)
+            assertTrue(TestApp.waitFor { TestApp.shownTexts(main).contains(main.getString(R.string.check_for_updates_found)) })
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_content_configure_connect_to_connect_btn).performClick()
+            assertTrue(TestApp.waitFor { ShadowAppUpdateManagerFactory.offered!!.isImmediateFlowVisible })
+        } finally {
+            System.clearProperty(ShadowAppUpdateManagerFactory.UPDATE_PROPERTY)
+        }
     }
 
     @Test
