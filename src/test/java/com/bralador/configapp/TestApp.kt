@@ -74,39 +74,34 @@ object TestApp {
     }
 
     /**
-     * Waits until the ring of the latest dialog that has one is set to its end (what the dialog asked of the controller is done), or
-     * until the dialog gives way. Meanwhile animations stand still (what is queued on the main thread runs). On a
-     * phone the ring's spinner turns until the result comes; under Robolectric each idle runs animations to their
-     * end, an endless one stops after two turns, and a result that comes in the last turn never reaches the checkmark.
+     * Waits until the ring of the latest dialog that has one is set to its end (what the dialog asked of the
+     * controller is done), or until the dialog gives way. Meanwhile animations stand still (what is queued on the
+     * main thread runs). On a phone the ring's spinner turns until the result comes; under Robolectric each idle
+     * runs animations to their end, an endless one stops after two turns, and a result that comes in the last turn
+     * never reaches the checkmark.
      */
     fun waitDone(ms: Long = 15_000): Boolean {
         val latest = ShadowDialog.getLatestDialog()
         val dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.dialog_content_configure_connect_to_round_progress) != null }
         val ring = dialog.findViewById<RoundProgressView>(R.id.dialog_content_configure_connect_to_round_progress)
-        ShadowChoreographer.setPaused(true)
-        try {
-            var left = ms
-            while (ring.targetProgress != 1f && dialog.isShowing && ShadowDialog.getLatestDialog() === latest && left > 0) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-                left -= 20
-            }
-            return ring.targetProgress == 1f
-        } finally {
-            ShadowChoreographer.setPaused(false)
-        }
+        paused(ms, clock = false) { ring.targetProgress == 1f || !dialog.isShowing || ShadowDialog.getLatestDialog() !== latest }
+        return ring.targetProgress == 1f
     }
 
     /** Waits until a dialog other than [shown] is the latest, the clock and the animations going on as on a phone. */
-    fun waitNext(shown: Dialog, ms: Long = 15_000): Boolean {
+    fun waitNext(shown: Dialog, ms: Long = 15_000): Boolean = paused(ms, clock = true) { ShadowDialog.getLatestDialog() !== shown }
+
+    /** Runs the main thread until [done] or for [ms], with frames drawn only as the clock goes on ([clock]: 20 ms a step). */
+    private fun paused(ms: Long, clock: Boolean, done: () -> Boolean): Boolean {
         ShadowChoreographer.setPaused(true)
         try {
             var left = ms
-            while (ShadowDialog.getLatestDialog() === shown && left > 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            while (!done() && left > 0) {
+                if (clock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                else shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) }
                 left -= 20
             }
-            return ShadowDialog.getLatestDialog() !== shown
+            return done()
         } finally {
             ShadowChoreographer.setPaused(false)
         }
