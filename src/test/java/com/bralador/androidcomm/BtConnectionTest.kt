@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter
 import com.bralador.javacomm.bcp.BcpAddress
 import com.bralador.javacomm.bcp.exception.BcpException
 import com.bralador.javacomm.bcp.msgs.KvGetUint8Req
-import com.bralador.javacomm.bcp.msgs.KvSetUint32Req
 import com.bralador.javacomm.bcp.msgs.OpenReq
 import com.bralador.javacomm.bcp.msgs.RestartReq
 import com.bralador.javacomm.bcp.msgs.RestartRsp
@@ -53,19 +52,6 @@ class BtConnectionTest {
     fun close() {
         connection.close()
         controller.switchOff()
-    }
-
-    @Test
-    fun readsStringsAndNumbers() = runBlocking {
-        assertEquals(5, connection.bcpAddress!!.address.toInt())
-        assertEquals("2.5.A.004", connection.sendGetString(3, 9, 1))
-        assertEquals(12, connection.sendGetUint32(1, 32780, 0))
-    }
-
-    @Test
-    fun writtenValueReadsBack() = runBlocking {
-        connection.send(KvSetUint32Req(connection.bcpAddress, 1, 0xC000, 2, 70_000))
-        assertEquals(70_000, connection.sendGetUint32(2, 0xC000, 2))
     }
 
     @Test

@@ -68,7 +68,11 @@ class ControllerNode(
     }
 
     /** The content of a file it holds, or null. */
-    fun file(name: String): ByteArray? = files[name]
+    fun file(name: String): ByteArray? = files[slot(name)]
+
+    /** A slot's name (advertisedFile.<id>=<name>) stands for its file id: one file for both. */
+    private fun slot(name: String): String = settings.stringPropertyNames()
+        .firstOrNull { it.startsWith("advertisedFile.") && settings.getProperty(it).trim() == name }?.removePrefix("advertisedFile.") ?: name
 
     /** The value it holds under key and index (as text), or null. */
     fun value(key: Int, idx: Int): String? = kv[key to idx]
@@ -158,15 +162,15 @@ class ControllerNode(
                 }
             }
             // Through a connection point (a CCM's LIN bus): each device on it from the settings,
-            // connectionPoint.<cp>.<address>=<product code> <production code>, reports itself.
+            // connectionPoint.<cp>.<address>=<product code> <production code> <version>, reports itself.
             cmd == BcnfCmd.ADDRESS_VERIFY_CMD && path != null -> {
                 val cp = path[0].toInt() and 0x0F
                 for (name in settings.stringPropertyNames().filter { it.startsWith("connectionPoint.$cp.") }.sorted()) {
-                    val (productCode, productionCode) = settings.getProperty(name).trim().split(Regex("\\s+"))
+                    val (productCode, productionCode, version) = settings.getProperty(name).trim().split(Regex("\\s+"))
                     val at = name.substringAfterLast('.').toInt()
                     send(
                         byteArrayOf(cp.toByte(), (at or 0x80).toByte()), ModuleId.BCNF, byteArrayOf(BcnfCmd.ADDRESS_VERIFY_EVT.cmd()) +
-                            BcpString(productCode).bcpStr() + BcpString(productionCode).bcpStr() + byteArrayOf(at.toByte(), 2)
+                            BcpString(productCode).bcpStr() + BcpString(productionCode).bcpStr() + byteArrayOf(at.toByte(), version.toInt().toByte())
                     )
                 }
             }
@@ -265,7 +269,7 @@ class ControllerNode(
 
     private fun open(body: ByteBuffer): FsrvError {
         val mode = body.get().toInt()
-        val name = BcpString(body).javaStr()
+        val name = slot(BcpString(body).javaStr())
         if (mode == 0 && name !in files) return FsrvError.OPEN_READ_FILE_NOT_FOUND
         if (mode != 0 && mode != 1) return FsrvError.OPEN_MODE_NOT_SUPPORTED
         openName = name

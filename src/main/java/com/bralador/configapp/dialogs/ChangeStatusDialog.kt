@@ -167,7 +167,7 @@ class ChangeStatusDialog(context: Context) : TwoStepDialog(context, R.layout.dia
         return if (milkingPlaceString.isBlank() && !findViewById<CheckboxItemView>(R.id.parlourState).isChecked) {
             InformationDialog.show(
                 context,
-                context.getString(R.string.change_status),
+                context.getString(R.string.pulsator_test),
                 context.getString(R.string.some_fields_are_blank)
             )
             false

@@ -95,7 +95,7 @@ class ServiceFragment: BaseFragment() {
                 {
                     InformationDialog.show(
                         requireContext(),
-                        getString(R.string.pulsator_test),
+                        getString(R.string.output_test),
                         when(it) {
                             1 -> "error on pulsation pin A"
                             2 -> "error on pulsation pin B"

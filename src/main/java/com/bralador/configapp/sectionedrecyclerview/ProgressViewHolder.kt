@@ -48,9 +48,10 @@ class ProgressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             progressItemView.findViewById<ImageView>(R.id.view_progress_item_additional_data_image).visibility = View.INVISIBLE
           }
 
-      // hide divider for last item; a reused view that is no longer last shows it again
-      progressItemView.findViewById<View>(R.id.view_progress_item_divider).visibility =
-        if(items.lastIndex == index) View.GONE else View.VISIBLE
+      // hide divider for last item
+      if(items.lastIndex == index) {
+        progressItemView.findViewById<View>(R.id.view_progress_item_divider).visibility = View.GONE
+      }
       }
 
   }

@@ -7,11 +7,11 @@ class RealmMigrations : RealmMigration {
 
   override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
     val schema = realm.schema
-    if (oldVersion <= 1L) {
+    if (oldVersion == 1L) {
       schema.get("Project")?.addField("threeTeatsRemindCode", Integer::class.java)
     }
 
-    if (oldVersion <= 2L) {
+    if (oldVersion == 2L) {
       schema.get("Project")?.let { projectSchema ->
         if (!projectSchema.hasField("lastUpdateTime")) projectSchema.addField(
           "lastUpdateTime",

@@ -145,9 +145,8 @@ class CollectFilesFragmentTest {
         assertFalse(main.getString(R.string.move_files_to_farm_profile) in
             menu(R.string.send_to_device, "a_thorconfig.bml", "b_connectivity_parameters_file_MP_1.txt"))
         connect(next = true)
-        until { controller.file("thor.bml.cfrm") != null }
-        assertArrayEquals(bml.readBytes(), controller.file("thor.bml.cfrm"))
         until { main.getString(R.string.sending_file, main.getString(R.string.connectivity_parameters)) in TestApp.shownTexts(main) }
+        assertArrayEquals(bml.readBytes(), controller.file("thor.bml.cfrm"))
         assertEquals(2, Realm.getDefaultInstance().where(Project::class.java).equalTo("id", 1L).findFirst()!!.milkingPlaces!!.size)
         connect()
         until { controller.file("13") != null }
