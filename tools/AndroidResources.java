@@ -1,4 +1,5 @@
 import java.io.*;
+import java.nio.channels.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.regex.*;
@@ -22,9 +23,13 @@ public class AndroidResources {
 	static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
 	static Path target;
+	static FileLock lock;
 
 	public static void main(String[] args) throws Exception {
 		target = Paths.get(args[1]);
+		// Builds that run at once in one tree take turns here (the lock goes with the process); what a
+		// running app reads (classes, manifest, resources.ap_) is made aside and moved in whole.
+		lock = FileChannel.open(Files.createDirectories(target).resolve("android.lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
 		if (args[0].equals("test")) {
 			Set<String> main = names(target.resolve("aars/main"));
 			for (Path aar : list(target.resolve("aars/test"))) {
@@ -49,12 +54,13 @@ public class AndroidResources {
 		}
 		Path android = target.resolve("android");
 		Files.createDirectories(android);
-		Path manifest = android.resolve("AndroidManifest.xml");
+		Path next = Files.createTempDirectory(android, "next");
+		Path manifest = next.resolve("AndroidManifest.xml");
 		mergeManifests(Paths.get("src/main/AndroidManifest.xml"), libs, manifest);
 
 		List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
 				"--no-version-vectors", "-M", manifest.toString(), "-I", FRAMEWORK,
-				"-F", android.resolve("resources.ap_").toString(),
+				"-F", next.resolve("resources.ap_").toString(),
 				"--output-text-symbols", android.toString()));
 		if (Files.isDirectory(Paths.get("src/main/res"))) {
 			cmd.addAll(List.of("-S", "src/main/res"));
@@ -74,6 +80,10 @@ public class AndroidResources {
 		if (p.waitFor() != 0) {
 			throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
 		}
+		for (String made : List.of("AndroidManifest.xml", "resources.ap_")) {
+			Files.move(next.resolve(made), android.resolve(made), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		}
+		Files.delete(next);
 
 		Map<String, String> values = new LinkedHashMap<>();
 		List<String[]> symbols = readSymbols(android.resolve("R.txt"), values);
@@ -133,7 +143,9 @@ public class AndroidResources {
 							}
 							Path f = classes.resolve(n).normalize();
 							Files.createDirectories(f.getParent());
-							Files.copy(in, f, StandardCopyOption.REPLACE_EXISTING);
+							Path part = Files.createTempFile(f.getParent(), ".part", null);
+							Files.copy(in, part, StandardCopyOption.REPLACE_EXISTING);
+							Files.move(part, f, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 						}
 					}
 				}

@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.config.ConfigurationRegistry
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -198,14 +199,20 @@ class AppStart {
     /**
      * Lets ms pass on the main looper's clock, and at least as much real time for the controller's thread.
      * Nothing draws here, so the scrolls and slides that move on each drawing (computeScroll) are moved too.
+     * Animations move with the clock alone meanwhile, as on a phone, so an endless spinner still turns when an
+     * answer comes; a frame that waits for the clock at the end comes first, so what the step asked for is drawn.
      */
     private fun settle(ms: Long) {
         val start = System.currentTimeMillis()
+        val paused = ShadowChoreographer.isPaused()
+        ShadowChoreographer.setPaused(true)
         for (t in 10..ms step 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             windows().flatMap(::all).forEach(View::computeScroll)
             Thread.sleep((start + t - System.currentTimeMillis()).coerceAtLeast(0))
         }
+        if (ShadowChoreographer.getNextVsyncTimeNanos() != 0L) shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
+        ShadowChoreographer.setPaused(paused)
     }
 
     /** What a new process starts without: the activities, and the Realm stand-in's open instances and read files. */
