@@ -28,8 +28,8 @@ public class BmlParser {
      * @return BmlNodeList
      */
     public BmlNodeList getNodeList() throws BmlException {
-        // nodeList is assigned before parsing starts, so after a parse exception a later call
-        // returns the partial list and does not parse again.
+        // nodeList is assigned only after parsing completes, so after a parse exception a later call
+        // parses again.
         if(nodeList == null) {
             parseBml();
         }
@@ -38,7 +38,7 @@ public class BmlParser {
 
     // Builds the top-level node list from the lexer tokens.
     private void parseBml() throws BmlException {
-        nodeList = new BmlNodeList();
+        BmlNodeList list = new BmlNodeList();
         Iterator<Token> tok = lexer.getTokens().iterator();
 
         // Top-level DATA and BMLEND tokens outside any tag are skipped.
@@ -46,9 +46,10 @@ public class BmlParser {
             Token t = tok.next();
             if(t.getType() == TokenType.BMLSTART) {
                 BmlNode res = parseBmlTag(tok, null);
-                nodeList.add(res);
+                list.add(res);
             }
         }
+        nodeList = list;
     }
 
     /**
