@@ -101,7 +101,9 @@ public class DataStoreString extends DataStoreBase {
             for (String str : data)
             {
                 // each string is written as a zero-terminated c-string
-                os.write(str.getBytes(Charset.forName("UTF-8")));
+                if (str != null) {
+                    os.write(str.getBytes(Charset.forName("UTF-8")));
+                }
                 os.write(0);
             }
         } catch (IOException ex) {
