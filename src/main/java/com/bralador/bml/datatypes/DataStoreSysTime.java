@@ -87,7 +87,7 @@ public class DataStoreSysTime extends DataStoreBase {
 
     @Override
     public void setDateTimeArray(Instant[] value) throws BmlException {
-        assertArrayLength(length());        
+        assertArrayLength(value.length);
         for (int i=0; i < length(); i++) {
             data[i] = new Instant(value[i]);
         }
@@ -103,11 +103,11 @@ public class DataStoreSysTime extends DataStoreBase {
             // Example: 10250 ms splits into 10 seconds and 250 milliseconds.
             long millis = value.getMillis() % 1000;
 
-            if (seconds > 4294967295L) {
+            if (seconds < 0 || seconds > 4294967295L) {
                 // 4294967295L is max value of uint32
                 throw new BmlException("SYSTIME seconds out of range");
             }
-            if (millis > 65535) {
+            if (millis < 0 || millis > 65535) {
                 // 65535 is max value of uint16
                 throw new BmlException("SYSTIME milliseconds out of range");
 
