@@ -90,15 +90,17 @@ public class DataStoreUint8 extends DataStoreBase {
     public void setUint8Array(int[] value) {
         assertArrayLength(value.length);
         int tmpCnt = 0;
-        // Elements are checked and stored one at a time, so an out-of-range value throws after the
-        // earlier ones were already written.
+        // Elements are checked and stored in a temporary array, which replaces data only once all
+        // values are in range.
+        byte[] tmpData = new byte[value.length];
         for (int cnt : value) {
             if (cnt < 0 || cnt > 255) {
                 throw new BmlException("BML value out of range for " + type() + ". " +
                         "Value =  " + Integer.toString(cnt));
             }
-            data[tmpCnt++] = (byte)(cnt&0xff);
+            tmpData[tmpCnt++] = (byte)(cnt&0xff);
         }
+        data = tmpData;
     }
 
     @Override
