@@ -251,13 +251,13 @@ class MainActivity() : AppCompatActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Once state has been saved, onDestroy leaves btConnection open.
+        // Records that instance state has been saved.
         keepConnection = true
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // Restoring state re-enables closing the connection on the next destroy.
+        // Restoring state clears the saved-state mark.
         keepConnection = false
     }
 
@@ -310,10 +310,10 @@ class MainActivity() : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         instance = null
-        // The connection is closed only when no instance state was saved before this destroy, and
+        // The connection is closed on every destroy, since a recreated activity opens its own, but
         // only if it was ever created. It is assigned only once all permissions are granted, so
         // the isInitialized check avoids touching an unset lateinit.
-        if (!keepConnection && ::btConnection.isInitialized)
+        if (::btConnection.isInitialized)
             btConnection.close()
     }
 
