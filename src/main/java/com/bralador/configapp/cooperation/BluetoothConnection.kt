@@ -51,8 +51,8 @@ class BluetoothConnection(override val coroutineContext: CoroutineContext,
     private var hasReceivedAllData = false
 
     fun connectToDevice (device : BluetoothDevice) {
-        // An existing socket is reused instead of creating a new one.
-        connSocket = if(connSocket == null) device.createRfcommSocketToServiceRecord(SERVICE_BT_UUID) else connSocket
+        // A new socket is created for every connection attempt.
+        connSocket = device.createRfcommSocketToServiceRecord(SERVICE_BT_UUID)
         // Discovery is stopped before connecting because it slows connection attempts.
         mBluetoothAdapter.cancelDiscovery()
         connectToDeviceJob?.cancel()
@@ -93,6 +93,10 @@ class BluetoothConnection(override val coroutineContext: CoroutineContext,
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        if (!job.isCancelled) {
+                            onConnectionError(e)
+                        }
+                        break
                     }
                 }
             }
@@ -117,7 +121,13 @@ class BluetoothConnection(override val coroutineContext: CoroutineContext,
                     while(connSocket != null && connSocket!!.isConnected
                             && job != null && !job.isCancelled){
                         if(!hasSendMessage && messageToBeSent != null) {
-                            connSocket?.outputStream?.write(messageToBeSent!!.toByteArray())
+                            try {
+                                connSocket?.outputStream?.write(messageToBeSent!!.toByteArray())
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                                onConnectionError(e)
+                                break
+                            }
                             messageToBeSent = null //Prevent from sending again the message
                             Log.d("btMsg", "sending message")
                         }
