@@ -114,7 +114,7 @@ class ChangeStatusDialog(context: Context) : TwoStepDialog(context, R.layout.dia
                 } while ( true )
 
                 // Reaching 130 means places up to 129 were all tried without a confirmed status.
-                if (changeStatus.mp >= 130) {
+                if (isParlourState && changeStatus.mp >= 130) {
                     throw BcpException("Status hasn't changed")
                 } else {
                     disconnect()
@@ -164,7 +164,7 @@ class ChangeStatusDialog(context: Context) : TwoStepDialog(context, R.layout.dia
 
         // A blank milking place only blocks Next when the parlour-state box is unchecked, since
         // only then is the field used.
-        return if (milkingPlaceString.isBlank() && !findViewById<CheckboxItemView>(R.id.parlourState).isChecked) {
+        return if (milkingPlaceString.toIntOrNull() == null && !findViewById<CheckboxItemView>(R.id.parlourState).isChecked) {
             InformationDialog.show(
                 context,
                 context.getString(R.string.pulsator_test),
