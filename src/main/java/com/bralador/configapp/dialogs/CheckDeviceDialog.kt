@@ -76,14 +76,18 @@ class CheckDeviceDialog(context: Context, val software: SoftwareBaselines, val d
                     val buffer = ByteArray(1024)
                     var read: Int
                     // This copies the asset into memory in 1024-byte chunks until read returns -1.
-                    while (true){
-                        read = stream.read(buffer, 0, buffer.size)
-                        if (read == -1){
-                            break
+                    try {
+                        while (true){
+                            read = stream.read(buffer, 0, buffer.size)
+                            if (read == -1){
+                                break
+                            }
+                            else{
+                                output.write(buffer, 0, read)
+                            }
                         }
-                        else{
-                            output.write(buffer, 0, read)
-                        }
+                    } finally {
+                        stream.close()
                     }
                     output.flush()
                     val data = output.toByteArray()
