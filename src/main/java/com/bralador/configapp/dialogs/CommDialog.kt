@@ -98,9 +98,9 @@ open class CommDialog(context: Context, config: CustomDialogConfig) : CustomDial
         } else if (barcode.barcodeFormat == BarcodeFormat.QR_CODE) {
             val text = barcode.text
             val data = text.split(" ")
-            // QR text is split on single spaces and the third field is used; only its first
-            // character is uppercased, so any later lowercase letters still fail the hex check.
-            if (data.size > 2) data[2].replaceFirstChar { ch -> if (ch.isLowerCase()) ch.uppercase() else ch.toString() } else null
+            // QR text is split on single spaces and the third field is used; the whole field is
+            // uppercased so lowercase hex letters pass the hex check.
+            if (data.size > 2) data[2].uppercase() else null
         } else {
             null
         }
