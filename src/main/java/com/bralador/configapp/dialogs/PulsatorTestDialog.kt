@@ -107,7 +107,7 @@ class PulsatorTestDialog(
 
     /**
      * Stores the entered test settings and returns true; shows a message and
-     * returns false if a required field is blank.
+     * returns false if a required field is blank or not a valid number.
      */
     override fun onNextClick(): Boolean {
         val rate = findViewById<CustomEditTextView>(R.id.rate).editText.text.toString()
@@ -115,15 +115,18 @@ class PulsatorTestDialog(
         val mode = findViewById<SpinnerView>(R.id.mode).spinner.selectedItem as FunctionTarget
         val mp = findViewById<CustomEditTextView>(R.id.milkingPlace).editText.text.toString()
 
+        val rateValue = rate.toIntOrNull()
+        val ratioValue = ratio.toIntOrNull()
+
         return if (
-            rate.isBlank() || ratio.isBlank() || mode == FunctionTarget.Remote && mp.isBlank()) {
+            rateValue == null || ratioValue == null || mode == FunctionTarget.Remote && mp.toIntOrNull() == null) {
             val title = context.getString(R.string.pulsator_test)
             val msg = context.getString(R.string.some_fields_are_blank)
             InformationDialog.show(context, title, msg)
             false
         } else {
             // Milking place is blank in Global mode, so it becomes 0 there.
-            pulsatorTest = PulsatorTest(rate.toInt(), ratio.toInt(), mode, mp.toIntOrNull() ?: 0)
+            pulsatorTest = PulsatorTest(rateValue, ratioValue, mode, mp.toIntOrNull() ?: 0)
             true
         }
     }
