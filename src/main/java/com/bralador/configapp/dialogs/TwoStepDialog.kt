@@ -22,7 +22,7 @@ abstract class TwoStepDialog(
     title: String,
     hideProcessProgress: Boolean = false,
     connectionAsFirstStep: Boolean = false,
-    hidePause: Boolean = false
+    private val hidePause: Boolean = false
 ): ConnectionDialog(context,title,deviceIcon,null,R.layout.dialog_two_steps,hideProcessProgress,additionalButtons = *arrayOf(
     ButtonConfig(
         context.getDrawable(R.drawable.ic_pause),
@@ -71,7 +71,7 @@ abstract class TwoStepDialog(
         connectionMode = connection
 
         if(connection){
-            changeBtn.visibility = View.VISIBLE
+            changeBtn.visibility = if(hidePause) View.GONE else View.VISIBLE
             findViewById<View>(R.id.dialog_two_steps_connection).visibility = View.VISIBLE
             findViewById<NestedScrollView>(R.id.dialog_two_steps_second).visibility = View.GONE
             qrCodeButton.visibility = View.VISIBLE
