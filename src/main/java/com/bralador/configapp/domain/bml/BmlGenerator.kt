@@ -41,7 +41,6 @@ const val WRITE_PERMISSION_REQUEST = 1
 fun bmlToString(bmlFile: File): StringBuilder {
     val name = StringBuilder()
     val fileInputStream = FileInputStream(bmlFile)
-    val parser = BmlParser(BmlLexer(fileInputStream))
 
     // Starts at -1 so top-level nodes get no tabs; a child of a top-level node gets one tab, a
     // grandchild two.
@@ -79,8 +78,13 @@ fun bmlToString(bmlFile: File): StringBuilder {
     }
 
     // A null node list yields an empty builder.
-    parser.nodeList?.asList()?.forEach { node ->
-        walk(node)
+    try {
+        val parser = BmlParser(BmlLexer(fileInputStream))
+        parser.nodeList?.asList()?.forEach { node ->
+            walk(node)
+        }
+    } finally {
+        fileInputStream.close()
     }
 
     return name
@@ -106,6 +110,7 @@ fun generateBml(
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             WRITE_PERMISSION_REQUEST
         )
+        realm.close()
         return BmlFileSaveResult(null, null)
 
     } else {
@@ -366,7 +371,7 @@ private fun validateBml(conf: ThorConfiguration) {
                         throw ThorBmlException("Too small linCommId value")
                     } else if (linComId > 6) {
                         throw ThorBmlException("To big linCommId value")
-                    } else if (leaflist.size > mapLinBus.size) {
+                    } else if (leaflist.groupBy { leaf -> leaf.childList.firstOrNull { it.tagId == BmlTag.BML_THOR_LIN_ADDRESS }?.getDataStore("linBusId")?.uint8 }.any { it.value.size > 1 }) {
                         throw ThorBmlException("Duplicated linCommId value")
                     }
                 }
@@ -530,11 +535,12 @@ fun parseProjectFromBml(
 ) {
 
     // On any failure onFinished gets null before the error is shown. If onFinished itself throws
-    // after a successful parse, that is caught here too, and onFinished then runs again with null.
+    // after a successful parse, the exception reaches the caller.
     val parser = ConfiguratorBMLParser(file, getProject(), realm, autoManageDbTransactions)
+    var parsed = false
     try {
         parser.parseFile()
-        onFinished(parser.project)
+        parsed = true
     } catch (e: FileNotFoundException) {
         onFinished(null)
         e.printStackTrace()
@@ -552,6 +558,7 @@ fun parseProjectFromBml(
         e.printStackTrace()
         ErrorService.displayError(e)
     }
+    if (parsed) onFinished(parser.project)
 }
 
 /**
