@@ -65,7 +65,7 @@ class ConfiguratorBMLParser(val bmlFile: File, val project: Project, val realm: 
     /**
      * Begins a transaction only if none is open, but after the action it commits whatever
      * transaction is open, including one the caller began. If the action throws, the commit is
-     * skipped and the transaction stays open.
+     * skipped and the open transaction is cancelled.
      */
     fun execTransaction(action: () -> Unit) {
         dbManage {
@@ -74,7 +74,16 @@ class ConfiguratorBMLParser(val bmlFile: File, val project: Project, val realm: 
             }
         }
 
-        action()
+        try {
+            action()
+        } catch (e: Exception) {
+            dbManage {
+                if (realm?.isInTransaction == true) {
+                    realm?.cancelTransaction()
+                }
+            }
+            throw e
+        }
 
         dbManage {
             if (realm?.isInTransaction == true) {
@@ -109,8 +118,12 @@ class ConfiguratorBMLParser(val bmlFile: File, val project: Project, val realm: 
                 execTransaction {
 
                     var stream = FileInputStream(bmlFile)
-                    var parser = BmlParser(BmlLexer(stream))
-                    parser.nodeList?.asList()?.let { nodes = it }
+                    try {
+                        var parser = BmlParser(BmlLexer(stream))
+                        parser.nodeList?.asList()?.let { nodes = it }
+                    } finally {
+                        stream.close()
+                    }
                     // Throwing here skips the commit inside execTransaction, and the error is
                     // reported by the catch below.
                     if (nodes.isEmpty()) {
