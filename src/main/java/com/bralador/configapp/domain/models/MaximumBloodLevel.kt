@@ -10,7 +10,7 @@ enum class MaximumBloodLevel(
 ) {
     OFF(0.0, R.string.mp_blood_max_level_value_off),
     v1000(1000.0, R.string.mp_blood_max_level_value_1000),
-    v5000(2000.0, R.string.mp_blood_max_level_value_5000);
+    v5000(5000.0, R.string.mp_blood_max_level_value_5000);
     fun getName() : String  = MaToolApplication.getString(nameResId)
 
     companion object {
