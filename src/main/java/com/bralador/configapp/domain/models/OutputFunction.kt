@@ -10,7 +10,7 @@ enum class OutputFunction(val function: String, val value: Int) {
     VacuumLow("Vacuum Low",1),
     VacuumHigh("Vacuum High" , 2),
     ACR("ACR (if local or client)", 3 ),
-    ACR0("ACR 0 (if local or client)", 9),
+    ACR0("ACR 0 (if server)", 9),
     ACR1("ACR 1 (if server)", 10),
     ACR2("ACR 2 (if server)", 11),
     ACR3("ACR 3 (if server)", 12),
