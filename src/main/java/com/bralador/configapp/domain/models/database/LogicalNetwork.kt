@@ -30,9 +30,11 @@ open class LogicalNetwork : RealmObject(), Model, ProjectHolder {
     fun generateNetworkId() {
         var newId: Int? = null
         project?.let {
-            val max = Realm.getDefaultInstance().where(LogicalNetwork::class.java)
-                    .equalTo("project.id", it.id)
-                    .max("networkId")
+            val max = Realm.getDefaultInstance().use { realm ->
+                realm.where(LogicalNetwork::class.java)
+                        .equalTo("project.id", it.id)
+                        .max("networkId")
+            }
             newId = (max?.toInt() ?: it.logicalNetworkSchema) + 1
         }
         networkId = newId
