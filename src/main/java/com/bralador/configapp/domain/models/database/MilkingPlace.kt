@@ -45,10 +45,12 @@ open class MilkingPlace : RealmObject(), SubSectionItem, ProjectHolder, InfoElem
      * when none has one; existing 1, 2 and 4 give 5. Without a project, number becomes null.
      */
     fun generateNumber() {
-        number = project?.let {
-            Realm.getDefaultInstance().where(MilkingPlace::class.java).equalTo("project.id", it.id).max("number")?.let {
-                (it.toInt() + 1)
-            } ?: 1
+        number = project?.let { p ->
+            Realm.getDefaultInstance().use { realm ->
+                realm.where(MilkingPlace::class.java).equalTo("project.id", p.id).max("number")?.let {
+                    (it.toInt() + 1)
+                } ?: 1
+            }
         }
     }
 }
