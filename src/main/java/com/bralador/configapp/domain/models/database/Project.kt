@@ -518,6 +518,7 @@ open class Project : RealmObject, Model, ListItem {
         leafs?.deleteAllFromRealm()
         parlours?.deleteAllFromRealm()
         scbs?.deleteAllFromRealm()
+        networks?.forEach { it.instances?.deleteAllFromRealm() }
         networks?.deleteAllFromRealm()
         milkingPlaces?.deleteAllFromRealm()
     }
@@ -549,9 +550,12 @@ open class Project : RealmObject, Model, ListItem {
             ?.also {
                 val json = toJson(realm)
                 val fw = FileWriter(it)
-                fw.write(json)
-                fw.flush()
-                fw.close()
+                try {
+                    fw.write(json)
+                    fw.flush()
+                } finally {
+                    fw.close()
+                }
             }
         // A null file means the backup file could not be created, so an error is shown instead of
         // the confirmation.
