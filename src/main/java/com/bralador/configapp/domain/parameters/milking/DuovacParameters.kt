@@ -26,7 +26,7 @@ object DuovacParameters {
             maxValue = 0.5,
             defaultValue = 0.2,
             step = 0.1,
-            unit = "s",
+            unit = "kg/min",
             infoResId = R.string.mp_duovac_low_flow_limit_help_text,
             
         ), AccessLevel.FARMER_PARAMETERS)
