@@ -60,9 +60,9 @@ open class RangeParameter : Parameter {
 
 
     override fun getParameterValue(): Int {
-        // toInt truncates toward zero. With scaling 1000, 1.2345 gives 1234, and a product landing
-        // just under a whole number loses one.
-        return ((currentValue as Double) * parameterScaling).toInt()
+        // Rounds to the nearest integer, so a product landing just under a whole number
+        // keeps that whole number.
+        return Math.floor((currentValue as Double) * parameterScaling + 0.5).toInt()
     }
 
 
