@@ -5,7 +5,7 @@ import java.io.File
 
 object BmlFileFilter : (File) -> Boolean {
     /**
-     * Matches the extension anywhere in the name, not only at the end.
+     * Matches the extension only at the end of the name.
      */
-    override fun invoke(file: File): Boolean = file.name.contains(DomainFileHelper.BML_EXTENSION)
+    override fun invoke(file: File): Boolean = file.name.endsWith(DomainFileHelper.BML_EXTENSION)
 }
