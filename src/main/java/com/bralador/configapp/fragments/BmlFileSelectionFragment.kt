@@ -1,6 +1,7 @@
 package com.bralador.configapp.fragments
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -61,9 +62,11 @@ class BmlFileSelectionFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // This reloads after any permission result, whatever the request code, so the list fills
+        // This reloads after a granted permission result, whatever the request code, so the list fills
         // once access is granted.
-        getFilesAndPopulateAdapter()
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            getFilesAndPopulateAdapter()
+        }
     }
 
     companion object {
