@@ -298,42 +298,45 @@ class FarmProfileDetailsFragment : BaseFragment() {
 
                 fun sendBml(skipBmlValidation: Boolean) {
                     val localRealm = Realm.getDefaultInstance()
-                    project?.let { project ->
+                    try {
+                        project?.let { project ->
 
-                        val projectId = project.id
+                            val projectId = project.id
 
-                        val bmlResult =
-                            generateBml(projectId, requireActivity(), skipBmlValidation)
-                        if (bmlResult.file != null) {
-                            val intent = Intent(Intent.ACTION_SEND)
+                            val bmlResult =
+                                generateBml(projectId, requireActivity(), skipBmlValidation)
+                            if (bmlResult.file != null) {
+                                val intent = Intent(Intent.ACTION_SEND)
 
-                            // The authority must match the FileProvider declared for this package
-                            // with the ".provider" suffix, or getUriForFile throws.
-                            val contentUri = FileProvider.getUriForFile(
-                                requireContext(),
-                                requireContext().applicationContext.packageName + ".provider",
-                                bmlResult.file
-                            )
-                            // A wildcard type lets any app that accepts shared streams offer to
-                            // receive the BML file.
-                            intent.type = "*/*"
-                            intent.putExtra(Intent.EXTRA_STREAM, contentUri)
-                            startActivity(
-                                Intent.createChooser(
-                                    intent, "Share configuration file using"
+                                // The authority must match the FileProvider declared for this package
+                                // with the ".provider" suffix, or getUriForFile throws.
+                                val contentUri = FileProvider.getUriForFile(
+                                    requireContext(),
+                                    requireContext().applicationContext.packageName + ".provider",
+                                    bmlResult.file
                                 )
-                            )
-                        } else {
-                            // A missing file is reported with IllegalStateException. The catch
-                            // below handles only ThorBmlException, so this one propagates out of
-                            // the menu handler.
-                            throw IllegalStateException(
-                                "Problem with bml generation"
-                            )
-                        }
+                                // A wildcard type lets any app that accepts shared streams offer to
+                                // receive the BML file.
+                                intent.type = "*/*"
+                                intent.putExtra(Intent.EXTRA_STREAM, contentUri)
+                                startActivity(
+                                    Intent.createChooser(
+                                        intent, "Share configuration file using"
+                                    )
+                                )
+                            } else {
+                                // A missing file is reported with IllegalStateException. The catch
+                                // below handles only ThorBmlException, so this one propagates out of
+                                // the menu handler.
+                                throw IllegalStateException(
+                                    "Problem with bml generation"
+                                )
+                            }
 
+                        }
+                    } finally {
+                        localRealm.close()
                     }
-                    localRealm.close()
                 }
 
 
