@@ -147,7 +147,7 @@ class FarmProfileFormFragment : BaseFragment() {
                         val nSize = nSelSize
                         if(nSize > 0)
                         {
-                            val minMp: Int = detachedProjectCopy?.parlourStateChangeMpNumbers?.minOrNull() ?: 0
+                            val minMp: Int = detachedProjectCopy?.parlourStateChangeMpNumbers?.maxOrNull() ?: 0
                             // Auto-pick the milking place unless the user chose one and it still
                             // fits. Size 12 gives MP 11, and size 1 gives MP 1.
                             if (  minMp > nSize || !wereMpSelectedManually ) //out of range,add first one
@@ -324,6 +324,12 @@ class FarmProfileFormFragment : BaseFragment() {
         loadProjectDataToForm(detachedProjectCopy!!)
     }
 
+    override fun onStop() {
+        // Keep unsaved edits in the copy, so the reload in onStart restores them.
+        saveFormDataToProject()
+        super.onStop()
+    }
+
     fun loadProjectDataToForm(prj: Project) {
 
         farmFormfarmName.setText(prj.farmName ?: "")
@@ -406,7 +412,7 @@ class FarmProfileFormFragment : BaseFragment() {
     private fun updateParlourStateSelectionMpText(prj: Project) {
         if ( prj.nrMilkingPlaces > 0) {
             if (prj.parlourStateChangeMpNumbers.isEmpty())
-                prj.parlourStateChangeMpNumbers.add(prj.nrMilkingPlaces -1) //mp number
+                prj.parlourStateChangeMpNumbers.add(if (prj.nrMilkingPlaces > 1) prj.nrMilkingPlaces -1 else prj.nrMilkingPlaces) //mp number
             farmFormParlourStateSelectionMp.text = prj.parlourStateChangeMpNumbers.filter { it <= prj.nrMilkingPlaces }.reversed().joinToString() { i: Int -> i.toString() }
         } else
             farmFormParlourStateSelectionMp.text = getString(R.string.none)
@@ -553,7 +559,7 @@ class FarmProfileFormFragment : BaseFragment() {
 
             addErrorMsg(getString(R.string.no_of_systems_empty))
 
-        } else if (farmFormNoOfSystems.editText.text.toString().toInt() <= 0) {
+        } else if ((farmFormNoOfSystems.editText.text.toString().toIntOrNull() ?: 0) <= 0) {
 
             addErrorMsg(getString(R.string.no_of_systems_too_small))
 
@@ -566,7 +572,7 @@ class FarmProfileFormFragment : BaseFragment() {
 
             addErrorMsg(getString(R.string.system_size_empty))
 
-        } else if (farmFormSystemSize.editText.text.toString().toInt() <= 0) {
+        } else if ((farmFormSystemSize.editText.text.toString().toIntOrNull() ?: 0) <= 0) {
 
             addErrorMsg(getString(R.string.system_size_too_small))
 
@@ -577,8 +583,8 @@ class FarmProfileFormFragment : BaseFragment() {
         if (farmFormThreeTeatsReminder.isChecked) {
             if (farmFormThreeTeatsReminderCode.editText.text.isNullOrBlank()) {
                 addErrorMsg( getString(R.string.remind_code_empty))
-            } else if (farmFormThreeTeatsReminderCode.editText.text.toString()
-                    .toInt() !in 1..4) {
+            } else if ((farmFormThreeTeatsReminderCode.editText.text.toString()
+                    .toIntOrNull() ?: 0) !in 1..4) {
                 addErrorMsg(getString(R.string.remind_code_out_of_range))
             }
         }
@@ -588,13 +594,13 @@ class FarmProfileFormFragment : BaseFragment() {
         if (farmFormBatchRotary.isChecked) {
             if (farmFormBatchSize.editText.text.isNullOrBlank()) {
                 addErrorMsg( getString(R.string.batch_size_size_empty))
-            } else if (farmFormBatchSize.editText.text.toString().toInt() <= 0
+            } else if ((farmFormBatchSize.editText.text.toString().toIntOrNull() ?: 0) <= 0
             ) {
                 addErrorMsg(getString(R.string.batch_size_too_small))
             }
             if (farmFormBatchDelay.editText.text.isNullOrBlank()) {
                 addErrorMsg( getString(R.string.delay_size_empty))
-            } else if (farmFormBatchDelay.editText.text.toString().toInt() <= 0
+            } else if ((farmFormBatchDelay.editText.text.toString().toIntOrNull() ?: 0) <= 0
             ) {
                 addErrorMsg(getString(R.string.delay_too_small))
             }
