@@ -2,6 +2,7 @@ package com.bralador.configapp.fragments
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -116,8 +117,10 @@ class FileSelectionFragment: BaseFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The reload runs after every permission result, whatever the requestCode.
-        getFilesAndPopulateAdapter()
+        // The reload runs after a granted permission result, whatever the requestCode.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            getFilesAndPopulateAdapter()
+        }
     }
 
 }
