@@ -32,7 +32,7 @@ class MoveToFarmProfileClick(
                 if (folder != null) {
                     // perform the move
                     fragment.adapter.getAllSelectedFiles().forEach { file ->
-                        file.file.renameTo(File(folder, file.file.name))
+                        if (!file.file.renameTo(File(folder, file.file.name))) return@forEach
                         // also remove the files from the list
                         when (file.type) {
                             CollectFilesFragment.FILE_TYPE.BML -> fragment.bmlFilesList.remove(file)
