@@ -35,6 +35,12 @@ internal class SendResultAction(private val fragment: ReplacementFragment, priva
                         ScbNameProvider(toConfigure),
                         ConfigureLinStep(fragment, iterator, toConfigure, i)
                     )
+                } else {
+                    InformationDialog.show(
+                        context = fragment.requireContext(),
+                        title = fragment.getString(R.string.replacement_succeed),
+                        text = fragment.getString(R.string.replacement_succeed_msg)
+                    )
                 }
             } else {
                 InformationDialog.show(
