@@ -436,7 +436,9 @@ class ServiceFragment: BaseFragment() {
                 true
             )
 
-            params?.apply {
+            (params ?: throw ThorConfigRuntimeException(
+                "No application parameters for $softwareProductCode $softwareVersion"
+            )).apply {
 
                 // Each requested parameter overrides its value in the device's application
                 // parameter set before the file is generated. This way only the listed names
