@@ -22,13 +22,13 @@ internal class ShowConnectivityParametersDialog(private val fragment: CollectFil
                                 fragment.activity!!, fileName, fragment.rootFolder!!
                             )
                         try {
-                            val writer = FileWriter(file)
-                            // One line per parameter: name, tab, value, newline.
-                            for (param in startApplicationParameters) {
-                                writer.write(param.name() + "\t" + param.value() + "\n")
+                            FileWriter(file).use { writer ->
+                                // One line per parameter: name, tab, value, newline.
+                                for (param in startApplicationParameters) {
+                                    writer.write(param.name() + "\t" + param.value() + "\n")
+                                }
+                                writer.flush()
                             }
-                            writer.flush()
-                            writer.close()
                             // The entry is listed only after every parameter is written; an
                             // exception is printed and leaves the list unchanged.
                             if (file != null) {
