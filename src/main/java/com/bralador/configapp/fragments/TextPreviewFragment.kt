@@ -50,12 +50,14 @@ class TextPreviewFragment : BaseFragment() {
         }
 
         // Text in the arguments replaces anything read from the file.
-        args.text?.let { textToPreview = it.toString() }
+        if (arguments != null) {
+            args.text?.let { textToPreview = it.toString() }
+        }
 
         // The wide viewport lets the plain text lay out wider than the screen.
         requireView().findViewById<WebView>(R.id.webview).settings.useWideViewPort = true
         requireView().findViewById<WebView>(R.id.webview)
-            .loadData(textToPreview, "text/plain", null)
+            .loadDataWithBaseURL(null, textToPreview, "text/plain", "UTF-8", null)
 
         //Footer Menu
         requireView().findViewById<BottomButtonBarView>(R.id.filePreviewBottomBar).addButton(
