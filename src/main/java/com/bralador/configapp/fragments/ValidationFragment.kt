@@ -117,11 +117,11 @@ class ValidationFragment : BaseFragment() {
                     automaticAdapter.notifyDataSetChanged()
                 }
 
-                project.scbs?.let {
+                project.scbs?.takeIf { it.isNotEmpty() }?.let {
                     val scbList = it.toList()
                     val iterator = scbList.iterator()
-                    // Throws NoSuchElementException when the project has no SCBs, so at least one
-                    // is required.
+                    // Only reached when the project has at least one SCB, so next() always
+                    // returns one.
                     var ccm = iterator.next()
                     var dialogIndex = 1
 
@@ -158,9 +158,9 @@ class ValidationFragment : BaseFragment() {
                                 }
 
                                 // Share of this SCB's leafs validated in the current mode, e.g. 3
-                                // of 4 gives 0.75. With null leafs the count is 0 over 1, giving
-                                // 0; an empty list gives 0/0f, which is NaN.
-                                val percent = countValidatedLeafs(ccm).toFloat() / (ccm.leafs?.size?.toFloat() ?: 1f)
+                                // of 4 gives 0.75. With null leafs or an empty list the count is 0
+                                // over 1, giving 0.
+                                val percent = countValidatedLeafs(ccm).toFloat() / (ccm.leafs?.size?.coerceAtLeast(1)?.toFloat() ?: 1f)
 
                                 Log.d("AutomaticValidation", "${countValidatedLeafs(ccm)}/${ccm.leafs?.size} = $percent")
                                 (validated to (percent)).also {
@@ -260,8 +260,8 @@ class ValidationFragment : BaseFragment() {
 
 
     /**
-     * role 0 counts as IOM and role 1 as BM. Null leafs give 1, so getProgress never divides by
-     * zero on that path; a role with no leafs still gives 0/0f. A present relay box falls through
+     * role 0 counts as IOM and role 1 as BM. Null leafs or a role with no leafs give 1, so
+     * getProgress never divides by zero on those paths. A present relay box falls through
      * to 1.
      */
     private fun getNoDevices(deviceType: DeviceType): Int {
@@ -270,10 +270,10 @@ class ValidationFragment : BaseFragment() {
                 return project.scbs?.size ?: 1
             }
             DeviceType.IOM -> {
-                return project.leafs?.count { it.role == 0 } ?: 1
+                return project.leafs?.count { it.role == 0 }?.coerceAtLeast(1) ?: 1
             }
             DeviceType.BM -> {
-                return project.leafs?.count { it.role == 1 } ?: 1
+                return project.leafs?.count { it.role == 1 }?.coerceAtLeast(1) ?: 1
             }
             DeviceType.RelayBox -> {
                 if (project.relayBox == null) {
