@@ -45,12 +45,16 @@ class ProgressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             progressItemView.findViewById<ImageView>(R.id.view_progress_item_additional_data_image).visibility = View.VISIBLE
           }
           else {
+            progressItemView.setOnClickListener(null)
+            progressItemView.isClickable = false
             progressItemView.findViewById<ImageView>(R.id.view_progress_item_additional_data_image).visibility = View.INVISIBLE
           }
 
       // hide divider for last item
       if(items.lastIndex == index) {
         progressItemView.findViewById<View>(R.id.view_progress_item_divider).visibility = View.GONE
+      } else {
+        progressItemView.findViewById<View>(R.id.view_progress_item_divider).visibility = View.VISIBLE
       }
       }
 
