@@ -107,9 +107,9 @@ class SectionViewHolder(itemView: View, private val hideItems: Boolean = false) 
   }
 
   fun setSubSectionItems(items: MutableList<SubSectionItem>?) {
-    // Null clears the adapter's current items instead of replacing them.
+    // Null gives the adapter a fresh empty list, leaving any earlier caller's list untouched.
     if(items === null) {
-      adapter.items.clear()
+      adapter.items = mutableListOf()
     }
     else {
       adapter.items = items
