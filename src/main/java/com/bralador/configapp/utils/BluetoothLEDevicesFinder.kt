@@ -37,7 +37,7 @@ class BluetoothLEDevicesFinder(
     /**
      * Strongest RSSI first; entries with the same address compare as equal.
      */
-    val discoveredDevices = TreeSet<Pair<ScanResult, Long>> { o1, o2 -> if (o1.first.device.address == o2.first.device.address) 0 else o2.first.rssi.compareTo(o1.first.rssi)}
+    val discoveredDevices = TreeSet<Pair<ScanResult, Long>> { o1, o2 -> if (o1.first.device.address == o2.first.device.address) 0 else o2.first.rssi.compareTo(o1.first.rssi).let { if (it != 0) it else o1.first.device.address.compareTo(o2.first.device.address) } }
     var currentlyNearestDevice: ScanResult? = null
     fun startDiscovering() {
         if (scanner != null && !isScanning){
@@ -130,6 +130,7 @@ class BluetoothLEDevicesFinder(
             scanner?.flushPendingScanResults(scanCallback)
         }
         if (completeScope) {
+            scanActor.close()
             job.complete()
         }
     }
