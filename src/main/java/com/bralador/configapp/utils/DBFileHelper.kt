@@ -2,6 +2,8 @@ package com.bralador.configapp.utils
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.Toast
+import com.bralador.configapp.R
 import io.realm.Realm
 import java.io.File
 import java.io.FileInputStream
@@ -57,7 +59,12 @@ object DBFileHelper {
       val realm = Realm.getDefaultInstance()
       try {
         if (backupFile.exists()) {
-          copy(backupFile, File(realm.path))
+          val dbFile = File(realm.path)
+          val tmpFile = File(dbFile.path + ".tmp")
+          copy(backupFile, tmpFile)
+          if (!tmpFile.renameTo(dbFile)) {
+            throw IOException("Could not replace database file")
+          }
           val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName)!!
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
           activity.startActivity(intent)
@@ -65,6 +72,10 @@ object DBFileHelper {
         }
       } catch (e: IOException) {
         e.printStackTrace()
+        File(realm.path + ".tmp").delete()
+        activity.runOnUiThread {
+          Toast.makeText(activity, R.string.import_db_fail, Toast.LENGTH_LONG).show()
+        }
       } finally {
         // close the Realm instance
         realm.close()
@@ -75,16 +86,15 @@ object DBFileHelper {
 
   @Throws(IOException::class)
   fun copy(src: File, dst: File) {
-    val `in` = FileInputStream(src)
-    val out = FileOutputStream(dst)
-
-    // Transfer bytes from in to out
-    val buf = ByteArray(1024)
-    var len: Int = -1
-    while (`in`.read(buf).also { len = it } > 0) {
-      out.write(buf, 0, len)
+    FileInputStream(src).use { `in` ->
+      FileOutputStream(dst).use { out ->
+        // Transfer bytes from in to out
+        val buf = ByteArray(1024)
+        var len: Int = -1
+        while (`in`.read(buf).also { len = it } > 0) {
+          out.write(buf, 0, len)
+        }
+      }
     }
-    `in`.close()
-    out.close()
   }
 }
