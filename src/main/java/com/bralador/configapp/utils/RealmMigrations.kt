@@ -11,7 +11,7 @@ class RealmMigrations : RealmMigration {
       schema.get("Project")?.addField("threeTeatsRemindCode", Integer::class.java)
     }
 
-    if (oldVersion == 2L) {
+    if (oldVersion <= 2L) {
       schema.get("Project")?.let { projectSchema ->
         if (!projectSchema.hasField("lastUpdateTime")) projectSchema.addField(
           "lastUpdateTime",
