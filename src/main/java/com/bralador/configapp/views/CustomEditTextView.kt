@@ -58,6 +58,7 @@ class CustomEditTextView(context: Context, attrs: AttributeSet): ConstraintLayou
 
 
         }
+        customAttributes.recycle()
 
 
     }
