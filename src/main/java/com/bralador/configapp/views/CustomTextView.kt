@@ -63,6 +63,7 @@ class CustomTextView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
                 )
             }
         }
+        arr.recycle()
     }
 
     var text: CharSequence
