@@ -83,8 +83,8 @@ class HorizontalProgressView(context: Context, attrs: AttributeSet?) : View(cont
             })
         }
 
-        progressDrawable = resources.getDrawable(R.drawable.union_7)
-        progressIdleDrawable = resources.getDrawable(R.drawable.union_7)
+        progressDrawable = resources.getDrawable(R.drawable.union_7).mutate()
+        progressIdleDrawable = resources.getDrawable(R.drawable.union_7).mutate()
         progressDrawableBitmap = null
     }
 
