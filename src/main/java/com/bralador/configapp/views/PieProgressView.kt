@@ -62,6 +62,7 @@ class PieProgressView @JvmOverloads constructor(
 
         val offsets = Rect()
         context.getDrawable(R.drawable.ic_pie_chart_bars)
+            ?.takeIf { w > 0 && h > 0 }
             ?.let {
                 offsets.apply {
                     // The drawable is drawn 1.4x larger than the view and clipped to it. For
