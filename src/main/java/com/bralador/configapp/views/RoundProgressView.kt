@@ -59,6 +59,7 @@ class RoundProgressView @JvmOverloads constructor(
             // listener, so a target set mid-turn takes effect only at the end of that turn.
             if(!loadingAnimator.isRunning) {
                 progressAnimator.cancel()
+                requestedProgressDuration?.let { progressAnimator.duration = it }
                 progressAnimator.setFloatValues(currentProgress, if(field != PROGRESS_NOT_SET) field else 0.0f)
                 progressAnimator.start()
             }
@@ -128,6 +129,8 @@ class RoundProgressView @JvmOverloads constructor(
         }
 
         addListener(object : Animator.AnimatorListener {
+            private var cancelled = false
+
             override fun onAnimationRepeat(animator: Animator) {
                 animator.duration = PROGRESS_ANIMATION_DURATION
             }
@@ -137,7 +140,7 @@ class RoundProgressView @JvmOverloads constructor(
                 if (currentProgress == 1f && showDone) {
                     checkmarkAnimator.start()
                 }
-                if (currentProgress == 0f && targetProgress == 0f) {
+                if (!cancelled && currentProgress == 0f && targetProgress == 0f) {
                     // Assigning the sentinel runs the setter again, which starts the spinner.
                     targetProgress = PROGRESS_NOT_SET
                     restartLoading()
@@ -148,10 +151,13 @@ class RoundProgressView @JvmOverloads constructor(
             }
 
             override fun onAnimationCancel(animator: Animator) {
+                cancelled = true
                 animator.duration = PROGRESS_ANIMATION_DURATION
             }
 
             override fun onAnimationStart(animator: Animator) {
+                cancelled = false
+                requestedProgressDuration = null
                 currentStateDraw = ::drawProgress
             }
         })
@@ -201,7 +207,7 @@ class RoundProgressView @JvmOverloads constructor(
             // mutate() keeps the tint applied in onSizeChanged from changing other users of the
             // same drawable.
             progressDrawable = a.getDrawable(R.styleable.RoundProgressView_progressImage)?.mutate()
-            checkmarkDrawable = a.getDrawable(R.styleable.RoundProgressView_checkdoneImage)
+            checkmarkDrawable = a.getDrawable(R.styleable.RoundProgressView_checkdoneImage)?.mutate()
             showDone = a.getBoolean(R.styleable.RoundProgressView_showDone, showDone)
             checkmarkPadding = a.getFloat(
                     R.styleable.RoundProgressView_checkmarkPadding,
@@ -221,19 +227,27 @@ class RoundProgressView @JvmOverloads constructor(
 
     val maxSweepAngle = 90.0f
 
+    private var requestedProgressDuration: Long? = null
+
     fun setNextProgressAnimationDuration(duration: Long) {
         progressAnimator.duration = duration
+        requestedProgressDuration = duration
     }
+
+    private var loadingOnDetach = false
 
     var progressListener: ((Float) -> Unit)? = null
     var checkmarkEndListener: (() -> Unit)? = null
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (loadingOnDetach && targetProgress == PROGRESS_NOT_SET) restartLoading()
+        loadingOnDetach = false
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        loadingOnDetach = loadingAnimator.isRunning
         loadingAnimator.cancel()
     }
 
@@ -373,6 +387,7 @@ class RoundProgressView @JvmOverloads constructor(
             )
             canvas.restore()
         }
+        canvas.restore()
     }
 
     // Drawing routine for the current state: nothing, the loading spinner or the progress arc.
