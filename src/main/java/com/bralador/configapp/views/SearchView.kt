@@ -20,12 +20,10 @@ class SearchView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
 	init {
 		inflate(context, R.layout.view_search, this)
 
-		findViewById<ImageView>(R.id.view_search_icon)
-			.setOnClickListener { onSearchClicked(findViewById<EditText>(R.id.view_search_edittext).text.toString()) }
-
 		// A tap on the icon clears the text only when there is some. The emptied field then runs
 		// afterTextChanged below.
 		findViewById<ImageView>(R.id.view_search_icon).setOnClickListener {
+			onSearchClicked(findViewById<EditText>(R.id.view_search_edittext).text.toString())
 			if (findViewById<EditText>(R.id.view_search_edittext).text.isNotEmpty()) {
 				findViewById<EditText>(R.id.view_search_edittext).setText("")
 			}
