@@ -60,6 +60,8 @@ public class BcpAddress {
     public BcpAddress via(int cpId, int cpAddr) {
         if (this.path == null) {
             this.path = new ArrayList<>();
+        } else if (!path.isEmpty()) {
+            path.get(path.size() - 1).last = false;
         }
         path.add(new PathComponent(cpId, cpAddr, true));
         return this;
