@@ -193,6 +193,13 @@ public abstract class BcpMessage {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		// Only the module: BcnfResponse counts failed responses equal whatever their data, and
+		// encode() throws for some responses.
+		return moduleId.hashCode();
+	}
+
 	/**
 	 * Sends one SINGLE frame if the encoding fits. Otherwise it sends FIRST, then EVEN and ODD
 	 * alternating from EVEN, then LAST with the 1..frame_size remaining bytes. Example with 67:
