@@ -42,7 +42,7 @@ public class BcpString {
 				if (len >= copy.length || copy[len] != 0) {
 					throw new RuntimeException("Malformed BCP string");
 				}
-				text = new String(copy, 1, copy.length - 2, StandardCharsets.UTF_8);
+				text = new String(copy, 1, Math.max(len - 1, 0), StandardCharsets.UTF_8);
 			} else {
 				text = "";
 			}
