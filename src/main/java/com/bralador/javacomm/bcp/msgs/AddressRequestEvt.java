@@ -60,7 +60,7 @@ public class AddressRequestEvt extends BcnfMessage {
     productionCode = new BcpString(bb);
     // Version is the last byte; the two strings before it are read first, and each consumes its
     // own bytes from bb.
-    version = bb.get();
+    version = bb.get() & 0xFF;
   }
 
   /** {@inheritDoc} */
