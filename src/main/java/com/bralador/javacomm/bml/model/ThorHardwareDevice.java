@@ -132,8 +132,9 @@ public class ThorHardwareDevice extends ThorConfigEntity {
 
     @Override
     public boolean complete() {
-        // Only these four strings decide completeness.
-        return productCode != null && productionCode != null && productVersion != null && descr != null;
+        // These four strings and the address decide completeness.
+        return productCode != null && productionCode != null && productVersion != null && descr != null
+                && addr != null;
     }
 
     public void setSoftwareVersion(String softwareVersion) {
@@ -170,7 +171,12 @@ public class ThorHardwareDevice extends ThorConfigEntity {
             return false;
 
         ThorHardwareDevice o = (ThorHardwareDevice) other;
-        return o.productionCode.equals(this.productionCode) &&
-                o.productCode.equals(this.productCode);
+        return Objects.equals(o.productionCode, this.productionCode) &&
+                Objects.equals(o.productCode, this.productCode);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(productionCode, productCode);
     }
 }
