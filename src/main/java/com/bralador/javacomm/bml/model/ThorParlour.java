@@ -80,6 +80,11 @@ public class ThorParlour extends ThorConfigEntity {
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * logicalNetworkId + parlourNr;
+	}
+
+	@Override
 	public String toSimpleString() {
 		return "Parlour";
 	}
