@@ -40,6 +40,7 @@ public class BleAddress implements Serializable {
 				"supplied address was %d bytes",val.length) );
 		
 		this.address = val;
+		stringify();
 	}
 
 	/**
