@@ -4,6 +4,7 @@ import com.bralador.thor.parameters.ThorAppParameter;
 import com.bralador.thor.parsers.ThorParameterException;
 import com.bralador.thor.parsers.ThorParameterJsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -55,12 +56,16 @@ public class ThorApplicationParameters implements Iterable<ThorAppParameter> {
         // constructor throws NullPointerException rather than ThorParameterException. The reader
         // uses the platform default charset.
         InputStream jsonParamStream = Thread.currentThread().getContextClassLoader().getResourceAsStream("thor_param.json");
-        ThorParameterJsonParser jsonParser = new ThorParameterJsonParser(new InputStreamReader(jsonParamStream));
+        try {
+            ThorParameterJsonParser jsonParser = new ThorParameterJsonParser(new InputStreamReader(jsonParamStream));
 
-        thorParams.validParameters = jsonParser.parse(productCode, swVersion);
-        thorParams.parameterVersion = jsonParser.getParameterVersion(productCode);
-        thorParams.compabilityVersion = jsonParser.getCompabilityVersion();
-        thorParams.productCode = productCode;
+            thorParams.validParameters = jsonParser.parse(productCode, swVersion);
+            thorParams.parameterVersion = jsonParser.getParameterVersion(productCode);
+            thorParams.compabilityVersion = jsonParser.getCompabilityVersion();
+            thorParams.productCode = productCode;
+        } finally {
+            closeQuietly(jsonParamStream);
+        }
 
         return thorParams;
     }
@@ -69,14 +74,29 @@ public class ThorApplicationParameters implements Iterable<ThorAppParameter> {
         ThorApplicationParameters thorParams = new ThorApplicationParameters();
 
         InputStream jsonParamStream = Thread.currentThread().getContextClassLoader().getResourceAsStream("thor_param.json");
-        ThorParameterJsonParser jsonParser = new ThorParameterJsonParser(new InputStreamReader(jsonParamStream));
+        try {
+            ThorParameterJsonParser jsonParser = new ThorParameterJsonParser(new InputStreamReader(jsonParamStream));
 
-        thorParams.validParameters = jsonParser.parse(productCode);
-        thorParams.parameterVersion = jsonParser.getParameterVersion(productCode);
-        thorParams.compabilityVersion = jsonParser.getCompabilityVersion();
-        thorParams.productCode = productCode;
+            thorParams.validParameters = jsonParser.parse(productCode);
+            thorParams.parameterVersion = jsonParser.getParameterVersion(productCode);
+            thorParams.compabilityVersion = jsonParser.getCompabilityVersion();
+            thorParams.productCode = productCode;
+        } finally {
+            closeQuietly(jsonParamStream);
+        }
 
         return thorParams;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            LOGGER.warn("Could not close thor_param.json stream", e);
+        }
     }
 
     /**
