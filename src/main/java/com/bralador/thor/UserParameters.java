@@ -7,6 +7,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.HashMap;
@@ -27,12 +28,14 @@ public class UserParameters implements Iterable<UserParameter> {
 
     public static UserParameters fromJson(String filePath) throws ThorParameterException {
         UserParameters newParams = new UserParameters();
-        try {
-            // Relative paths resolve against the working directory, and the file is decoded with
-            // the platform default charset.
-            newParams.parameters = UserParameters.parse(new JsonReader(new InputStreamReader(new FileInputStream(filePath))));
+        // Relative paths resolve against the working directory, and the file is decoded with
+        // the platform default charset.
+        try (JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(filePath)))) {
+            newParams.parameters = UserParameters.parse(reader);
             return newParams;
         } catch (FileNotFoundException e) {
+            throw new ThorParameterException(e);
+        } catch (IOException e) {
             throw new ThorParameterException(e);
         }
     }
