@@ -58,10 +58,9 @@ public class MilkingModeConverter implements IParameterConverter {
       final var level3exitFlow = (int) (parameters.<Double>getParameter("flowControlledVacuumExitFlow").getValue() * 1000.0);
       appParameters.setParameter("THOR_PARAM_MILKING_BOOST_VAC_ENTRY_FLOW", level3entryFlow);
       appParameters.setParameter("THOR_PARAM_MILKING_BOOST_VAC_EXIT_FLOW", level3exitFlow);
-      // The time is truncated to whole units before multiplying by 1000, so 2.7 gives 2000 ms, not
-      // 2700.
-      final var level3minVacTime_ms = parameters.<Double>getParameter("flowControlledVacuumMinimumTime").getValue().intValue() * 1000;
-      final var level3maxVacTime_ms = parameters.<Double>getParameter("flowControlledVacuumMaximumTime").getValue().intValue() * 1000;
+      // The time is scaled by 1000 before truncation, so 2.7 gives 2700 ms.
+      final var level3minVacTime_ms = (int) (parameters.<Double>getParameter("flowControlledVacuumMinimumTime").getValue() * 1000.0);
+      final var level3maxVacTime_ms = (int) (parameters.<Double>getParameter("flowControlledVacuumMaximumTime").getValue() * 1000.0);
       appParameters.setParameter("THOR_PARAM_MILKING_BOOST_VAC_MIN_TIME_MS", level3minVacTime_ms);
       appParameters.setParameter("THOR_PARAM_MILKING_BOOST_VAC_MAX_TIME_MS", level3maxVacTime_ms);
     } else if (duovac) {
