@@ -155,12 +155,13 @@ public class ThorParameterJsonParser implements IThorParameterParser
                 final ThorAppParameter newThorAppParameter = new ThorAppParameter(parameter.name(), parameter.index(), parameter.min(),
                         parameter.max(),parameter.defValue(), parameter.version());
                 // A later entry with a higher version updates the stored object in place.
-                // Otherwise the new object replaces it, so among equal versions the last one in
-                // the array wins.
+                // A new name, or an entry with an equal version, stores the new object, so among
+                // equal versions the last one in the array wins; a lower version is ignored.
                 if(parameters.containsKey(parameter.name()) && parameters.get(parameter.name()).version()
                         < parameter.version()){
                     parameters.get(parameter.name()).update(newThorAppParameter);
-                }else{
+                }else if(!parameters.containsKey(parameter.name())
+                        || parameters.get(parameter.name()).version() <= parameter.version()){
                     parameters.put(parameter.name(), newThorAppParameter);
                 }
             }
