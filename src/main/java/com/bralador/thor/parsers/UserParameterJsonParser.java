@@ -34,6 +34,9 @@ public class UserParameterJsonParser implements IUserParameterParser
         final JsonElement jsonElement = jsonParser.parse(reader);
         final JsonObject parlorMilkingParameters = jsonElement.getAsJsonObject().getAsJsonObject("ParlorMilkingParameters");
 
+        if(parlorMilkingParameters == null)
+            throw new ThorParameterException("Missing ParlorMilkingParameters");
+
         final JsonObject alfadastParams = parlorMilkingParameters.getAsJsonObject("alfadastParam");
         final JsonObject mpcConfigurationParams = parlorMilkingParameters.getAsJsonObject("mpcConfigurationParam");
         final JsonObject milkingParams = parlorMilkingParameters.getAsJsonObject("milkingParam");
