@@ -49,9 +49,9 @@ class SetChangeStatusDialog(
             val milkingPlace = findViewById<CustomEditTextView>(R.id.milkingPlace).editText.text.toString()
             val isChecked =
                 findViewById<SpinnerView>(R.id.changeStatusMode).spinner.selectedItem as String == context.getString(R.string.enable)
-            // Enabling needs a milking place, so a blank value keeps the dialog open and shows a
-            // notice instead.
-            if (isChecked && milkingPlace.isBlank()) {
+            // Enabling needs a milking place, so a value that is not a whole number keeps the
+            // dialog open and shows a notice instead.
+            if (isChecked && milkingPlace.toIntOrNull() == null) {
                 InformationDialog.show(
                     context,
                     context.getString(R.string.change_state_on_device),
@@ -59,8 +59,7 @@ class SetChangeStatusDialog(
                 )
             } else {
                 dismiss()
-                // The dialog closes before onResult runs; toInt throws on text that is not a whole
-                // number.
+                // The dialog closes before onResult runs.
                 onResult(if (!isChecked) null else milkingPlace.toInt())
             }
         }
