@@ -88,15 +88,17 @@ public class DataStoreInt8 extends DataStoreBase {
     public void setInt8Array(int[] val) {
         assertArrayLength(val.length);
         int idx = 0;
-        // Elements are checked while being written, so an out-of-range element at index k leaves
-        // elements 0..k-1 already replaced.
+        // Elements are checked and stored in a temporary array, which replaces data only once all
+        // values are in range.
+        byte[] tmpData = new byte[val.length];
         for( int elem : val ) {
             if( elem < Byte.MIN_VALUE || elem > Byte.MAX_VALUE ) {
                 throw new BmlException("BML value out of range for " + type() + ". Value =  "+
                         Integer.toString(elem) );
             }
-            data[idx++] = (byte)(elem & 0x000000FF);
+            tmpData[idx++] = (byte)(elem & 0x000000FF);
         }
+        data = tmpData;
     }
 
     @Override
