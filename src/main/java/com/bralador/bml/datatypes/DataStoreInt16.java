@@ -89,15 +89,17 @@ public class DataStoreInt16 extends DataStoreBase {
     public void setInt16Array(int[] val)  {
         assertArrayLength(val.length);
         int idx = 0;
-        // Elements are checked while being written, so an out-of-range element at index k leaves
-        // elements 0..k-1 already replaced.
+        // Elements are checked and stored in a temporary array, which replaces data only once all
+        // values are in range.
+        short[] tmpData = new short[val.length];
         for( int elem : val ) {
             if( elem < Short.MIN_VALUE || elem > Short.MAX_VALUE ) {
                 throw new BmlException("BML value out of range for " + type() + ". Value =  "+
                         Integer.toString(elem) );
             }
-            data[idx++] = (short)(elem & 0x0000FFFF);
+            tmpData[idx++] = (short)(elem & 0x0000FFFF);
         }
+        data = tmpData;
     }
 
     @Override
