@@ -65,7 +65,7 @@ public class AddressVerifyEvt extends BcnfMessage {
     productionCode = new BcpString(bb);
     // Must be read before version to match the order bcnfPayload writes.
     verifyAddress = bb.get();
-    version = bb.get();
+    version = bb.get() & 0xFF;
   }
 
   /** {@inheritDoc} */
