@@ -63,13 +63,15 @@ object GetConnectivityParametersDialog {
                     fis.close()
                     thorFile.delete()
 
-                    val wrapper = ThorApplicationParametersWrapper(
-                        Parser.parse(
-                            buffer,
-                            softwareVersionCode,
-                            JsonHelper.getJsonParametersStream()
+                    val wrapper = JsonHelper.getJsonParametersStream().use { stream ->
+                        ThorApplicationParametersWrapper(
+                            Parser.parse(
+                                buffer,
+                                softwareVersionCode,
+                                stream
+                            )
                         )
-                    )
+                    }
                     listener(
                         wrapper,
                         productionCode,
