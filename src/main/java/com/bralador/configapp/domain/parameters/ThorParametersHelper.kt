@@ -11,12 +11,14 @@ object ThorParametersHelper {
 	): ThorApplicationParametersWrapper? {
 		// Parameter definitions are read from JsonHelper's stream on every call; this helper
 		// caches nothing.
-		return com.bralador.javacomm.bt.getThorApplicationParameters(
-			softwareProductCode,
-			softwareVersion,
-			JsonHelper.getJsonParametersStream(),
-			automationPlateProductCode,
-			buildEmpty
-		)
+		return JsonHelper.getJsonParametersStream().use { stream ->
+			com.bralador.javacomm.bt.getThorApplicationParameters(
+				softwareProductCode,
+				softwareVersion,
+				stream,
+				automationPlateProductCode,
+				buildEmpty
+			)
+		}
 	}
 }
