@@ -112,9 +112,9 @@ object MainParameters {
         ) {
             /**
              * Shown in minutes but stored in milliseconds: 12.0 min gives 720000, and one 0.1 step
-             * is 6000. toInt truncates any fraction.
+             * is 6000. The product is rounded to the nearest integer.
              */
-            override fun getParameterValue(): Int = ((currentValue as Double) * 60000).toInt()
+            override fun getParameterValue(): Int = Math.floor((currentValue as Double) * 60000 + 0.5).toInt()
             override fun setParameterValue(source: Int) {
                 // Converts back from milliseconds, so 720000 becomes 12.0 minutes.
                 originalValue = source / 60000.0
