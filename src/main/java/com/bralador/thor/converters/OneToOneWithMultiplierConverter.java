@@ -27,9 +27,8 @@ public class OneToOneWithMultiplierConverter implements IParameterConverter {
   public void convert(final UserParameters parameters, final ThorApplicationParameters appParameters)
       throws ThorParameterException {
     final var value = parameters.<Double>getParameter(this.userParameter).getValue();
-    // Truncation happens after the multiply, so 1.5 * 1000 gives 1500. A product just below a
-    // whole number truncates down, so 0.29 * 100 gives 28.
-    appParameters.setParameter(this.appParameter, (int) (value * this.multiplier));
+    // Rounding happens after the multiply, so 1.5 * 1000 gives 1500 and 0.29 * 100 gives 29.
+    appParameters.setParameter(this.appParameter, (int) Math.round(value * this.multiplier));
   }
 
   @Override
