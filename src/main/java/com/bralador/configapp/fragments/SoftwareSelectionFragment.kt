@@ -2,6 +2,7 @@ package com.bralador.configapp.fragments
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -136,9 +137,10 @@ class SoftwareSelectionFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Reloads once the permission answer arrives, so a grant fills the list without reopening
-        // the screen.
-        getFilesAndPopulateAdapter()
+        // Reloads once the permission is granted, so the list fills without reopening the screen.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            getFilesAndPopulateAdapter()
+        }
     }
 
     private fun startUpload(uri: Any, name: String, context: Context) {
