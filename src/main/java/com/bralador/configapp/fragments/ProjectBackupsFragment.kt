@@ -1,6 +1,7 @@
 package com.bralador.configapp.fragments
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -101,8 +102,9 @@ class ProjectBackupsFragment : BaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // This retries whatever the grant result is, and the permission check in getFiles decides
-        // again.
-        getFiles()
+        // This retries once the permission is granted.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            getFiles()
+        }
     }
 }
