@@ -3,12 +3,14 @@ package com.bralador.configapp.activities
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.bralador.androidcomm.BtConnection
 import com.bralador.configapp.AppRunner
 import com.bralador.configapp.BuildConfig
 import com.bralador.configapp.ProcessExit
@@ -25,6 +27,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -191,6 +194,14 @@ class MainActivityTest {
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         val shown = TestApp.shownTexts(TestApp.startMain())
         assertTrue(shown.contains("North farm") && !shown.contains("South farm"))
+    }
+
+    @Test
+    fun theConnectionIsClosedWhenTheScreenGoesAfterItsStateWasSaved() {
+        val controller = TestApp.startMainController()
+        assertNotNull(BtConnection.getInstance())
+        controller.pause().stop().saveInstanceState(Bundle()).destroy()
+        assertNull(BtConnection.getInstance())
     }
 
     @Test

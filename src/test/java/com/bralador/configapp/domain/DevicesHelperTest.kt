@@ -1,6 +1,7 @@
 package com.bralador.configapp.domain
 
 import com.bralador.configapp.domain.models.database.Leaf
+import com.bralador.configapp.domain.models.database.LogicalNetworkInstance
 import com.bralador.configapp.domain.models.database.Project
 import com.bralador.configapp.domain.models.database.SCB
 import io.realm.Realm
@@ -51,5 +52,13 @@ class DevicesHelperTest {
             resize(project, to)
             assertEquals("$from -> $to", layout(build(to)), layout(project))
         }
+    }
+
+    @Test
+    fun recreatingLeavesNoInstancesOfTheOldNetworks() {
+        val project = build(3)
+        val instances = realm.where(LogicalNetworkInstance::class.java).count()
+        DevicesHelper.recreateProjectData(project, realm)
+        assertEquals(instances, realm.where(LogicalNetworkInstance::class.java).count())
     }
 }

@@ -17,11 +17,13 @@ import com.bralador.configapp.domain.bml.parseProjectFromBml
 import com.bralador.configapp.domain.models.database.Project
 import com.bralador.configapp.domain.models.database.takeId
 import com.bralador.configapp.views.CustomEditTextView
+import com.bralador.javacomm.bml.exception.ThorBmlException
 import com.bralador.stub.controller.StandInController
 import io.realm.Realm
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +104,15 @@ class BmlFilesTest {
         assertTrue(main.getString(R.string.invalid_bml_file) in TestApp.shownTexts(main))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_content_configure_connect_to_connect_btn).performClick()
         assertEquals(bmlContent(project), read(sharedFile()!!))
+    }
+
+    @Test
+    fun twoDevicesOnOneLinAddressFailTheValidation() {
+        val project = configuredProfile(4)
+        val onBus1 = project.leafs!!.filter { it.linBus == 1 }.map { it.linCo }
+        val onlyOnBus0 = project.leafs!!.filter { it.linBus == 0 && it.linCo !in onBus1 }
+        realm.executeTransaction { onlyOnBus0[1].linCo = onlyOnBus0[0].linCo }
+        assertThrows(ThorBmlException::class.java) { generateBml(project.id, main) }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.bralador.configapp.domain.models.database.SCB
 import com.bralador.configapp.utils.FileHelper
 import com.bralador.configapp.views.CheckboxItemView
 import com.bralador.configapp.views.CustomEditTextView
+import com.bralador.configapp.views.CustomTextView
 import com.bralador.configapp.views.PieProgressView
 import io.realm.Realm
 import java.io.File
@@ -114,7 +115,17 @@ class FarmProfilesTest {
         type(R.id.farmFormThreeTeatsReminderCode, "4")
         acceptForm()
         assertTrue(main.getString(R.string.name_already_used) in shown().last())
+        type(R.id.farmFormSystemSize, "99999999999") // digits past an Int
+        acceptForm()
+        assertTrue(main.getString(R.string.system_size_too_small) in shown().last())
         assertEquals(listOf("North", "South_barn"), realm.where(Project::class.java).findAll().map { it.farmName })
+    }
+
+    @Test
+    fun aOnePlaceProfileOffersItsOnlyPlaceForTheStatusChange() {
+        details(stored("Solo", 1))
+        menu(R.string.edit)
+        assertEquals("1", main.findViewById<CustomTextView>(R.id.farmFormParlourStateSelectionMp).text.toString())
     }
 
     @Test

@@ -48,6 +48,15 @@ public class BcpMessageTest {
     }
 
     @Test
+    public void routeOfTwoHopsDecodesWhole() {
+        BcpAddress route = new BcpAddress(5).via(1, 2).via(3, 4);
+        BcpMessage decoded = BcpMessage.decode(transmit(new KvGetUint32Rsp(route, 7, KvErrorCode.NONE, 42)));
+
+        assertEquals(2, decoded.address().getPath().size());
+        assertEquals(route, decoded.address());
+    }
+
+    @Test
     public void kvSetResponseCarriesStorageErrorCode() {
         // length, module, command, sequence, error STORAGE_READ_EMPTY_FILE, then the CRC
         byte[] msg = {8, 0, ModuleId.BCNF.value(), BcnfCmd.KV_SET_UINT8_RSP.cmd(), 3, (byte) 0x82};

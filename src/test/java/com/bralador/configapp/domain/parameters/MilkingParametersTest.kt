@@ -2,6 +2,7 @@ package com.bralador.configapp.domain.parameters
 
 import com.bralador.configapp.domain.models.AccessLevel
 import com.bralador.configapp.domain.models.AutomationPanel
+import com.bralador.configapp.domain.models.MaximumBloodLevel
 import com.bralador.configapp.domain.models.database.Project
 import com.bralador.configapp.domain.models.database.RealmPair
 import com.bralador.configapp.domain.parameters.milking.MilingParametersHelper
@@ -43,6 +44,21 @@ class MilkingParametersTest {
         listOf(pin, delay).updateWrapperToParameterValues(wrapper)
         assertFalse(wrapper.parameterContainsKey("THOR_PARAM_MILKING_POST_MILK_SANITIZER_PIN"))
         assertEquals(10000, wrapper.getParameter("THOR_PARAM_MILKING_TAKE_OFF_DELAY").value())
+    }
+
+    @Test
+    fun valuesChosenOnTheScreenAreSentAsShown() {
+        val items = MilingParametersHelper.getAllParameterItems(AccessLevel.DEVELOPER, AutomationPanel.AP_2150000138, false)
+        val blood = items.with("THOR_PARAM_MILKING_BLOOD_ALARM_LEVEL")
+        blood.currentValue = MaximumBloodLevel.v5000.getName()
+        assertEquals(5000, blood.getParameterValue())
+        // Scaled products that land just under a whole number keep that number: 2.01 s and 4.1 min.
+        val delay = items.with("THOR_PARAM_MILKING_TAKE_OFF_DELAY")
+        delay.currentValue = 2.01
+        assertEquals(2010, delay.getParameterValue())
+        val maxTime = items.with("THOR_PARAM_MILKING_MAX_MILKING_TIME")
+        maxTime.currentValue = 4.1
+        assertEquals(246000, maxTime.getParameterValue())
     }
 
     @Test
