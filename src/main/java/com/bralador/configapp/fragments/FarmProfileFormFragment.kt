@@ -147,10 +147,10 @@ class FarmProfileFormFragment : BaseFragment() {
                         val nSize = nSelSize
                         if(nSize > 0)
                         {
-                            val minMp: Int = detachedProjectCopy?.parlourStateChangeMpNumbers?.maxOrNull() ?: 0
+                            val maxMp: Int = detachedProjectCopy?.parlourStateChangeMpNumbers?.maxOrNull() ?: 0
                             // Auto-pick the milking place unless the user chose one and it still
                             // fits. Size 12 gives MP 11, and size 1 gives MP 1.
-                            if (  minMp > nSize || !wereMpSelectedManually ) //out of range,add first one
+                            if (  maxMp > nSize || !wereMpSelectedManually ) //out of range,add first one
                             {
                                 if ( s != null)
                                 {
