@@ -296,7 +296,7 @@ class FarmProfileDetailsFragment : BaseFragment() {
                 R.drawable.ic_export, R.string.export
             ) { _, _ ->
 
-                fun sendBml(skipBmlValidation: Boolean) {
+                fun sendBml(validate: Boolean) {
                     val localRealm = Realm.getDefaultInstance()
                     try {
                         project?.let { project ->
@@ -304,7 +304,7 @@ class FarmProfileDetailsFragment : BaseFragment() {
                             val projectId = project.id
 
                             val bmlResult =
-                                generateBml(projectId, requireActivity(), skipBmlValidation)
+                                generateBml(projectId, requireActivity(), validate)
                             if (bmlResult.file != null) {
                                 val intent = Intent(Intent.ACTION_SEND)
 
@@ -341,9 +341,9 @@ class FarmProfileDetailsFragment : BaseFragment() {
 
 
                 try {
-                    // The first call passes skipBmlValidation true. If it throws ThorBmlException,
+                    // The first call passes validate true. If it throws ThorBmlException,
                     // the user sees the reason and can confirm sending anyway, which runs sendBml
-                    // again with skipBmlValidation false.
+                    // again with validate false.
                     sendBml(true)
                 } catch (e: ThorBmlException) {
                     e.printStackTrace()
