@@ -100,10 +100,10 @@ class FileSelectionFragment: BaseFragment() {
 
     fun getFiles(): List<File> {
         return try {
-            // Only existing files ending in ".realm" are listed. listFiles returns null when
-            // rootFolder is not a readable directory, which gives an empty list.
+            // Only existing files ending in the requested extension are listed. listFiles returns
+            // null when rootFolder is not a readable directory, which gives an empty list.
             args.rootFolder.listFiles(FileFilter {
-                it.exists() && it.name.endsWith(".realm")
+                it.exists() && it.name.endsWith(args.extension)
             })?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
             e.printStackTrace()
